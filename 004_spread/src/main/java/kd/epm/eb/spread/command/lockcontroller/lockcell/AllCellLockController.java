@@ -1,0 +1,41 @@
+package kd.epm.eb.spread.command.lockcontroller.lockcell;
+
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.epm.eb.spread.command.lockcontroller.FixSpreadLockContext;
+import kd.epm.eb.spread.command.lockcontroller.ISpreadLockControl;
+import kd.epm.eb.spread.command.lockcontroller.SpreadLockContext;
+
+/**
+ * description: 锁定所有单元格
+ */
+public class AllCellLockController implements ISpreadLockControl {
+
+    private final static Log log = LogFactory.getLog(AllCellLockController.class);
+
+    /**
+     * Shared lock background color, also used by the other lock controllers.
+     */
+    public final static String DARKCOLOR = "#E6E8EE";
+
+
+    @Override
+    public String getLockKey() {
+        return "AllCellLock";
+    }
+
+    @Override
+    public void control(SpreadLockContext styleControlContext) {
+        styleControlContext.lockAllData(null, DARKCOLOR);
+        // Stops the remaining lock commands, since every cell is already locked.
+        styleControlContext.setStopcommand(true);
+        log.info("locked by AllCellLockController");
+    }
+
+    @Override
+    public void controlfix(FixSpreadLockContext styleControlContext) {
+        styleControlContext.lockAllData(null, DARKCOLOR);
+        styleControlContext.setStopcommand(true);
+        log.info("locked by AllCellLockController");
+    }
+}
