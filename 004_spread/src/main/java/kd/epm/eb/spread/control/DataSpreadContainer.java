@@ -106,7 +106,7 @@ public class DataSpreadContainer implements ISpreadContainer{
                 BigDecimal bigDecimal = new BigDecimal(String.valueOf(value));
                 v = bigDecimal.doubleValue();
             }else if(value instanceof Date){
-                v = getDateFromStr(value);
+                v = new SimpleDateFormat("yyyy-MM-dd").format((Date) value);
             } else{
                 v = value;
             }

@@ -47,12 +47,12 @@ public class ChildrenRuleFunction extends RuleFunction {
 
     private void dealChildrenVal(StringBuilder sb) {
 
-        String dimNumber = allVals.get("dimensionlist");
+        String dimNumber = (String) allVals.get("dimensionlist");
         sb.append(dimNumber);
         sb.append(',');
 
         if (allVals.containsKey("childIsFun")) {
-            String funStr = allVals.get("dimmember");
+            String funStr = (String) allVals.get("dimmember");
             // dimmember holds a serialized nested function here, not member numbers; the same key
             // changes meaning on the childIsFun flag.
             RuleFunction childFun = RuleFunctionFactory.fromJsonString(funStr);
@@ -66,11 +66,11 @@ public class ChildrenRuleFunction extends RuleFunction {
     @Override
     public FunctionRefMember genRefMember(Map<String, Set<String>> leftMemberScope, IModelCacheHelper modelCache,
         Map<String, Long> viewMap) {
-        String dimNumber = allVals.get("dimensionlist");
+        String dimNumber = (String) allVals.get("dimensionlist");
 
         FunctionRefMember functionRefMember;
         if (allVals.containsKey("childIsFun")) {
-            String funStr = allVals.get("dimmember");
+            String funStr = (String) allVals.get("dimmember");
             RuleFunction childFun = RuleFunctionFactory.fromJsonString(funStr);
             functionRefMember = childFun.genRefMember(leftMemberScope, modelCache, viewMap);
         }else {
@@ -79,7 +79,7 @@ public class ChildrenRuleFunction extends RuleFunction {
             functionRefMember.setDimNumber(dimNumber);
             Set<String> members = new HashSet<>(16);
             functionRefMember.setMembers(members);
-            String memberNumbers = allVals.get("dimmember");
+            String memberNumbers = (String) allVals.get("dimmember");
             // Comma-separated member numbers. Numbers not found in the view are skipped silently
             // rather than failing.
             String[] split = memberNumbers.split(",");
@@ -118,7 +118,7 @@ public class ChildrenRuleFunction extends RuleFunction {
         boolean yvRelationHasMem) {
         Set<String> memNumber = currMemberMap.get(dimNumber);
         if (allVals.containsKey("childIsFun")) {
-            String funStr = allVals.get("dimmember");
+            String funStr = (String) allVals.get("dimmember");
             RuleFunction childFun = RuleFunctionFactory.fromJsonString(funStr);
             memNumber = childFun.analyzeRealMember(modelCache, viewMap, dimNumber, currMemberMap, leftMemberMap, currDataSetId, yvRelationHasMem);
         }
@@ -143,16 +143,16 @@ public class ChildrenRuleFunction extends RuleFunction {
     public List<MemberQuoteDao> genFunctionRefQuote(Long modelId, Long bizctrlrangeidLong, Long ruleId) {
 
         if (allVals.containsKey("childIsFun")) {
-            String funStr = allVals.get("dimmember");
+            String funStr = (String) allVals.get("dimmember");
             RuleFunction childFun = RuleFunctionFactory.fromJsonString(funStr);
             return childFun.genFunctionRefQuote(modelId, bizctrlrangeidLong, ruleId);
         }
 
-        String dimNumber = allVals.get("dimensionlist");
+        String dimNumber = (String) allVals.get("dimensionlist");
 
         IModelCacheHelper modelCache = ModelCacheContext.getOrCreate(modelId);
         Dimension dimension = modelCache.getDimension(dimNumber);
-        String memberNumbers = allVals.get("dimmember");
+        String memberNumbers = (String) allVals.get("dimmember");
         String[] split = memberNumbers.split(",");
         List<Long> memberIds = Lists.newArrayListWithExpectedSize(split.length);
         // Empty view map, so the view comes only from allvals_view_id in allVals.

@@ -50,17 +50,17 @@ public class GetAttributeRuleFunction extends RuleFunction {
 
     private void dealGetAttributeVal(StringBuilder sb) {
 
-        String dimNumber = allVals.get("dimensionlist");
+        String dimNumber = (String) allVals.get("dimensionlist");
         sb.append(dimNumber);
         sb.append(',');
 
         // 成员
         if (allVals.containsKey("childIsFun")) {
-            String funStr = allVals.get("dimmember");
+            String funStr = (String) allVals.get("dimmember");
             RuleFunction childFun = RuleFunctionFactory.fromJsonString(funStr);
             sb.append(childFun.genNewFunParseStr());
         }else {
-            String memberNumber = allVals.get("dimmember");
+            String memberNumber = (String) allVals.get("dimmember");
             sb.append('`');
             sb.append(memberNumber);
             sb.append('`');
@@ -77,17 +77,17 @@ public class GetAttributeRuleFunction extends RuleFunction {
 
     @Override
     public FunctionRefMember genRefMember(Map<String, Set<String>> leftMemberScope, IModelCacheHelper modelCache, Map<String, Long> viewMap) {
-        String dimNumber = allVals.get("dimensionlist");
+        String dimNumber = (String) allVals.get("dimensionlist");
 
         FunctionRefMember functionRefMember;
         if (allVals.containsKey("childIsFun")) {
-            String funStr = allVals.get("dimmember");
+            String funStr = (String) allVals.get("dimmember");
             RuleFunction childFun = RuleFunctionFactory.fromJsonString(funStr);
             functionRefMember = childFun.genRefMember(leftMemberScope, modelCache, viewMap);
         }else {
             functionRefMember = new FunctionRefMember();
             functionRefMember.setDimNumber(dimNumber);
-            String memberNumber = allVals.get("dimmember");
+            String memberNumber = (String) allVals.get("dimmember");
 
             Set<String> members = new HashSet<>(16);
             // The single member number is taken as written, with no lookup; its existence is
@@ -96,7 +96,7 @@ public class GetAttributeRuleFunction extends RuleFunction {
             functionRefMember.setMembers(members);
         }
 
-        String attribute = allVals.get("attribute");
+        String attribute = (String) allVals.get("attribute");
         functionRefMember.getRefPropSet().add(attribute);
 
         return functionRefMember;
@@ -109,7 +109,7 @@ public class GetAttributeRuleFunction extends RuleFunction {
             , Map<String, String> leftMemberMap,Long currDataSetId, boolean yvRelationHasMem) {
         Set<String> memNumber = currMemberMap.get(dimNumber);
         if (allVals.containsKey("childIsFun")) {
-            String funStr = allVals.get("dimmember");
+            String funStr = (String) allVals.get("dimmember");
             RuleFunction childFun = RuleFunctionFactory.fromJsonString(funStr);
             memNumber = childFun.analyzeRealMember(modelCache, viewMap, dimNumber, currMemberMap, leftMemberMap, currDataSetId, yvRelationHasMem);
         }
@@ -123,16 +123,16 @@ public class GetAttributeRuleFunction extends RuleFunction {
     @Override
     public List<MemberQuoteDao> genFunctionRefQuote(Long modelId, Long bizctrlrangeidLong, Long ruleId) {
         if (allVals.containsKey("childIsFun")) {
-            String funStr = allVals.get("dimmember");
+            String funStr = (String) allVals.get("dimmember");
             RuleFunction childFun = RuleFunctionFactory.fromJsonString(funStr);
             return childFun.genFunctionRefQuote(modelId, bizctrlrangeidLong, ruleId);
         }
-        String dimNumber = allVals.get("dimensionlist");
+        String dimNumber = (String) allVals.get("dimensionlist");
 
         IModelCacheHelper modelCache = ModelCacheContext.getOrCreate(modelId);
         Dimension dimension = modelCache.getDimension(dimNumber);
-        String memNumber = allVals.get("dimmember");
-        String viewIdStr = allVals.get("allvals_view_id");
+        String memNumber = (String) allVals.get("dimmember");
+        String viewIdStr = (String) allVals.get("allvals_view_id");
         // Reads allvals_view_id directly instead of via getDimensionViewId as the other methods
         // do.
         Long viewId = IDUtils.toLong(viewIdStr);
@@ -146,12 +146,12 @@ public class GetAttributeRuleFunction extends RuleFunction {
 
     @Override
     public CustomPropertyValue handleAttributeValueGenRefMember(Map<String, Set<String>> leftMemberScope, IModelCacheHelper modelCache, Map<String, Long> viewMap) {
-        String dimNumber = allVals.get("dimensionlist");
+        String dimNumber = (String) allVals.get("dimensionlist");
         // 属性一定能获取到成员，即属性是一个单个成员上取值的获取属性（如：`科目.客户`），而不能是获取一个集合（如：`科目.现金流动`)
 
         //前台成员
         Dimension dimension = modelCache.getDimension(dimNumber);
-        String attribute = allVals.get("attribute");
+        String attribute = (String) allVals.get("attribute");
         // 复用genRefMember，不在重复写逻辑
         FunctionRefMember functionRefMember = this.genRefMember(leftMemberScope,modelCache,viewMap);
         Set<String> memberNumbers = functionRefMember.getMembers();
@@ -175,7 +175,7 @@ public class GetAttributeRuleFunction extends RuleFunction {
                                                                        Map<String, String> leftMemberMap, Long currDataSetId, Map<String, Set<String>> currMemberMap, boolean yvRelationHasMem) {
         //前台成员
         Dimension dimension = modelCache.getDimension(dimNumber);
-        String attribute = allVals.get("attribute");
+        String attribute = (String) allVals.get("attribute");
         Set<String> memberNumbers = this.analyzeRealMember(modelCache,viewMap,dimNumber,currMemberMap,leftMemberMap,currDataSetId,yvRelationHasMem);
         if (CollectionUtils.isEmpty(memberNumbers)) {
             return null;
@@ -192,10 +192,10 @@ public class GetAttributeRuleFunction extends RuleFunction {
     @Override
     public CustomPropertyValue handleAttributeValueGenFunctionRefQuote(Long modelId, Long bizctrlrangeidLong, Long ruleId) {
         IModelCacheHelper modelCache = ModelCacheContext.getOrCreate(modelId);
-        String dimNumber = allVals.get("dimensionlist");
+        String dimNumber = (String) allVals.get("dimensionlist");
         //前台成员
         Dimension dimension = modelCache.getDimension(dimNumber);
-        String attribute = allVals.get("attribute");
+        String attribute = (String) allVals.get("attribute");
         List<MemberQuoteDao> memberQuoteDaos = this.genFunctionRefQuote(modelId, bizctrlrangeidLong, ruleId);
         if (CollectionUtils.isEmpty(memberQuoteDaos) || CollectionUtils.isEmpty(memberQuoteDaos.get(0).getMemberIds())) {
             return null;

@@ -48,17 +48,17 @@ public class GetNameRuleFunction extends RuleFunction {
 
     private void dealGetNameVal(StringBuilder sb) {
 
-        String dimNumber = allVals.get(FunctionItemEnum.DIMENSIONLIST.getKey());
+        String dimNumber = (String) allVals.get(FunctionItemEnum.DIMENSIONLIST.getKey());
         sb.append(dimNumber);
         sb.append(',');
 
         // 成员
         if (allVals.containsKey("childIsFun")) {
-            String funStr = allVals.get(FunctionItemEnum.DIMEMBER.getKey());
+            String funStr = (String) allVals.get(FunctionItemEnum.DIMEMBER.getKey());
             RuleFunction childFun = RuleFunctionFactory.fromJsonString(funStr);
             sb.append(childFun.genNewFunParseStr());
         }else {
-            String memberNumber = allVals.get(FunctionItemEnum.DIMEMBER.getKey());
+            String memberNumber = (String) allVals.get(FunctionItemEnum.DIMEMBER.getKey());
             sb.append('`');
             sb.append(memberNumber);
             sb.append('`');
@@ -68,17 +68,17 @@ public class GetNameRuleFunction extends RuleFunction {
 
     @Override
     public FunctionRefMember genRefMember(Map<String, Set<String>> leftMemberScope, IModelCacheHelper modelCache, Map<String, Long> viewMap) {
-        String dimNumber = allVals.get(FunctionItemEnum.DIMENSIONLIST.getKey());
+        String dimNumber = (String) allVals.get(FunctionItemEnum.DIMENSIONLIST.getKey());
 
         FunctionRefMember functionRefMember;
         if (allVals.containsKey("childIsFun")) {
-            String funStr = allVals.get(FunctionItemEnum.DIMEMBER.getKey());
+            String funStr = (String) allVals.get(FunctionItemEnum.DIMEMBER.getKey());
             RuleFunction childFun = RuleFunctionFactory.fromJsonString(funStr);
             functionRefMember = childFun.genRefMember(leftMemberScope, modelCache, viewMap);
         }else {
             functionRefMember = new FunctionRefMember();
             functionRefMember.setDimNumber(dimNumber);
-            String memberNumber = allVals.get(FunctionItemEnum.DIMEMBER.getKey());
+            String memberNumber = (String) allVals.get(FunctionItemEnum.DIMEMBER.getKey());
 
             Set<String> members = new HashSet<>(16);
             members.add(memberNumber);
@@ -91,7 +91,7 @@ public class GetNameRuleFunction extends RuleFunction {
     public Set<String> analyzeRealMember(IModelCacheHelper modelCache, Map<String, Long> viewMap, String dimNumber, Map<String, Set<String>> currMemberMap
             , Map<String, String> leftMemberMap,Long currDataSetId, boolean yvRelationHasMem) {
         Set<String> memNumber = currMemberMap.get(dimNumber);
-        String funStr = allVals.get(FunctionItemEnum.DIMEMBER.getKey());
+        String funStr = (String) allVals.get(FunctionItemEnum.DIMEMBER.getKey());
         if (allVals.containsKey("childIsFun")) {
             RuleFunction childFun = RuleFunctionFactory.fromJsonString(funStr);
             memNumber = childFun.analyzeRealMember(modelCache, viewMap, dimNumber, currMemberMap, leftMemberMap, currDataSetId, yvRelationHasMem);
@@ -126,11 +126,11 @@ public class GetNameRuleFunction extends RuleFunction {
             return null;
         }
 
-        String dimNumber = allVals.get(FunctionItemEnum.DIMENSIONLIST.getKey());
+        String dimNumber = (String) allVals.get(FunctionItemEnum.DIMENSIONLIST.getKey());
 
         IModelCacheHelper modelCache = ModelCacheContext.getOrCreate(modelId);
         Dimension dimension = modelCache.getDimension(dimNumber);
-        String memNumber = allVals.get(FunctionItemEnum.DIMEMBER.getKey());
+        String memNumber = (String) allVals.get(FunctionItemEnum.DIMEMBER.getKey());
         Long viewId = getDimensionViewId(allVals, dimNumber, Collections.emptyMap(), "allvals_view_id");
         Member member = dimension.getMember(viewId ,memNumber);
         // A member not found in the view fails on getId.

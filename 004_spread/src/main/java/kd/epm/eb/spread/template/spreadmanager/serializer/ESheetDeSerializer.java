@@ -174,13 +174,13 @@ public class ESheetDeSerializer {
                     // vt is the variant type code written by ESheetSerializer
                     switch (vt) {
                     case 3:
-                        v = new Variant(valNode.intValue(), vt);
+                        v = new Variant(valNode.asInt(), vt);
                         break;
                     case 9:
-                        v = new Variant(valNode.longValue(), vt);
+                        v = new Variant(valNode.asLong(), vt);
                         break;
                     case 8:
-                        v = new Variant(valNode.booleanValue(), vt);
+                        v = new Variant(valNode.asBoolean(), vt);
                         break;
                     case 7:
                         v = new Variant(valNode.textValue(), vt);
@@ -189,10 +189,10 @@ public class ESheetDeSerializer {
                         v = new Variant(new BigDecimal(valNode.textValue()), vt);
                         break;
                     case 12:
-                        v = new Variant(new Date(valNode.longValue()), vt);
+                        v = new Variant(new Date(valNode.asLong()), vt);
                         break;
                     case 13:
-                        Calendar cal = deserializationContext.constructCalendar(new Date(valNode.longValue()));
+                        Calendar cal = deserializationContext.constructCalendar(new Date(valNode.asLong()));
                         v = new Variant(cal, vt);
                         break;
                     default:

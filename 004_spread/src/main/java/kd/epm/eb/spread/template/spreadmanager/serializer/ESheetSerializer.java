@@ -171,7 +171,7 @@ public class ESheetSerializer {
 
             // type codes 10 and 9 are written as a plain number, all others as [type, text]
             if (10 == variant.getVt() || 9 == variant.getVt()) {
-                this.jsonGenerator.writeNumberField(VALUE, (BigDecimal) value);
+                this.jsonGenerator.writeNumberField(VALUE, new BigDecimal(variant.toString()));
             } else {
                 jsonGenerator.writeArrayFieldStart(VALUE);
                 this.jsonGenerator.writeNumber(variant.getVt());

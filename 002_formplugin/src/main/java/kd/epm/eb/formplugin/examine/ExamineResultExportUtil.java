@@ -1,0 +1,87 @@
+package kd.epm.eb.formplugin.examine;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.KDBizException;
+import kd.bos.form.IFormView;
+import kd.epm.eb.common.examine.domain.report.ExamineCheckReportV2;
+import kd.epm.eb.common.examine.enums.ExamineCheckResultEnum;
+
+/**
+ * 勾稽报告导出：按行导出时每张报表的每条勾稽关系一行；按列导出时每张报表一行，勾稽关系为列
+ */
+public class ExamineResultExportUtil {
+
+    public static void exportResultData(List<ExamineCheckReportV2> reports, IFormView view, boolean exportDataByColumn) {
+        String report = ResManager.loadKDString("报表", "ExamineResultExportUtil_0", "epm-eb-formplugin", new Object[0]);
+        String relation = ResManager.loadKDString("勾稽关系", "ExamineResultExportUtil_1", "epm-eb-formplugin", new Object[0]);
+        String result = ResManager.loadKDString("检查结果", "ExamineResultExportUtil_2", "epm-eb-formplugin", new Object[0]);
+        List<List<String>> lines = new ArrayList<>(16);
+        if (exportDataByColumn) {
+            Set<String> relations = new LinkedHashSet<>(16);
+            reports.forEach(r -> relations.addAll(r.getRelationResults().keySet()));
+            List<String> header = new ArrayList<>(relations.size() + 1);
+            header.add(report);
+            header.addAll(relations);
+            lines.add(header);
+            for (ExamineCheckReportV2 r : reports) {
+                List<String> line = new ArrayList<>(header.size());
+                line.add(r.getReportName());
+                for (String rel : relations) {
+                    line.add(text(r.getRelationResults().get(rel)));
+                }
+                lines.add(line);
+            }
+        } else {
+            lines.add(List.of(report, relation, result));
+            for (ExamineCheckReportV2 r : reports) {
+                for (Map.Entry<String, ExamineCheckResultEnum> entry : r.getRelationResults().entrySet()) {
+                    lines.add(List.of(r.getReportName(), entry.getKey(), text(entry.getValue())));
+                }
+            }
+        }
+        String fileName = ResManager.loadKDString("勾稽关系检查报告", "ExamineResultExportUtil_3", "epm-eb-formplugin", new Object[0]) + ".xlsx";
+        byte[] bytes = write(lines, exportDataByColumn ? "byColumn" : "byRow");
+        try {
+            Path file = Files.createTempDirectory("examine").resolve(fileName);
+            Files.write(file, bytes);
+            view.download(file.toUri().toString());
+        } catch (IOException e) {
+            throw new KDBizException(e.getMessage());
+        }
+    }
+
+    private static String text(ExamineCheckResultEnum result) {
+        return result == null ? "" : result.getDescription().loadKDString();
+    }
+
+    private static byte[] write(List<List<String>> lines, String sheetName) {
+        try (XSSFWorkbook workbook = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            Sheet sheet = workbook.createSheet(sheetName);
+            for (int r = 0; r < lines.size(); r++) {
+                Row row = sheet.createRow(r);
+                List<String> line = lines.get(r);
+                for (int c = 0; c < line.size(); c++) {
+                    row.createCell(c).setCellValue(line.get(c));
+                }
+            }
+            workbook.write(out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new KDBizException(e.getMessage());
+        }
+    }
+}

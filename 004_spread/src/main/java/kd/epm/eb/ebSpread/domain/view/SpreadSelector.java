@@ -1,0 +1,4 @@
+package kd.epm.eb.ebSpread.domain.view;
+
+public class SpreadSelector {
+}

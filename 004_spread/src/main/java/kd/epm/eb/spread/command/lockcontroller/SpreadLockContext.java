@@ -1,0 +1,98 @@
+package kd.epm.eb.spread.command.lockcontroller;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+import kd.epm.eb.spread.template.ITemplateModel;
+import kd.epm.eb.spread.template.spreadmanager.IEbSpreadManager;
+import kd.epm.eb.spread.template.spreadmanager.book.IEBook;
+import kd.epm.eb.spread.template.spreadmanager.sheet.ECell;
+import kd.epm.eb.spread.template.spreadmanager.sheet.ISheet;
+import kd.epm.eb.spread.template.spreadmanager.sheet.StyleCell;
+
+/**
+ * What the lock controllers of a dynamic sheet share: the manager and template, the stop flag, the
+ * locked cells (row -> columns) and parameters handed from one controller to the next.
+ */
+public class SpreadLockContext {
+
+    private final IEbSpreadManager ebSpreadManager;
+    private final ITemplateModel templateModel;
+    private boolean stopcommand;
+    private final Map<Integer, Set<Integer>> lockCells = new LinkedHashMap<>(16);
+    private final Map<String, Object> params = new HashMap<>(16);
+
+    public SpreadLockContext(IEbSpreadManager ebSpreadManager, ITemplateModel templateModel) {
+        this.ebSpreadManager = ebSpreadManager;
+        this.templateModel = templateModel;
+    }
+
+    public IEbSpreadManager getEbSpreadManager() {
+        return ebSpreadManager;
+    }
+
+    public ITemplateModel getTemplateModel() {
+        return templateModel;
+    }
+
+    public boolean isStopcommand() {
+        return stopcommand;
+    }
+
+    public void setStopcommand(boolean stopcommand) {
+        this.stopcommand = stopcommand;
+    }
+
+    public Map<String, Object> getParams() {
+        return params;
+    }
+
+    public Map<Integer, Set<Integer>> getLockCells() {
+        return lockCells;
+    }
+
+    /**
+     * Replaces the locked cells with the given {row, col} pairs.
+     */
+    public void setLockCells(List<Integer[]> cells) {
+        lockCells.clear();
+        addLockCells(cells);
+    }
+
+    public void addLockCells(List<Integer[]> cells) {
+        for (Integer[] cell : cells) {
+            lockCells.computeIfAbsent(cell[0], k -> new TreeSet<>()).add(cell[1]);
+        }
+    }
+
+    /**
+     * Locks every value cell of every sheet (from the value area start to the real maximum row and
+     * column) in the given font and back colour, and records them.
+     */
+    public void lockAllData(String font, String backColor) {
+        IEBook ebook = ebSpreadManager == null ? null : ebSpreadManager.getEbook();
+        if (ebook == null) {
+            return;
+        }
+        for (ISheet sheet : ebook) {
+            for (int row = Math.max(sheet.getValueAreaRowStart(), 0); row < sheet.getRealMaxRows(); row++) {
+                for (int col = Math.max(sheet.getValueAreaColStart(), 0); col < sheet.getRealMaxCols(); col++) {
+                    ECell cell = sheet.getECell(row, col);
+                    if (cell instanceof StyleCell) {
+                        StyleCell styleCell = (StyleCell) cell;
+                        styleCell.setLocked(true);
+                        styleCell.setBackColor(backColor);
+                        if (font != null) {
+                            styleCell.setFont(font);
+                        }
+                    }
+                    lockCells.computeIfAbsent(row, k -> new TreeSet<>()).add(col);
+                }
+            }
+        }
+    }
+}

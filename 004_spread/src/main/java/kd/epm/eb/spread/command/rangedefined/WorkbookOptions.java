@@ -1,0 +1,4 @@
+package kd.epm.eb.spread.command.rangedefined;
+
+public class WorkbookOptions {
+}

@@ -1,0 +1,4 @@
+package kd.epm.eb.spread.template.arearangedim;
+
+public interface IRowColDimensionEntry {
+}

@@ -1,0 +1,687 @@
+// The host's part for the example runs: opens the H2 database, runs schema + seed, sets the current user, starts a job and prints what came back.
+package example;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.TreeMap;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.deser.DefaultDeserializationContext;
+import com.fasterxml.jackson.databind.SerializationFeature;
+
+import org.h2.tools.RunScript;
+
+import kd.bos.context.RequestContext;
+import kd.bos.db.DB;
+import kd.bos.exception.KDBizException;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.StandInFormView;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.orm.query.EntitySql;
+import kd.epm.eb.common.cache.IModelCacheHelper;
+import kd.epm.eb.common.cache.ModelCacheContext;
+import kd.epm.eb.spread.control.DataSpreadContainer;
+import kd.epm.eb.spread.template.BaseEntry;
+import kd.epm.eb.spread.template.spreadmanager.EbSpreadManager;
+import kd.epm.eb.spread.template.spreadmanager.book.EBook;
+import kd.epm.eb.spread.template.spreadmanager.serializer.ESheetDeSerializer;
+import kd.epm.eb.spread.template.spreadmanager.serializer.EbSpreadManagerSerializerUtil;
+import kd.epm.eb.spread.template.spreadmanager.sheet.ECell;
+import kd.epm.eb.spread.template.spreadmanager.sheet.ISheet;
+import kd.epm.eb.spread.template.spreadmanager.sheet.StyleCell;
+
+public final class Example {
+
+    private Example() {
+    }
+
+    /** Example &lt;job&gt; &lt;seed.sql&gt; [args]  (user=ID sets the current user, default 1) */
+    public static void main(String[] argv) throws Exception {
+        long userId = 1L;
+        List<String> args = new ArrayList<>();
+        for (String a : argv) {
+            if (a.startsWith("user=")) {
+                userId = Long.parseLong(a.substring(5));
+            } else {
+                args.add(a);
+            }
+        }
+        if (args.size() < 2) {
+            throw new IllegalArgumentException("usage: Example <job> <seed.sql|-> [args] [user=ID]");
+        }
+        setUp(args.get(1), userId);
+        List<String> rest = args.subList(2, args.size());
+        Object out;
+        switch (args.get(0)) {
+            // JOBS START
+            case "J7":
+                out = olapExprJ7(params(rest));
+                break;
+            case "J10":
+                out = olapExprJ10(rest);
+                break;
+            case "J11":
+                out = olapExprJ11(params(rest));
+                break;
+            case "J12":
+                out = olapExprJ12(rest);
+                break;
+            case "J13":
+                out = j13(rest.get(0));
+                break;
+            case "J14":
+                out = j14(rest.contains("new"));
+                break;
+            case "J8":
+                out = olapReportJ8(rest.isEmpty() ? "query" : rest.get(0), params(rest));
+                break;
+            case "J9":
+                out = olapReportJ9(rest);
+                break;
+            case "J17":
+                out = formsOpen(new kd.epm.eb.formplugin.examine.ExamineResultPlugin(), "eb_examine_result", rest);
+                break;
+            case "J18":
+                out = formsOpen(new kd.epm.eb.formplugin.examine.reportshowexamine.DimensionDataDetailPlugin(), "eb_dimensiondatadetail", rest);
+                break;
+            case "J15":
+                out = locksJ15(params(rest));
+                break;
+            case "J16":
+                out = locksJ16(params(rest));
+                break;
+            // JOBS END
+            default:
+                out = unknownJob(args.get(0));
+        }
+        if (out != null) {
+            System.out.println(new ObjectMapper().enable(SerializationFeature.INDENT_OUTPUT)
+                    .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS).writeValueAsString(out));
+        }
+    }
+
+    private static Object unknownJob(String job) {
+        throw new IllegalArgumentException("unknown job " + job);
+    }
+
+    /** J7: Sibling(dim, member) as XRange's first set and member2 of dim2 as its second, checked under tool=, analysed from left=Dim:Member. */
+    private static Map<String, Object> olapExprJ7(Map<String, String> p) {
+        Long datasetId = Long.valueOf(p.getOrDefault("dataset", "71"));
+        kd.epm.eb.common.cache.IModelCacheHelper modelCache =
+                kd.epm.eb.common.cache.ModelCacheContext.getOrCreate(Long.valueOf(p.getOrDefault("model", "1")));
+        kd.epm.eb.olap.impl.execute.impl.expr.expr.SiblingFun sibling = new kd.epm.eb.olap.impl.execute.impl.expr.expr.SiblingFun();
+        sibling.setDimNumber(p.get("dim"));
+        sibling.setMemberExpr(new kd.epm.eb.olap.impl.execute.impl.expr.expr.SingleMemberExpr(p.get("member")));
+        kd.epm.eb.olap.impl.execute.impl.expr.expr.XRangeFun xrange = new kd.epm.eb.olap.impl.execute.impl.expr.expr.XRangeFun();
+        xrange.setDimNumber(p.get("dim"));
+        xrange.setDimNumber2(p.get("dim2"));
+        xrange.setSetFun(sibling);
+        xrange.setSetFun2(new kd.epm.eb.olap.impl.execute.impl.expr.expr.SingleMemberExpr(p.get("member2")));
+        java.util.Set<String> datasetDims = new java.util.LinkedHashSet<>(Arrays.asList(modelCache.getDimensionNums(datasetId)));
+        Map<String, java.util.Set<String>> left = new LinkedHashMap<>();
+        if (p.containsKey("left")) {
+            String[] dm = p.get("left").split(":");
+            left.put(dm[0], new java.util.LinkedHashSet<>(Arrays.asList(dm[1].split(","))));
+        }
+        kd.epm.eb.olap.impl.bizrule.entity.RuleDto rule = new kd.epm.eb.olap.impl.bizrule.entity.RuleDto(0L, "J7", xrange.toMdx(null), true, "", left);
+        rule.setViewMap(modelCache.getViewsByDataSet(datasetId));
+        kd.epm.eb.olap.impl.execute.impl.Evaluator evaluator = new kd.epm.eb.olap.impl.execute.impl.Evaluator(modelCache, rule);
+        kd.epm.eb.olap.impl.execute.impl.expr.panel.PanelEnvironment panelEnv = new kd.epm.eb.olap.impl.execute.impl.expr.panel.PanelEnvironment(modelCache);
+        Map<String, Object> res = new LinkedHashMap<>();
+        res.put("siblingMdx", sibling.toMdx(panelEnv));
+        res.put("xrangeMdx", xrange.toMdx(panelEnv));
+        List<String> panels = new ArrayList<>();
+        xrange.toPanel(panelEnv).forEach(panel -> panels.add(panel.getType() + " " + String.join("", panel.getShowStrings())));
+        res.put("xrangePanels", panels);
+        try {
+            xrange.doCheck(new kd.epm.eb.olap.impl.execute.impl.CheckEnvironment(modelCache,
+                    kd.epm.eb.common.rule.edit.ToolEnum.valueOf(p.getOrDefault("tool", "MathFunction")), datasetDims));
+            res.put("check", "ok");
+        } catch (KDBizException e) {
+            res.put("check", e.getMessage());
+        }
+        res.put("siblingRange", sibling.analyzeRange(left, evaluator));
+        res.put("xrangeRange", xrange.analyzeRange(left, evaluator));
+        java.util.Set<String> enlargeDims = p.containsKey("enlarge") ? new java.util.LinkedHashSet<>(Arrays.asList(p.get("enlarge").split(","))) : datasetDims;
+        res.put("ruleEnlarge", xrange.checkRuleEnlarge(new kd.epm.eb.olap.impl.execute.RuleEnlargeEvaluator(enlargeDims)));
+        return res;
+    }
+
+    /** J10: the metric enums of the given .xlsx files, with the rows each workbook reported. */
+    private static Map<String, Object> olapExprJ10(List<String> paths) throws Exception {
+        List<org.apache.poi.ss.usermodel.Workbook> workbooks = new ArrayList<>();
+        for (String path : paths) {
+            workbooks.add(org.apache.poi.ss.usermodel.WorkbookFactory.create(new java.io.File(path), null, true));
+        }
+        List<kd.epm.eb.olap.service.view.valid.ValidResult<String>> valids = new ArrayList<>();
+        kd.epm.eb.common.utils.LogStats stats = new kd.epm.eb.common.utils.LogStats("metric-enum import");
+        List<Map<String, String>> rows = new kd.epm.eb.olap.service.view.handler.MetricEnumExcelmportHandler(
+                new kd.epm.eb.olap.service.view.context.SaveMemberContext()).execute(workbooks, valids, stats);
+        Map<String, Object> res = new LinkedHashMap<>();
+        res.put("rows", rows);
+        List<Object> reported = new ArrayList<>();
+        valids.forEach(v -> reported.add(v.getValidResults()));
+        res.put("rowErrorsPerWorkbook", reported);
+        return res;
+    }
+
+    /** J11: the flags of one imported member row against the saved member (and its place in view=ID). */
+    private static Map<String, Object> olapExprJ11(Map<String, String> p) {
+        kd.epm.eb.olap.service.view.context.SaveMemberContext context = new kd.epm.eb.olap.service.view.context.SaveMemberContext();
+        kd.epm.eb.olap.service.view.bean.vo.MemberExcelVO vo = new kd.epm.eb.olap.service.view.bean.vo.MemberExcelVO();
+        vo.setNumber(p.get("number"));
+        vo.setName(p.get("name"));
+        vo.setParentNumber(p.get("parent"));
+        vo.transAggoprt(p.getOrDefault("aggoprt", ""), context);
+        String dim = p.get("dim");
+        Long viewId = p.containsKey("view") ? Long.valueOf(p.get("view")) : null;
+        if (p.containsKey("viewparent")) {
+            kd.bos.dataentity.entity.DynamicObject parent = kd.bos.servicehelper.QueryServiceHelper.queryOne("epm_member", "id",
+                    new kd.bos.orm.query.QFilter("dimension.number", "=", dim).and("number", "=", p.get("viewparent")).toArray());
+            vo.setViewParentId(parent == null ? null : parent.getLong("id"));
+        }
+        vo.checkAddNewOrUpdate(context.getVoAssistUtils(), olapExprSaved(dim, vo.getNumber(), null));
+        if (viewId != null) {
+            vo.checkAddNewOrUpdateByView(context.getVoAssistUtils(), olapExprSaved(dim, vo.getNumber(), viewId));
+        }
+        Map<String, Object> res = new LinkedHashMap<>();
+        res.put("aggoprt", vo.getAggoprt());
+        res.put("addNew", vo.isAddNew());
+        res.put("update", vo.isUpdate());
+        res.put("addNewView", vo.isAddNewView());
+        res.put("updateView", vo.isUpdateView());
+        res.put("memberSourceIndex", vo.getMemberSourceIndex());
+        return res;
+    }
+
+    /** The saved member of a dimension (viewId null) or of a view, as the import compares it; null when not saved there. */
+    private static kd.epm.eb.olap.service.view.bean.DimensionViewMember olapExprSaved(String dim, String number, Long viewId) {
+        kd.bos.dataentity.entity.DynamicObject m = kd.bos.servicehelper.QueryServiceHelper.queryOne("epm_member", "id,name,parent,parent.number,aggoprt",
+                new kd.bos.orm.query.QFilter("dimension.number", "=", dim).and("number", "=", number).toArray());
+        if (m == null) {
+            return null;
+        }
+        kd.epm.eb.olap.service.view.bean.DimensionViewMember saved = new kd.epm.eb.olap.service.view.bean.DimensionViewMember();
+        saved.setNumber(number);
+        saved.setName(m.getString("name"));
+        saved.setParentNumber(m.getString("parent.number"));
+        saved.setAggoprt(m.getString("aggoprt"));
+        saved.setParentId(m.get("parent") == null ? null : m.getLong("parent"));
+        if (viewId != null) {
+            kd.bos.dataentity.entity.DynamicObject vm = kd.bos.servicehelper.QueryServiceHelper.queryOne("epm_dimviewmember", "parent",
+                    new kd.bos.orm.query.QFilter("dimensionview", "=", viewId).and("member", "=", m.getLong("id")).toArray());
+            if (vm == null) {
+                return null;
+            }
+            saved.setViewId(viewId);
+            saved.setParentId(vm.get("parent") == null ? null : vm.getLong("parent"));
+        }
+        return saved;
+    }
+
+    /** J12: the four switches of each template id given (a missing id or row gives the defaults). */
+    private static Map<String, Object> olapExprJ12(List<String> ids) {
+        Map<String, Object> res = new LinkedHashMap<>();
+        for (String id : ids) {
+            Long templateId = "null".equals(id) ? null : Long.valueOf(id);
+            Map<String, Boolean> switches = new LinkedHashMap<>();
+            switches.put("runRule", kd.epm.eb.olap.utils.TemplateParamUtils.getRunRuleBoolean(templateId));
+            switches.put("runExamine", kd.epm.eb.olap.utils.TemplateParamUtils.getRunExamineBoolean(templateId));
+            switches.put("virtualMode", kd.epm.eb.olap.utils.TemplateParamUtils.getVirtualModeSwitch(templateId));
+            switches.put("syncCalcRule", kd.epm.eb.olap.utils.TemplateParamUtils.getSyncCalcRule(templateId));
+            res.put(id, switches);
+        }
+        return res;
+    }
+
+    /** J13: the cells (JSON list of {r, c, v}) given to a data spread container by updateCellValue, and as ECells by updateCellValue2. */
+    public static Map<String, Object> j13(String cellsJson) {
+        List<Map<String, Object>> cells = com.alibaba.fastjson.JSON.parseObject(cellsJson,
+                new com.alibaba.fastjson.TypeReference<List<Map<String, Object>>>() { });
+        DataSpreadContainer byMap = new DataSpreadContainer();
+        byMap.updateCellValue(cells);
+        List<ECell> eCells = new ArrayList<>();
+        for (Map<String, Object> cell : cells) {
+            ECell eCell = new ECell((Integer) cell.get("r"), (Integer) cell.get("c"));
+            Object v = cell.get("v");
+            // a sheet holds an OADate text as a date (type 12)
+            boolean oaDate = v instanceof String && DataSpreadContainer.getOADate((String) v) != null;
+            eCell.setValue(oaDate ? DataSpreadContainer.oaDateToDate((String) v) : v);
+            eCells.add(eCell);
+        }
+        DataSpreadContainer byCell = new DataSpreadContainer();
+        byCell.updateCellValue2(eCells);
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("updateCellValue", new TreeMap<>(byMap.getDataMap()));
+        out.put("updateCellValue2", new TreeMap<>(byCell.getDataMap()));
+        return out;
+    }
+
+    /** J14: prints toJson of the manager below ("new": with the new serial), returns its sheet's cells as read back. */
+    public static List<Map<String, Object>> j14(boolean newSerial) throws IOException {
+        String json = EbSpreadManagerSerializerUtil.toJson(j14Manager(newSerial));
+        System.out.println(json);
+        List<Map<String, Object>> cells = new ArrayList<>();
+        for (List<ECell> row : readSheets(json).get(0).getTable()) {
+            for (ECell c : row) {
+                if (c != null) {
+                    StyleCell sc = (StyleCell) c;
+                    Map<String, Object> m = new LinkedHashMap<>();
+                    m.put("r", c.getRow());
+                    m.put("c", c.getCol());
+                    m.put("vt", c.getVariant() == null ? null : c.getVariant().getVt());
+                    m.put("v", c.getValue());
+                    m.put("ub", c.getUserObject());
+                    m.put("f", c.getFormula());
+                    m.put("ti", sc.getTextIndent() == 0 ? null : sc.getTextIndent());
+                    m.put("fm", sc.getFormatter());
+                    m.put("ft", sc.getFont());
+                    m.values().removeIf(java.util.Objects::isNull);
+                    cells.add(m);
+                }
+            }
+        }
+        return cells;
+    }
+
+    /** A spread manager over the seeded model 1 and its dataset 71, with a small style-cell sheet: headers named from the model, typed values, a formula. */
+    public static EbSpreadManager j14Manager(boolean newSerial) {
+        IModelCacheHelper cache = ModelCacheContext.getOrCreate(1L);
+        EbSpreadManager sm = new EbSpreadManager();
+        sm.setNewSerial(newSerial);
+        sm.setModelobj(new BaseEntry(cache.getModelobj().getId(), cache.getModelobj().getNumber()));
+        sm.setDatasetid(71L);
+        sm.setBusModelid(cache.getBusModelByDataSet(71L));
+        sm.setDimemsionViews(cache.getViewsByDataSet(71L));
+        sm.setMetricColIndex(3);
+        sm.setDimMemDefaultDisplayType(2);
+        sm.setEbook(new EBook(new String[]{"Sheet1"}));
+        ISheet sheet = sm.getEbook().getSheet(0);
+        sheet.setStyleCell(true);
+        sheet.setDimRowStart(0);
+        sheet.setDimColStart(0);
+        sheet.setValueAreaRowStart(1);
+        sheet.setValueAreaColStart(1);
+        String[][] headers = {{"0", "1", "Account", "A0101"}, {"0", "2", "Account", "A0102"}, {"0", "3", "Metric", "Money"},
+                {"1", "0", "BudgetPeriod", "FY2024.M01"}, {"2", "0", "BudgetPeriod", "FY2024.M02"}};
+        for (String[] h : headers) {
+            ECell cell = sheet.getECell(Integer.parseInt(h[0]), Integer.parseInt(h[1]));
+            cell.setValue(cache.getMember(h[2], sm.getDimemsionViews().get(h[2]), h[3]).getName());
+            cell.setUserObject("dimnumber", h[2]);
+            cell.setUserObject("number", h[3]);
+        }
+        ((StyleCell) sheet.getECell(2, 0)).setTextIndent(1);
+        ((StyleCell) sheet.getECell(1, 0)).setFont("10pt Microsoft YaHei");
+        sheet.getECell(1, 1).setValue(new BigDecimal("12.50"));
+        sheet.getECell(1, 2).setValue(7L);
+        sheet.getECell(1, 3).setFormula("SUM(B2:C2)");
+        sheet.getECell(2, 1).setValue(3);
+        sheet.getECell(2, 2).setValue(true);
+        sheet.getECell(2, 3).setValue(new Date(1706745600000L));
+        ((StyleCell) sheet.getECell(2, 3)).setFormatter("yyyy-MM-dd");
+        for (int r = 1; r <= 2; r++) {
+            for (int c = 1; c <= 3; c++) {
+                sheet.getECell(r, c).setUserObject("Metric", "Money");
+            }
+        }
+        return sm;
+    }
+
+    /** The sheets of a spread manager's JSON, read by ESheetDeSerializer. */
+    public static List<ISheet> readSheets(String json) throws IOException {
+        ObjectMapper mapper = new ObjectMapper().enable(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS);
+        JsonNode root = mapper.readTree(json);
+        DeserializationContext ctx = ((DefaultDeserializationContext) mapper.getDeserializationContext())
+                .createInstance(mapper.getDeserializationConfig(), mapper.treeAsTokens(root), mapper.getInjectableValues());
+        ESheetDeSerializer reader = new ESheetDeSerializer(ctx);
+        List<ISheet> sheets = new ArrayList<>();
+        for (JsonNode sheetNode : root.get("book")) {
+            sheets.add(reader.readSheet(sheetNode));
+        }
+        return sheets;
+    }
+
+    /** "Dim:m1,m2;Dim2:m3" as dimension -> members, in order. */
+    private static Map<String, java.util.Set<String>> olapMembers(String text) {
+        Map<String, java.util.Set<String>> map = new LinkedHashMap<>();
+        for (String part : text == null ? new String[0] : text.split(";")) {
+            if (part.contains(":")) {
+                String[] kv = part.split(":", 2);
+                map.put(kv[0].trim(), new java.util.LinkedHashSet<>(Arrays.asList(kv[1].trim().split(","))));
+            }
+        }
+        return map;
+    }
+
+    /** J8: query|export|float|check on report template=ID (scope= base= float= fixed= sections= cache=). */
+    public static Object olapReportJ8(String mode, Map<String, String> p) {
+        kd.epm.eb.olap.service.OlapReportService service = kd.epm.eb.olap.service.OlapReportService.getInstance();
+        long template = Long.parseLong(p.getOrDefault("template", "81"));
+        Long model = Long.valueOf(p.getOrDefault("model", "1"));
+        Long dataset = Long.valueOf(p.getOrDefault("dataset", "71"));
+        Map<String, java.util.Set<String>> scope = olapMembers(p.get("base"));
+        scope.putAll(olapMembers(p.get("scope")));
+        try {
+            switch (mode) {
+                case "float":
+                    List<List<String>> sections = new ArrayList<>();
+                    for (String s : p.getOrDefault("sections", "").split(";")) {
+                        sections.add(Arrays.asList(s.split(",")));
+                    }
+                    kd.epm.eb.olap.service.request.FloatQueryRequest fr = new kd.epm.eb.olap.service.request.FloatQueryRequest(model, dataset,
+                            "F1", 1, scope, Arrays.asList(p.getOrDefault("float", "Account").split(",")),
+                            new kd.epm.eb.olap.service.request.FloatQueryRequest.FixedDim(Arrays.asList(p.getOrDefault("fixed", "").split(",")), sections));
+                    fr.setRangeType(1);
+                    return service.getFloatMember(template, new ArrayList<>(Arrays.asList(fr)), true);
+                case "check":
+                    if (p.containsKey("cache")) {
+                        kd.epm.eb.common.utils.cache.Cache.get().set("CACHE_BIND_RULE_TO_TEMPLATE_" + p.getOrDefault("bizmodel", "61"), p.get("cache"));
+                    }
+                    service.checkBindRuleToTemplate(model, Long.valueOf(p.getOrDefault("bizmodel", "61")), template);
+                    return "not publishing";
+                default:
+                    kd.epm.eb.olap.service.request.QueryRequest qr = new kd.epm.eb.olap.service.request.QueryRequest(model, dataset, scope);
+                    List<kd.epm.eb.olap.service.request.QueryRequest> list = new ArrayList<>(Arrays.asList(qr));
+                    return ("export".equals(mode) ? service.export(template, list) : service.reportQuery(template, list, true))
+                            .stream().map(String::valueOf).collect(java.util.stream.Collectors.toList());
+            }
+        } catch (KDBizException e) {
+            return "error: " + e.getMessage();
+        }
+    }
+
+    /** J9: saves cell="Dim:m;..=value" (each joined to base=) from template=ID; publishing=IDS marks templates being published. */
+    public static Object olapReportJ9(List<String> args) {
+        Map<String, String> p = params(args);
+        List<kd.epm.eb.common.olapdao.BGCell> cells = new ArrayList<>();
+        for (String a : args) {
+            if (a.startsWith("cell=")) {
+                int eq = a.lastIndexOf('=');
+                Map<String, String> members = new LinkedHashMap<>();
+                olapMembers(p.get("base")).forEach((d, m) -> members.put(d, m.iterator().next()));
+                olapMembers(a.substring(5, eq)).forEach((d, m) -> members.put(d, m.iterator().next()));
+                cells.add(new kd.epm.eb.common.olapdao.BGCell(members, a.substring(eq + 1)));
+            }
+        }
+        if (p.containsKey("publishing")) {
+            kd.epm.eb.common.utils.cache.Cache.get().set("CACHE_BIND_RULE_TO_TEMPLATE_" + p.getOrDefault("bizmodel", "61"), p.get("publishing"));
+        }
+        kd.epm.eb.olap.service.request.SaveRequest request = new kd.epm.eb.olap.service.request.SaveRequest(
+                Long.valueOf(p.getOrDefault("model", "1")), Long.valueOf(p.getOrDefault("dataset", "71")), cells);
+        request.setValidPerm(true);
+        try {
+            return kd.epm.eb.olap.service.OlapReportService.getInstance().reportSave(new kd.epm.eb.olap.impl.bizrule.entity.RuleTemplateInfo(
+                    request.getModelId(), Long.valueOf(p.getOrDefault("template", "81"))), Arrays.asList(request))
+                    .stream().map(String::valueOf).collect(java.util.stream.Collectors.toList());
+        } catch (KDBizException e) {
+            return "error: " + e.getMessage();
+        }
+    }
+
+    /** J17, J18: opens the form with key=value custom params (model, modelId, dataSetId as longs; allDimNum a JSON object), then each click=KEY. */
+    public static Map<String, Object> formsOpen(AbstractFormPlugin plugin, String formId, List<String> args) {
+        Map<String, Object> custom = new LinkedHashMap<>();
+        List<String> clicks = new ArrayList<>();
+        params(args).forEach((k, v) -> custom.put(k, v));
+        for (String a : args) {
+            if (a.startsWith("click=")) {
+                clicks.add(a.substring(6));
+            }
+        }
+        custom.remove("click");
+        for (String k : new String[]{"model", "modelId", "dataSetId"}) {
+            custom.computeIfPresent(k, (key, v) -> Long.valueOf((String) v));
+        }
+        custom.computeIfPresent("allDimNum", (key, v) -> com.alibaba.fastjson.JSON.parseObject((String) v, Map.class));
+        return openForm(plugin, formId, custom, clicks.toArray(new String[0])).told();
+    }
+
+    /** J15/J16: the lock controllers named in run= (comma list, each given the chain's context in turn as a report does). */
+    private static kd.epm.eb.spread.command.lockcontroller.ISpreadLockControl locksController(String name, kd.bos.form.IFormView view,
+            String report, kd.epm.eb.common.approveBill.Entity.ApproveBillInfo bill) {
+        switch (name) {
+            case "AllCell": return new kd.epm.eb.spread.command.lockcontroller.lockcell.AllCellLockController();
+            case "ApproveNeedLock": return new kd.epm.eb.spread.command.lockcontroller.lockcell.ApproveNeedLockCellController(report, view, bill);
+            case "AdjustDecompose": return new kd.epm.eb.spread.command.lockcontroller.lockcell.AdjustDecomposeCellLockController(view, bill);
+            case "DimRelation": return new kd.epm.eb.spread.command.lockcontroller.lockcell.fix.DimRelationLockController(view);
+            case "FixPageViewDimNoLeaf": return new kd.epm.eb.spread.command.lockcontroller.lockcell.fix.FixPageViewDimNoLeafController(view);
+            case "FixNoLeaf": return new kd.epm.eb.spread.command.lockcontroller.lockcell.fix.FixNoLeafCellLockController();
+            case "FixDataLock": return new kd.epm.eb.spread.command.lockcontroller.lockcell.fix.FixDataLockCellLockController();
+            case "FixMetric": return new kd.epm.eb.spread.command.lockcontroller.lockcell.fix.FixMetricCellLockController();
+            case "FixApproveNeedLock": return new kd.epm.eb.spread.command.lockcontroller.lockcell.fix.FixApproveNeedLockCellController(report, view, bill);
+            default: throw new IllegalArgumentException("unknown lock controller " + name);
+        }
+    }
+
+    /**
+     * J15/J16: a spread manager of model 1, dataset 71 as a report opens it: report=ID (report process, default 902),
+     * process=report:ID|task:ID, pages=Dim:Member,... (a Metric member takes metricuse=), rowdim=/rows=, coldim=/cols= the members
+     * down and across; fixed (J15): one area "A1" with its data at (2, 2), area=Dim:Member,... its own page members,
+     * userstyle=true; dynamic (J16): a style-cell sheet with its headers in row 0 and column 0.
+     */
+    public static EbSpreadManager locksManager(Map<String, String> p, boolean fixed) {
+        IModelCacheHelper cache = ModelCacheContext.getOrCreate(1L);
+        EbSpreadManager sm = new EbSpreadManager();
+        sm.setModelobj(new BaseEntry(1L, cache.getModelobj().getNumber()));
+        sm.setModelCacheHelper(cache);
+        sm.setDatasetid(71L);
+        sm.setBusModelid(cache.getBusModelByDataSet(71L));
+        sm.setDimemsionViews(cache.getViewsByDataSet(71L));
+        sm.setReportProcessId(Long.valueOf(p.getOrDefault("report", "902")));
+        if (p.containsKey("process")) {
+            sm.setProcessType(p.get("process").split(":")[0]);
+            sm.setProcessId(Long.valueOf(p.get("process").split(":")[1]));
+        }
+        sm.setMemberPerm(new kd.epm.eb.common.permission.MemberPermCache(1L, RequestContext.get().getCurrUserId()));
+        sm.setPageViewDims(locksPages(p.getOrDefault("pages", "Entity:E010101,DataType:Budget,Version:V01"), p.get("metricuse")));
+        List<String> rows = Arrays.asList(p.getOrDefault("rows", "A0101,A0102,A0201").split(","));
+        List<String> cols = Arrays.asList(p.getOrDefault("cols", "FY2024.M01,FY2024.M02").split(","));
+        List<String> rowDims = Arrays.asList(p.getOrDefault("rowdim", "Account"));
+        List<String> colDims = Arrays.asList(p.getOrDefault("coldim", "BudgetPeriod"));
+        int start = fixed ? 2 : 1;
+        if (fixed) {
+            kd.epm.eb.spread.template.afix.multimanager.MultiAreaManager area = new kd.epm.eb.spread.template.afix.multimanager.MultiAreaManager();
+            area.setAreaIndex("A1");
+            area.setAreaRange(new kd.epm.eb.common.utils.RangeModel(0, 0, start + cols.size() - 1, start + rows.size() - 1));
+            area.setValueAreaStart(new kd.epm.eb.spread.template.afix.multimanager.MultiAreaManager.ValueArea(start, start, start, start));
+            area.setUserStyle(Boolean.parseBoolean(p.get("userstyle")));
+            area.setAreaPageViewDims(p.containsKey("area") ? locksPages(p.get("area"), null) : new LinkedHashMap<>());
+            area.setRowpartitionDims(rowDims);
+            area.setColpartitionDims(colDims);
+            area.setRowpartitionDimMems(locksMembers(rows));
+            area.setColpartitionDimMems(locksMembers(cols));
+            area.setRowHeaders(Arrays.asList(locksHeader(rowDims.get(0))));
+            area.setColHeaders(Arrays.asList(locksHeader(colDims.get(0))));
+            sm.setMultiAreaManager(new ArrayList<>(Arrays.asList(area)));
+            return sm;
+        }
+        sm.setRowpartitionDims(rowDims);
+        sm.setColpartitionDims(colDims);
+        sm.setRowpartitionDimMems(locksMembers(rows));
+        sm.setColpartitionDimMems(locksMembers(cols));
+        sm.setEbook(new EBook(new String[]{"Sheet1"}));
+        ISheet sheet = sm.getEbook().getSheet(0);
+        sheet.setStyleCell(true);
+        sheet.setValueAreaRowStart(start);
+        sheet.setValueAreaColStart(start);
+        for (int r = 0; r < rows.size(); r++) {
+            sheet.getECell(start + r, 0).setValue(rows.get(r));
+            for (int c = 0; c < cols.size(); c++) {
+                sheet.getECell(0, start + c).setValue(cols.get(c));
+                sheet.getECell(start + r, start + c).setValue(null);
+            }
+        }
+        return sm;
+    }
+
+    private static Map<String, kd.epm.eb.spread.template.dimension.PageViewDimMember> locksPages(String pages, String metricUse) {
+        Map<String, kd.epm.eb.spread.template.dimension.PageViewDimMember> map = new LinkedHashMap<>();
+        for (String page : pages.split(",")) {
+            kd.epm.eb.spread.template.dimension.PageViewDimMember member = new kd.epm.eb.spread.template.dimension.PageViewDimMember(page.split(":")[1]);
+            member.setUse("Metric".equals(page.split(":")[0]) ? metricUse : null);
+            map.put(page.split(":")[0], member);
+        }
+        return map;
+    }
+
+    private static List<List<kd.epm.eb.spread.template.spreadmanager.CellDimMember>> locksMembers(List<String> numbers) {
+        List<List<kd.epm.eb.spread.template.spreadmanager.CellDimMember>> members = new ArrayList<>();
+        numbers.forEach(n -> members.add(new ArrayList<>(Arrays.asList(new kd.epm.eb.spread.template.spreadmanager.CellDimMember(n, false)))));
+        return members;
+    }
+
+    private static kd.epm.eb.spread.template.headerarea.IHeaderInfo locksHeader(String dimNumber) {
+        return new kd.epm.eb.spread.template.headerarea.IHeaderInfo() {
+            public String getType() { return "Dimension"; }
+            public String getNumber() { return dimNumber; }
+        };
+    }
+
+    /** The view a report form gives its lock controllers: period=ID as the current period, inbill=true when opened in an approval bill. */
+    public static StandInFormView locksView(Map<String, String> p) {
+        StandInFormView view = new StandInFormView(new FormShowParameter(), null);
+        view.getPageCache().put("CURRENT_PERIOD", p.getOrDefault("period", "0"));
+        if (p.containsKey("inbill")) {
+            view.getPageCache().put("inProcessApproveBill", p.get("inbill"));
+        }
+        return view;
+    }
+
+    /** J15: runs run= on a FixSpreadLockContext of template=ID (default 801) and returns the area styles, the stop flag and params. */
+    public static Map<String, Object> locksJ15(Map<String, String> p) {
+        EbSpreadManager sm = locksManager(p, true);
+        kd.epm.eb.spread.template.afix.FixTemplateModel template = new kd.epm.eb.spread.template.afix.FixTemplateModel();
+        template.setModelId(1L);
+        template.setTemplateBaseInfo(new kd.epm.eb.spread.template.TemplateBaseInfo());
+        template.getTemplateBaseInfo().setId(Long.valueOf(p.getOrDefault("template", "801")));
+        kd.epm.eb.spread.command.lockcontroller.FixSpreadLockContext context = new kd.epm.eb.spread.command.lockcontroller.FixSpreadLockContext(sm, template);
+        StandInFormView view = locksView(p);
+        kd.epm.eb.common.approveBill.Entity.ApproveBillInfo bill = p.containsKey("bill")
+                ? new kd.epm.eb.common.approveBill.Entity.ApproveBillInfo(Long.valueOf(p.get("bill"))) : null;
+        List<String> ran = new ArrayList<>();
+        for (String name : p.getOrDefault("run", "AllCell").split(",")) {
+            ran.add(name);
+            locksController(name, view, String.valueOf(sm.getReportProcessId()), bill).controlfix(context);
+            if (context.isStopcommand()) {
+                break;
+            }
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("ran", ran);
+        out.put("stop", context.isStopcommand());
+        out.put("params", context.getParams());
+        out.put("areasStyles", context.getAreasStyles());
+        out.put("reoportIsLock", view.getPageCache().get("reoportIsLock"));
+        return out;
+    }
+
+    /** J16: runs run= on a SpreadLockContext over a style-cell sheet and returns the locked cells, the stop flag, params and the sheet's locked StyleCells. */
+    public static Map<String, Object> locksJ16(Map<String, String> p) {
+        EbSpreadManager sm = locksManager(p, false);
+        kd.epm.eb.spread.command.lockcontroller.SpreadLockContext context = new kd.epm.eb.spread.command.lockcontroller.SpreadLockContext(sm, null);
+        StandInFormView view = locksView(p);
+        kd.epm.eb.common.approveBill.Entity.ApproveBillInfo bill = p.containsKey("bill")
+                ? new kd.epm.eb.common.approveBill.Entity.ApproveBillInfo(Long.valueOf(p.get("bill"))) : null;
+        List<String> ran = new ArrayList<>();
+        for (String name : p.getOrDefault("run", "AllCell").split(",")) {
+            ran.add(name);
+            locksController(name, view, String.valueOf(sm.getReportProcessId()), bill).control(context);
+            if (context.isStopcommand()) {
+                break;
+            }
+        }
+        List<String> locked = new ArrayList<>();
+        for (List<ECell> row : sm.getEbook().getSheet(0).getTable()) {
+            for (ECell cell : row) {
+                if (cell instanceof StyleCell && ((StyleCell) cell).isLocked()) {
+                    locked.add(cell.getRow() + "," + cell.getCol() + " " + ((StyleCell) cell).getBackColor());
+                }
+            }
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("ran", ran);
+        out.put("stop", context.isStopcommand());
+        out.put("params", context.getParams());
+        out.put("lockCells", context.getLockCells());
+        out.put("lockedStyleCells", locked);
+        out.put("reoportIsLock", view.getPageCache().get("reoportIsLock"));
+        return out;
+    }
+
+    /** A fresh database: drops everything, runs /schema.sql from the classpath, then the seed file (unless "-"); sets the current user. */
+    public static void setUp(String seedPath, long userId) {
+        EntitySql.clearMeta();
+        DB.withConnection(con -> {
+            con.createStatement().execute("DROP ALL OBJECTS");
+            try (InputStream in = Example.class.getResourceAsStream("/schema.sql")) {
+                RunScript.execute(con, new InputStreamReader(in, StandardCharsets.UTF_8));
+            }
+            if (seedPath != null && !"-".equals(seedPath)) {
+                try (Reader seed = Files.newBufferedReader(Paths.get(seedPath), StandardCharsets.UTF_8)) {
+                    RunScript.execute(con, seed);
+                }
+            }
+            return null;
+        });
+        RequestContext.get().setCurrUserId(userId);
+    }
+
+    /** key=value arguments as a map, in order. */
+    public static Map<String, String> params(List<String> args) {
+        Map<String, String> map = new LinkedHashMap<>();
+        for (String a : args) {
+            int i = a.indexOf('=');
+            map.put(i < 0 ? a : a.substring(0, i), i < 0 ? "" : a.substring(i + 1));
+        }
+        return map;
+    }
+
+    /**
+     * Opens a form as the platform would: a view (with a parent view) whose show parameter carries the custom params,
+     * the plugin bound to it, registerListener and afterCreateNewData fired, then each key clicked in turn.
+     * A business error of a click is shown as an error notification, as the platform shows it.
+     */
+    public static StandInFormView openForm(AbstractFormPlugin plugin, String formId, Map<String, Object> customParams, String... clicks) {
+        StandInFormView parent = new StandInFormView(new FormShowParameter(), null);
+        FormShowParameter param = new FormShowParameter();
+        param.setFormId(formId);
+        param.setCustomParams(customParams);
+        StandInFormView view = new StandInFormView(param, parent);
+        plugin.setView(view);
+        plugin.registerListener(new EventObject(plugin));
+        plugin.afterCreateNewData(new EventObject(view.getModel()));
+        for (String key : Arrays.asList(clicks)) {
+            click(view, key);
+        }
+        return view;
+    }
+
+    public static void click(StandInFormView view, String key) {
+        try {
+            view.click(key);
+        } catch (KDBizException e) {
+            view.showErrorNotification(e.getMessage());
+        }
+    }
+
+    /** What a stand-in form view was told (notifications, page cache, forms shown, entry rows, data returned to the parent). */
+    public static Map<String, Object> told(StandInFormView view) {
+        return view.told();
+    }
+}

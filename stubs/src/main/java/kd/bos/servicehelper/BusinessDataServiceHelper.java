@@ -1,0 +1,58 @@
+// Stand-in for the platform's kd.bos.servicehelper.BusinessDataServiceHelper: new and loaded entity rows of the H2 tables.
+package kd.bos.servicehelper;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.EntitySql;
+import kd.bos.orm.query.QFilter;
+
+public final class BusinessDataServiceHelper {
+
+    private BusinessDataServiceHelper() {
+    }
+
+    /** A new row of the entity: each column of its table, empty. */
+    public static DynamicObject newDynamicObject(String entityName) {
+        DynamicObject obj = new DynamicObject(entityName);
+        for (String col : EntitySql.writableColumns(entityName)) {
+            obj.set(col, null);
+        }
+        return obj;
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entityName) {
+        return loadSingle(pk, entityName, String.join(",", EntitySql.columns(entityName)));
+    }
+
+    public static DynamicObject loadSingle(Object pk, String entityName, String selectFields) {
+        if (pk instanceof DynamicObject) {
+            pk = ((DynamicObject) pk).getPkValue();
+        }
+        String pkField = EntitySql.pk(entityName);
+        return loadSingle(entityName, withPk(pkField, selectFields), new QFilter[]{new QFilter(pkField, "=", pk)});
+    }
+
+    public static DynamicObject loadSingle(String entityName, String selectFields, QFilter[] filters) {
+        DynamicObject[] rows = load(entityName, selectFields, filters);
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters) {
+        return load(entityName, selectFields, filters, null);
+    }
+
+    public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters, String orderBys) {
+        String pkField = EntitySql.pk(entityName);
+        DynamicObjectCollection rows = QueryServiceHelper.query(entityName, withPk(pkField, selectFields), filters, orderBys);
+        return rows.toArray(new DynamicObject[0]);
+    }
+
+    private static String withPk(String pkField, String selectFields) {
+        for (String f : selectFields.split(",")) {
+            if (f.trim().equalsIgnoreCase(pkField)) {
+                return selectFields;
+            }
+        }
+        return pkField + "," + selectFields;
+    }
+}
