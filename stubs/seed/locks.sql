@@ -1,12 +1,12 @@
 RUNSCRIPT FROM 'stubs/seed/model.sql';
 -- SPREAD-LOCKS seed (J15, J16): model 1, business model 61, dataset 71.
 -- Templates: 801 writable, 802 read only, 803 read only for reports. Report processes of template 801:
--- 901 in bill 961 (in approval, no adjustment), 902 in no bill, 903 in bill 962 (in approval, adjustment allowed).
+-- 901 in bill 961 (in approval, no adjustment), 902 in no bill, 903 in bill 962 (in approval, adjustment allowed), 904 read only.
 -- Plans: 911 closed, 912 open. Tasks: 921 enabled, 922 disabled.
 INSERT INTO eb_templateentity (id, bizmodel, isreadonly, rptreadonly) VALUES
 (801, 61, FALSE, FALSE), (802, 61, TRUE, FALSE), (803, 61, FALSE, TRUE);
 INSERT INTO eb_reportprocess (id, model, template, status) VALUES
-(901, 1, 801, 'editing'), (902, 1, 801, 'editing'), (903, 1, 801, 'editing');
+(901, 1, 801, 'editing'), (902, 1, 801, 'editing'), (903, 1, 801, 'editing'), (904, 1, 801, 'readonly');
 INSERT INTO eb_reportscheme (id, model, isclosed) VALUES (911, 1, TRUE), (912, 1, FALSE);
 INSERT INTO eb_task (id, model, enable) VALUES (921, 1, TRUE), (922, 1, FALSE);
 -- Account is under member permission: user 1 writes A0101 and A0201, reads A0102; user 2 reads all.

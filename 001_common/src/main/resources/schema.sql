@@ -8,7 +8,17 @@ CREATE TABLE IF NOT EXISTS eb_templateentity (
     synccalcrule BOOLEAN,
     bizmodel BIGINT,
     isreadonly BOOLEAN,
-    rptreadonly BOOLEAN
+    rptreadonly BOOLEAN,
+    model BIGINT,
+    dataset BIGINT,
+    templatetype VARCHAR(10),
+    pagedims VARCHAR(500),
+    filterdims VARCHAR(500),
+    rowdims VARCHAR(500),
+    coldims VARCHAR(500),
+    rowprops VARCHAR(500),
+    metricinrow BOOLEAN,
+    ishidemetric BOOLEAN
 );
 
 -- SPREAD-LOCKS: member permissions, data locks, dimension relations, approval bills, adjustment locks, plan/task state
@@ -68,6 +78,12 @@ CREATE TABLE IF NOT EXISTS eb_reportprocess (
     model BIGINT,
     template BIGINT,
     status VARCHAR(50),
+    entity BIGINT,
+    period BIGINT,
+    datatype BIGINT,
+    version BIGINT,
+    processtype VARCHAR(20),
+    taskprocess BIGINT,
     FOREIGN KEY (template) REFERENCES eb_templateentity(id)
 );
 CREATE TABLE IF NOT EXISTS eb_reportscheme (
@@ -84,7 +100,8 @@ CREATE TABLE IF NOT EXISTS eb_approvebill (
     id BIGINT PRIMARY KEY,
     model BIGINT,
     billstatus VARCHAR(10),
-    allowadjust BOOLEAN
+    allowadjust BOOLEAN,
+    central BOOLEAN
 );
 CREATE TABLE IF NOT EXISTS eb_approvebillentry (
     id BIGINT PRIMARY KEY,
@@ -134,6 +151,7 @@ CREATE TABLE IF NOT EXISTS epm_member (
     dseq INT,
     audittrailuse VARCHAR(10),
     aggoprt VARCHAR(8),
+    datatype VARCHAR(10),
     FOREIGN KEY (model) REFERENCES epm_model(id),
     FOREIGN KEY (dimension) REFERENCES epm_dimension(id),
     FOREIGN KEY (parent) REFERENCES epm_member(id)
@@ -312,4 +330,56 @@ CREATE TABLE IF NOT EXISTS eb_examine_result_report (
     result INT,
     FOREIGN KEY (reportprocess) REFERENCES eb_reportprocess(id),
     FOREIGN KEY (examine) REFERENCES eb_examine(id)
+);
+
+-- EXAMINE-CMD: template areas and the members they name (area = the area's first cell), the float scope of a
+-- template, examine relations bound to a template area ("dynamic" for a dynamic template), report variables.
+CREATE TABLE IF NOT EXISTS eb_templatearea (
+    id BIGINT PRIMARY KEY,
+    template BIGINT,
+    arearange VARCHAR(50),
+    floatonwhere INT DEFAULT -1,
+    seq INT,
+    FOREIGN KEY (template) REFERENCES eb_templateentity(id)
+);
+CREATE TABLE IF NOT EXISTS eb_templatemember (
+    id BIGINT PRIMARY KEY,
+    template BIGINT,
+    area VARCHAR(50),
+    dimension VARCHAR(100),
+    member VARCHAR(100),
+    memrange INT,
+    seq INT,
+    FOREIGN KEY (template) REFERENCES eb_templateentity(id)
+);
+CREATE TABLE IF NOT EXISTS eb_templatefloat (
+    id BIGINT PRIMARY KEY,
+    template BIGINT,
+    dimension VARCHAR(100),
+    member VARCHAR(100),
+    memrange INT,
+    FOREIGN KEY (template) REFERENCES eb_templateentity(id)
+);
+CREATE TABLE IF NOT EXISTS eb_templateexamine (
+    id BIGINT PRIMARY KEY,
+    template BIGINT,
+    arearange VARCHAR(50),
+    examine BIGINT,
+    FOREIGN KEY (template) REFERENCES eb_templateentity(id),
+    FOREIGN KEY (examine) REFERENCES eb_examine(id)
+);
+CREATE TABLE IF NOT EXISTS eb_reportvar (
+    id BIGINT PRIMARY KEY,
+    model BIGINT,
+    number VARCHAR(100),
+    dimension VARCHAR(100),
+    member VARCHAR(100),
+    status VARCHAR(10)
+);
+CREATE TABLE IF NOT EXISTS eb_reportvarvalue (
+    id BIGINT PRIMARY KEY,
+    reportvar BIGINT,
+    taskprocess BIGINT,
+    member VARCHAR(100),
+    FOREIGN KEY (reportvar) REFERENCES eb_reportvar(id)
 );

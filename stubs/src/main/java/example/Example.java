@@ -106,6 +106,12 @@ public final class Example {
             case "J16":
                 out = locksJ16(params(rest));
                 break;
+            case "J19":
+                out = examineJ19(params(rest));
+                break;
+            case "J20":
+                out = dynReportJ20(rest);
+                break;
             // JOBS END
             default:
                 out = unknownJob(args.get(0));
@@ -114,6 +120,61 @@ public final class Example {
             System.out.println(new ObjectMapper().enable(SerializationFeature.INDENT_OUTPUT)
                     .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS).writeValueAsString(out));
         }
+    }
+
+    /**
+     * J20: dynamic template ID (first arg) shown as the analysis canvas shows it, with designMode=true|false, report=ID
+     * (report process) and Dim=Member filters; the laid-out sheet (text, "*" locked, back colour) and what the spread control was told.
+     */
+    public static Map<String, Object> dynReportJ20(List<String> rest) {
+        Map<String, String> p = params(rest.subList(1, rest.size()));
+        kd.epm.eb.spread.template.ITemplateModel template = kd.epm.eb.spread.template.TemplateModel.load(Long.valueOf(rest.get(0)));
+        StandInFormView view = new StandInFormView(new FormShowParameter(), null);
+        view.getPageCache().put("designMode", String.valueOf(p.remove("designMode")));
+        kd.epm.eb.spread.control.StandInSpreadContainer spread = new kd.epm.eb.spread.control.StandInSpreadContainer("report1");
+        view.addControl(spread);
+        kd.epm.eb.business.analysiscanvas.model.ReportModel reportModel = new kd.epm.eb.business.analysiscanvas.model.ReportModel(template.getModelId());
+        String report = p.remove("report");
+        reportModel.setReportProcessId(report == null ? null : Long.valueOf(report));
+        kd.epm.eb.formplugin.analysiscanvas.report.DynamicReportHelper helper = new kd.epm.eb.formplugin.analysiscanvas.report.DynamicReportHelper(
+                new kd.epm.eb.business.analysiscanvas.model.CustomItem("item1", Long.valueOf(rest.get(0)), "report1"),
+                reportModel, template, ModelCacheContext.getOrCreate(template.getModelId()), view);
+        helper.showReport(p);
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("pageDims", helper.getSpreadManager().getPageViewDims().keySet().stream()
+                .map(d -> d + "=" + helper.getSpreadManager().getPageViewDims().get(d).getNumber()).collect(java.util.stream.Collectors.toList()));
+        List<String> lines = new ArrayList<>();
+        for (List<ECell> row : helper.getSpreadManager().getEbook().getSheet(0).getTable()) {
+            StringBuilder line = new StringBuilder();
+            for (ECell cell : row) {
+                StyleCell sc = (StyleCell) cell;
+                line.append(line.length() == 0 ? "" : " | ").append(sc == null || sc.getValue() == null ? "" : sc.getValue())
+                        .append(sc != null && sc.isLocked() ? "*" + sc.getBackColor() : "");
+            }
+            lines.add(line.toString());
+        }
+        out.put("sheet", lines);
+        List<Object> told = new ArrayList<>();
+        for (Map<String, Object> call : spread.getTold()) {
+            Object arg = ((List<?>) call.get("args")).isEmpty() ? null : ((List<?>) call.get("args")).get(0);
+            if ("rebuildSpread".equals(call.get("call"))) {
+                com.alibaba.fastjson.JSONObject sheet = ((com.alibaba.fastjson.JSONObject) arg).getJSONArray("sheets").getJSONObject(0);
+                told.add(Map.of("call", "rebuildSpread", "rc", sheet.get("rc"), "cc", sheet.get("cc"), "cells", sheet.getJSONArray("data").size()));
+            } else if ("setCellStyle".equals(call.get("call"))) {
+                for (Object o : (List<?>) arg) {
+                    kd.epm.eb.spread.command.style.AreasStyle style = (kd.epm.eb.spread.command.style.AreasStyle) o;
+                    List<String> ranges = new ArrayList<>();
+                    style.getRange().forEach(a -> ranges.add(a.getR() + "," + a.getC() + (a.getRc() * a.getCc() > 1 ? " " + a.getRc() + "x" + a.getCc() : "")));
+                    told.add(Map.of("call", "setCellStyle", "style", style.getStyle(), "range", ranges));
+                }
+            } else {
+                told.add(call);
+            }
+        }
+        out.put("spreadControl", told);
+        String cached = view.getPageCache().get("spreadManagerCacheKeyitem1");
+        out.put("pageCache", Map.of("spreadManagerCacheKeyitem1", cached == null ? "-" : cached.length() + " chars of manager JSON"));
+        return out;
     }
 
     private static Object unknownJob(String job) {
@@ -460,6 +521,13 @@ public final class Example {
             case "ApproveNeedLock": return new kd.epm.eb.spread.command.lockcontroller.lockcell.ApproveNeedLockCellController(report, view, bill);
             case "AdjustDecompose": return new kd.epm.eb.spread.command.lockcontroller.lockcell.AdjustDecomposeCellLockController(view, bill);
             case "DimRelation": return new kd.epm.eb.spread.command.lockcontroller.lockcell.fix.DimRelationLockController(view);
+            case "TaskFlow": return new kd.epm.eb.spread.command.lockcontroller.lockcell.TaskFlowLockCellController(view);
+            case "PageViewDimNoLeaf": return new kd.epm.eb.spread.command.lockcontroller.lockcell.PageViewDimNoLeafController(view);
+            case "NoLeaf": return new kd.epm.eb.spread.command.lockcontroller.lockcell.NoLeafCellLockController();
+            case "RealNoLeaf": return new kd.epm.eb.spread.command.lockcontroller.lockcell.RealNoLeafCellLockController();
+            case "Roll": return new kd.epm.eb.spread.command.lockcontroller.lockcell.RollCellLockController();
+            case "ActualChanges": return new kd.epm.eb.spread.command.lockcontroller.lockcell.ActualChangesLeafCellLockController();
+            case "DataLock": return new kd.epm.eb.spread.command.lockcontroller.lockcell.DataLockCellLockController();
             case "FixPageViewDimNoLeaf": return new kd.epm.eb.spread.command.lockcontroller.lockcell.fix.FixPageViewDimNoLeafController(view);
             case "FixNoLeaf": return new kd.epm.eb.spread.command.lockcontroller.lockcell.fix.FixNoLeafCellLockController();
             case "FixDataLock": return new kd.epm.eb.spread.command.lockcontroller.lockcell.fix.FixDataLockCellLockController();
@@ -621,6 +689,40 @@ public final class Example {
         out.put("lockCells", context.getLockCells());
         out.put("lockedStyleCells", locked);
         out.put("reoportIsLock", view.getPageCache().get("reoportIsLock"));
+        return out;
+    }
+
+    /**
+     * J19: runs the examine-check command as the task plugin would, on report process=ID with key= (examine_check by
+     * default); the other args go to the page cache, except filter=Entity:NUMBER:RANGE[:remove];... which becomes the
+     * report's filter cache. Prints the check range sent to the engine and what the view was told.
+     */
+    public static Map<String, Object> examineJ19(Map<String, String> p) {
+        StandInFormView view = new StandInFormView(new FormShowParameter(), null);
+        Map<String, String> cache = new LinkedHashMap<>(p);
+        Long processId = Long.valueOf(cache.remove("process"));
+        String key = cache.containsKey("key") ? cache.remove("key") : "examine_check";
+        String filter = cache.remove("filter");
+        view.getPageCache().put(cache);
+        if (filter != null) {
+            java.util.HashMap<String, List<kd.epm.eb.common.dao.formula.MemberCondition>> filters = new java.util.HashMap<>();
+            for (String cond : filter.split(";")) {
+                String[] c = cond.split(":");
+                filters.computeIfAbsent(c[0], k -> new ArrayList<>()).add(new kd.epm.eb.common.dao.formula.MemberCondition(
+                        c[1], c[2], null, c.length > 3 && "remove".equals(c[3])));
+            }
+            view.getPageCache().put(cache.get("current_report_id") + "filterMemberCache",
+                    kd.epm.eb.common.utils.ObjectSerialUtil.toByteSerialized(filters));
+        }
+        new kd.epm.eb.formplugin.task.command.BgExamineCheckCommand(key)
+                .execute(new kd.epm.eb.formplugin.task.ReportFillingTaskPlugin(view, processId));
+        kd.epm.eb.common.examine.request.SingleExamineCheckRequest sent =
+                kd.epm.eb.business.examinev2.service.ExamineCheckServiceImpl.getInstance().takeLastRequest();
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("checkRange", sent == null ? null : sent.getReportCheckRange());
+        Map<String, Object> told = view.told();
+        told.remove("pageCache");
+        out.put("view", told);
         return out;
     }
 

@@ -61,6 +61,11 @@ public class StandInFormView implements IFormView {
         return (T) controls.computeIfAbsent(key, Button::new);
     }
 
+    /** Puts a control on the form (as its layout would), by its key. */
+    public void addControl(Control control) {
+        controls.put(control.getKey(), control);
+    }
+
     /** What the platform does when the user clicks the control with this key. */
     public void click(String key) {
         Control control = getControl(key);

@@ -89,11 +89,11 @@ public class EbSpreadManager implements IEbSpreadManager {
     }
 
     /**
-     * The layout of a template on the sheet is not built here yet.
+     * Lays a dynamic template out on the first sheet (see DynamicReportLayout).
      */
     @Override
     public void buildReportManager(ITemplateModel iTemplateModel) {
-        throw new UnsupportedOperationException("buildReportManager");
+        new DynamicReportLayout(this, iTemplateModel).build();
     }
 
     @Override

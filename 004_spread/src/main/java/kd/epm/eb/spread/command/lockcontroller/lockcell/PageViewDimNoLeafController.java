@@ -8,7 +8,10 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.epm.eb.common.permission.membPerm.DimMemberPermChecker;
 import kd.epm.eb.common.permission.membPerm.MemberItem;
+import kd.epm.eb.spread.command.lockcontroller.FixSpreadLockContext;
 import kd.epm.eb.spread.command.lockcontroller.ISpreadLockControl;
+import kd.epm.eb.spread.command.lockcontroller.SpreadLockContext;
+import kd.epm.eb.spread.command.lockcontroller.lockcell.fix.FixPageViewDimNoLeafController;
 import kd.epm.eb.spread.template.spreadmanager.IEbSpreadManager;
 
 /**
@@ -29,6 +32,23 @@ public class PageViewDimNoLeafController implements ISpreadLockControl {
     @Override
     public String getLockKey() {
         return "PageViewLock";
+    }
+
+    /**
+     * The rules of the fixed-template twin (plan, task, template, hyperlink, page members, member
+     * permissions), applied to the sheet: all data locked and later controllers stopped.
+     */
+    @Override
+    public void control(SpreadLockContext spreadLockContext) {
+        if (spreadLockContext == null || spreadLockContext.getEbSpreadManager() == null) {
+            return;
+        }
+        FixSpreadLockContext fixContext = new FixSpreadLockContext(spreadLockContext.getEbSpreadManager(), spreadLockContext.getTemplateModel());
+        new FixPageViewDimNoLeafController(view).controlfix(fixContext);
+        if (fixContext.isStopcommand()) {
+            spreadLockContext.lockAllData(null, FixPageViewDimNoLeafController.DARKCOLOR);
+            spreadLockContext.setStopcommand(true);
+        }
     }
 
     /**

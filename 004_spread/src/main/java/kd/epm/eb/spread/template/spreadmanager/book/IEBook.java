@@ -12,4 +12,10 @@ public interface IEBook extends Iterable<ISheet>, Serializable {
     ISheet getSheet(int index);
 
     int getSheetCount();
+
+    /**
+     * The book as the spread control takes it: each sheet with its real row and column count and
+     * its cells (value, lock, back colour, font, formatter, indent, alignment, span).
+     */
+    String toJsonWithRealRowCol();
 }

@@ -15,6 +15,7 @@ public class StyleCell extends ECell {
     private boolean locked;
     private String backColor;
     private ESpanInfo spanInfo;
+    private String hAlign;
 
     public StyleCell(int row, int col) {
         super(row, col);
@@ -66,5 +67,14 @@ public class StyleCell extends ECell {
 
     public void setSpanInfo(ESpanInfo spanInfo) {
         this.spanInfo = spanInfo;
+    }
+
+    /** Horizontal alignment: left, center or right; null for the sheet default. */
+    public String getHAlign() {
+        return hAlign;
+    }
+
+    public void setHAlign(String hAlign) {
+        this.hAlign = hAlign;
     }
 }
