@@ -112,6 +112,18 @@ public final class Example {
             case "J20":
                 out = dynReportJ20(rest);
                 break;
+            case "J1":
+            case "J2":
+            case "J3":
+            case "J4":
+                out = commonRuleFunction(args.get(0), rest.get(0), params(rest.subList(1, rest.size())));
+                break;
+            case "J5":
+                out = commonJ5(params(rest));
+                break;
+            case "J6":
+                out = commonJ6(params(rest));
+                break;
             // JOBS END
             default:
                 out = unknownJob(args.get(0));
@@ -120,6 +132,8 @@ public final class Example {
             System.out.println(new ObjectMapper().enable(SerializationFeature.INDENT_OUTPUT)
                     .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS).writeValueAsString(out));
         }
+        // the host's run ends here; pools the code starts (e.g. the property-cache cleaner) would keep the JVM up
+        System.exit(0);
     }
 
     /**
@@ -175,6 +189,181 @@ public final class Example {
         String cached = view.getPageCache().get("spreadManagerCacheKeyitem1");
         out.put("pageCache", Map.of("spreadManagerCacheKeyitem1", cached == null ? "-" : cached.length() + " chars of manager JSON"));
         return out;
+    }
+
+    /**
+     * J1-J4: a rule function given as JSON ({"functionName":..,"functionKey":..,"allVals":{..}}; a nested function may be
+     * given as an object, account as an object, dimmemberrange as [{"number","range","viewId","remove"}]), model=1,
+     * view=Dim:ID,.. (view map), left=Dim:M1|M2;.. (left member scope), cur=Dim:M1|M2;.. and dim= (J3), rule=, range= (J4).
+     */
+    private static Object commonRuleFunction(String job, String json, Map<String, String> p) {
+        kd.epm.eb.common.rule.ruleFunction.RuleFunction fun =
+                kd.epm.eb.common.rule.ruleFunction.RuleFunctionFactory.fromJsonString(commonFunctionJson(json));
+        Long modelId = Long.valueOf(p.getOrDefault("model", "1"));
+        IModelCacheHelper modelCache = ModelCacheContext.getOrCreate(modelId);
+        Map<String, Long> viewMap = new java.util.HashMap<>();
+        commonDimMap(p.get("view")).forEach((d, v) -> viewMap.put(d, Long.valueOf(v.iterator().next())));
+        Map<String, Object> res = new LinkedHashMap<>();
+        switch (job) {
+            case "J1":
+                res.put("parse", fun.genNewFunParseStr());
+                res.put("show", fun.getFunctionShowStr());
+                break;
+            case "J2":
+                res.put("refMember", fun.genRefMemberFirst(commonDimMap(p.get("left")), modelCache, viewMap, new java.util.HashMap<>()));
+                break;
+            case "J3":
+                res.put("realMembers", fun.analyzeRealMember(modelCache, viewMap, p.get("dim"), commonDimMap(p.get("cur")),
+                        new java.util.HashMap<>(), Long.valueOf(p.getOrDefault("dataset", "71")), !"false".equals(p.get("relationHasMem"))));
+                break;
+            default:
+                fun.setBizRuleId(Long.parseLong(p.getOrDefault("rule", "0")));
+                res.put("quotes", fun.genFunctionRefQuote(modelId, Long.valueOf(p.getOrDefault("range", "0")), fun.getBizRuleId()));
+                res.put("row", fun.toDynamicObj());
+        }
+        return res;
+    }
+
+    /** The function JSON as the code reads it: nested functions and account as JSON strings, a member range as Base64. */
+    private static String commonFunctionJson(String json) {
+        com.alibaba.fastjson.JSONObject fun = com.alibaba.fastjson.JSON.parseObject(json);
+        com.alibaba.fastjson.JSONObject vals = fun.getJSONObject("allVals");
+        for (String key : vals == null ? new java.util.HashSet<String>() : new java.util.HashSet<>(vals.keySet())) {
+            Object v = vals.get(key);
+            if ("dimmemberrange".equals(key) && v instanceof com.alibaba.fastjson.JSONArray) {
+                ArrayList<kd.epm.eb.common.dao.formula.MemberCondition> conds = new ArrayList<>();
+                for (Object o : (com.alibaba.fastjson.JSONArray) v) {
+                    com.alibaba.fastjson.JSONObject c = (com.alibaba.fastjson.JSONObject) o;
+                    conds.add(new kd.epm.eb.common.dao.formula.MemberCondition(c.getString("number"), c.getString("range"),
+                            c.getString("viewId"), c.getBoolean("remove")));
+                }
+                vals.put(key, kd.bos.dataentity.serialization.SerializationUtils.serializeToBase64(conds));
+            } else if (v instanceof com.alibaba.fastjson.JSONObject) {
+                vals.put(key, ((com.alibaba.fastjson.JSONObject) v).containsKey("functionName")
+                        ? commonFunctionJson(((com.alibaba.fastjson.JSONObject) v).toJSONString()) : ((com.alibaba.fastjson.JSONObject) v).toJSONString());
+            }
+        }
+        return fun.toJSONString();
+    }
+
+    /** "Dim:M1|M2;Dim2:M3" as dimension number to members. */
+    private static Map<String, java.util.Set<String>> commonDimMap(String arg) {
+        Map<String, java.util.Set<String>> map = new LinkedHashMap<>();
+        if (arg != null && !arg.isEmpty()) {
+            for (String dm : arg.split(";")) {
+                map.put(dm.split(":")[0], new java.util.LinkedHashSet<>(Arrays.asList(dm.split(":")[1].split("\\|"))));
+            }
+        }
+        return map;
+    }
+
+    /**
+     * J5: the custom-property cache of model= (default 1): version, values with their global order, and the lookups
+     * dim=, prop=, value=, member=, view=; then action=update|rebuild and the cache the next getOrCreate returns.
+     */
+    private static Map<String, Object> commonJ5(Map<String, String> p) {
+        Long modelId = Long.valueOf(p.getOrDefault("model", "1"));
+        String dim = p.getOrDefault("dim", "Entity");
+        kd.epm.eb.common.cache.propertycache.entity.MemberPropCache cache = kd.epm.eb.common.cache.propertycache.MemberPropCacheService.getOrCreate(modelId);
+        Map<String, Object> res = new LinkedHashMap<>();
+        res.put("versionId", cache.getVersionId());
+        res.put("dimensions", cache.getDimensionNumbers());
+        List<String> values = new ArrayList<>();
+        cache.getPropValues().forEach(v -> values.add(v.getLongNumber() + " order " + v.getGlobalOrder() + " (" + v.getName() + ")"));
+        res.put("values", values);
+        res.put("relations", cache.getPropRelations().size());
+        res.put("property", cache.getProperty(dim, p.get("prop")));
+        kd.epm.eb.common.entity.property.CustomPropertyValue value = cache.getPropertyValue(dim, p.get("prop"), p.get("value"));
+        res.put("value", value == null ? null : value.getLongNumber());
+        if (value != null) {
+            List<String> members = new ArrayList<>();
+            cache.getMembersByPropValues(ModelCacheContext.getOrCreate(modelId).getDimension(dim).getId(),
+                    p.containsKey("view") ? Long.valueOf(p.get("view")) : null, value.getId()).forEach(m -> members.add(m.getNumber()));
+            res.put("membersWithValue", members);
+        }
+        if (p.containsKey("member")) {
+            value = cache.getPropertyValueByMemNumber(dim, p.get("prop"), p.get("member"));
+            res.put("valueOfMember", value == null ? null : value.getLongNumber());
+        }
+        Long dimId = ModelCacheContext.getOrCreate(modelId).getDimension(dim).getId();
+        res.put("dimVersion", kd.epm.eb.common.cache.propertycache.MemberPropCacheService.getVersion(modelId, dimId));
+        if (p.containsKey("action")) {
+            if ("rebuild".equals(p.get("action"))) {
+                kd.epm.eb.common.cache.propertycache.MemberPropCacheService.rebulid(modelId);
+            } else {
+                kd.epm.eb.common.cache.propertycache.MemberPropCacheService.updateVersion(modelId);
+            }
+            kd.epm.eb.common.cache.propertycache.entity.MemberPropCache next = kd.epm.eb.common.cache.propertycache.MemberPropCacheService.getOrCreate(modelId);
+            res.put("after " + p.get("action"), Map.of("reloaded", next != cache, "versionId", next.getVersionId(),
+                    "dimVersion", kd.epm.eb.common.cache.propertycache.MemberPropCacheService.getVersion(modelId, dimId),
+                    "dimVersionByCache", kd.epm.eb.common.cache.propertycache.MemberPropCacheService.getVersionByCache(modelId, dimId)));
+        }
+        return res;
+    }
+
+    /**
+     * J6: CubeUtils action= on model= (default 1) with dim=, view=, dataset=, member= (ids); prints the versions in the
+     * tables and caches, whether the model cache was dropped, the events posted and the centralized ranges afterwards.
+     * The OLAP calls are logged (stderr) by the DispatchServiceHelper stand-in.
+     */
+    private static Map<String, Object> commonJ6(Map<String, String> p) throws Exception {
+        Long modelId = p.containsKey("model") ? Long.valueOf(p.get("model")) : 1L;
+        Long dimId = p.containsKey("dim") ? Long.valueOf(p.get("dim")) : null;
+        Long viewId = p.containsKey("view") ? Long.valueOf(p.get("view")) : null;
+        Long datasetId = p.containsKey("dataset") ? Long.valueOf(p.get("dataset")) : null;
+        List<Object> events = java.util.Collections.synchronizedList(new ArrayList<>());
+        kd.epm.eb.common.eventbus.EventBusUtil.register(new Object() {
+            @com.google.common.eventbus.Subscribe
+            public void on(kd.epm.eb.common.eventbus.event.MemberChangeEvent e) {
+                events.add(e.toString());
+            }
+        });
+        IModelCacheHelper before = ModelCacheContext.getOrCreate(modelId);
+        kd.epm.eb.common.utils.CubeUtils cube = kd.epm.eb.common.utils.CubeUtils.get();
+        Object result = null;
+        switch (p.getOrDefault("action", "updateCubeVersion")) {
+            case "updateCubeVersion": kd.epm.eb.common.utils.CubeUtils.updateCubeVersion(modelId); break;
+            case "updateDimensionVersion": kd.epm.eb.common.utils.CubeUtils.updateDimensionVersion(modelId, dimId); break;
+            case "checkMember": cube.checkMember(kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(Long.valueOf(p.get("member")), "epm_member")); break;
+            case "checkDimension": cube.checkDimension(modelId, dimId, viewId); break;
+            case "checkDataset": cube.checkDataset(modelId, datasetId); break;
+            case "checkCube": cube.checkCube(modelId); break;
+            case "deleteDimension": cube.deleteDimension(modelId, dimId); break;
+            case "deleteView": cube.deleteView(modelId, dimId, viewId); break;
+            case "deleteDataSet": cube.deleteDataSet(modelId, datasetId); break;
+            case "deleteCube": cube.deleteCube(modelId); break;
+            case "checkDeleteDimension": cube.checkDeleteDimension(modelId, datasetId, dimId); break;
+            case "checkDeleteView": cube.checkDeleteView(modelId, dimId, viewId); break;
+            case "checkDeleteDataSet": result = cube.checkDeleteDataSet(modelId, datasetId); break;
+            case "checkDeleteModel": cube.checkDeleteModel(kd.bos.servicehelper.BusinessDataServiceHelper.loadSingle(modelId, "epm_model")); break;
+            case "clearCentralizedCache": kd.epm.eb.common.utils.CubeUtils.clearCentralizedCache(modelId, dimId); break;
+            default: throw new IllegalArgumentException("unknown action " + p.get("action"));
+        }
+        Thread.sleep(500); // lets the queued OLAP calls and the posted events run
+        Map<String, Object> res = new LinkedHashMap<>();
+        res.put("result", result);
+        res.put("t_eb_model.fversion", DB.query(null, "select fversion from t_eb_model where fid = ?", new Object[]{modelId},
+                rs -> rs.next() ? rs.getObject(1) : null));
+        if (dimId != null) {
+            res.put("t_eb_dimension.fversion", DB.query(null, "select fversion from t_eb_dimension where fid = ?", new Object[]{dimId},
+                    rs -> rs.next() ? rs.getObject(1) : null));
+            res.put("dimensionVersionNo", kd.epm.eb.common.utils.CubeUtils.getDimensionVersionNo(dimId));
+        }
+        if (viewId != null) {
+            res.put("t_eb_dimensionview.fversion", DB.query(null, "select fversion from t_eb_dimensionview where fid = ?", new Object[]{viewId},
+                    rs -> rs.next() ? rs.getObject(1) : null));
+        }
+        res.put("cachedModelVersion", kd.epm.eb.common.utils.cache.Cache.get().get(kd.epm.eb.common.utils.CubeUtils.getCacheModelIdKey(modelId)));
+        res.put("modelCacheReloaded", before != ModelCacheContext.getOrCreate(modelId));
+        res.put("events", events);
+        res.put("centralizedRanges", DB.query(null, "select fid, fentityrangenumbers, frangenumbers from t_eb_centralized_range order by fid", rs -> {
+            List<String> rows = new ArrayList<>();
+            while (rs.next()) {
+                rows.add(rs.getLong(1) + " entity=[" + rs.getString(2) + "] range=[" + rs.getString(3) + "]");
+            }
+            return rows;
+        }));
+        return res;
     }
 
     private static Object unknownJob(String job) {
