@@ -2,8 +2,9 @@ RUNSCRIPT FROM 'stubs/seed/model.sql';
 -- EXAMINE-CMD seed (J19). Ranges (eb_templatemember.memrange): 10 only, 30 children, 50 member and all below, 70 leaves.
 -- Template 801 (fixed): area B3:F9 (Account A01 and below x Metric Money x Currency variable $CUR = CNY), float area
 -- B12:F20 (A02 and below, narrowed to the float scope A0201), float area H3:J9 (A01, outside the float scope: dropped),
--- area L3:M4 with no members (skipped). Template 802 (dynamic, filters on Entity), 803 (dynamic, Currency member
--- missing: no range), 804 (fixed, no examine relation bound).
+-- area L3:M4 with no members (skipped); area '' rows of a fixed template hold the sheet's other dimensions.
+-- Template 802 (dynamic, filters on Entity), 803 (dynamic, Currency member missing: no range), 804 (fixed, no examine
+-- relation bound).
 INSERT INTO eb_examine (id, number, name) VALUES (901, 'EX01', 'Revenue check'), (902, 'EX02', 'Cost check');
 INSERT INTO eb_templateentity (id, model, dataset, bizmodel, templatetype, pagedims, filterdims) VALUES
 (801, 1, 71, 61, 'fix', 'Entity,BudgetPeriod,DataType,Version', NULL),
@@ -21,7 +22,10 @@ INSERT INTO eb_templatemember (id, template, area, dimension, member, memrange, 
 (8214, 802, '', 'ChangeType', 'CurrentPeriod', 10, 4), (8215, 802, '', 'Currency', 'CNY', 10, 5),
 (8311, 803, '', 'Account', 'A01', 50, 1), (8312, 803, '', 'Metric', 'Money', 10, 2), (8313, 803, '', 'AuditTrail', 'EntityInput', 10, 3),
 (8314, 803, '', 'ChangeType', 'CurrentPeriod', 10, 4), (8315, 803, '', 'Currency', 'EUR', 10, 5),
-(8411, 804, 'B3', 'Account', 'A0101', 10, 1);
+(8411, 804, 'B3', 'Account', 'A0101', 10, 1),
+(8141, 801, '', 'ChangeType', 'CurrentPeriod', 10, 7), (8142, 801, '', 'AuditTrail', 'EntityInput', 10, 8),
+(8412, 804, '', 'Metric', 'Money', 10, 2), (8413, 804, '', 'Currency', 'CNY', 10, 3), (8414, 804, '', 'ChangeType', 'CurrentPeriod', 10, 4),
+(8415, 804, '', 'AuditTrail', 'EntityInput', 10, 5);
 INSERT INTO eb_templatefloat (id, template, dimension, member, memrange) VALUES (8151, 801, 'Account', 'A0201', 10);
 INSERT INTO eb_templateexamine (id, template, arearange, examine) VALUES
 (8161, 801, 'B3:F9', 901), (8162, 801, 'B12:F20', 902), (8261, 802, 'dynamic', 901), (8361, 803, 'dynamic', 901);

@@ -147,11 +147,11 @@ public final class Example {
         view.getPageCache().put("designMode", String.valueOf(p.remove("designMode")));
         kd.epm.eb.spread.control.StandInSpreadContainer spread = new kd.epm.eb.spread.control.StandInSpreadContainer("report1");
         view.addControl(spread);
-        kd.epm.eb.business.analysiscanvas.model.ReportModel reportModel = new kd.epm.eb.business.analysiscanvas.model.ReportModel(template.getModelId());
+        kd.epm.eb.business.analysiscanvas.model.ReportModel reportModel = new kd.epm.eb.business.analysiscanvas.model.ReportModel();
         String report = p.remove("report");
         reportModel.setReportProcessId(report == null ? null : Long.valueOf(report));
         kd.epm.eb.formplugin.analysiscanvas.report.DynamicReportHelper helper = new kd.epm.eb.formplugin.analysiscanvas.report.DynamicReportHelper(
-                new kd.epm.eb.business.analysiscanvas.model.CustomItem("item1", Long.valueOf(rest.get(0)), "report1"),
+                new kd.epm.eb.business.analysiscanvas.model.CustomItem("item1", "report1"),
                 reportModel, template, ModelCacheContext.getOrCreate(template.getModelId()), view);
         helper.showReport(p);
         Map<String, Object> out = new LinkedHashMap<>();

@@ -61,10 +61,6 @@ public class FormShowParameter implements Serializable {
         this.caption = caption;
     }
 
-    public boolean isShowClose() {
-        return showClose;
-    }
-
     public void setShowClose(boolean showClose) {
         this.showClose = showClose;
     }

@@ -22,8 +22,6 @@ public interface IFormView {
 
     void showForm(FormShowParameter parameter);
 
-    void showMessage(String message);
-
     void showTipNotification(String message);
 
     void showErrorNotification(String message);

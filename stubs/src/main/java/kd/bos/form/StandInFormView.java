@@ -89,10 +89,6 @@ public class StandInFormView implements IFormView {
         notifications.add(n);
     }
 
-    public void showMessage(String message) {
-        notify("message", message);
-    }
-
     public void showTipNotification(String message) {
         notify("tip", message);
     }
@@ -113,10 +109,6 @@ public class StandInFormView implements IFormView {
         this.returnData = data;
     }
 
-    public Object getReturnData() {
-        return returnData;
-    }
-
     public void updateView(String key) {
         updatedViews.add(key);
     }
@@ -127,10 +119,6 @@ public class StandInFormView implements IFormView {
 
     public void close() {
         closed = true;
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     /** What the view was told, for printing (empty parts left out). */
@@ -155,7 +143,6 @@ public class StandInFormView implements IFormView {
             forms.add(f);
         }
         putIfAny(out, "formsShown", forms);
-        putIfAny(out, "head", model.getHead());
         putIfAny(out, "entries", model.getEntries());
         putIfAny(out, "updatedViews", updatedViews);
         putIfAny(out, "downloads", downloads);

@@ -13,15 +13,9 @@ public abstract class AbstractFormPlugin extends kd.bos.form.plugin.AbstractForm
     public static final String EB_APP_ID = "eb";
 
     /**
-     * 当前模型：表单参数 model
+     * 当前模型
      */
-    public Long getModelId() {
-        Object model = getView().getFormShowParameter().getCustomParam("model");
-        if (model == null) {
-            return 0L;
-        }
-        return model instanceof Number ? ((Number) model).longValue() : Long.valueOf(model.toString());
-    }
+    public abstract Long getModelId();
 
     /**
      * 表单所属应用：表单参数 bizAppId，未传时为预算应用

@@ -1,4 +1,4 @@
-// Stand-in for the platform's kd.bos.entity.datamodel.IDataModel: the data of a form, head fields and entry rows.
+// Stand-in for the platform's kd.bos.entity.datamodel.IDataModel: the data of a form, its entry rows.
 package kd.bos.entity.datamodel;
 
 public interface IDataModel {
@@ -7,19 +7,9 @@ public interface IDataModel {
 
     void endInit();
 
-    int createNewEntryRow(String entryKey);
-
     int[] batchCreateNewEntryRow(String entryKey, int count);
 
     void deleteEntryData(String entryKey);
 
-    int getEntryRowCount(String entryKey);
-
-    void setValue(String field, Object value);
-
     void setValue(String field, Object value, int row);
-
-    Object getValue(String field);
-
-    Object getValue(String field, int row);
 }

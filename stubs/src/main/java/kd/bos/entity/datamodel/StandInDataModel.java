@@ -1,4 +1,4 @@
-// Stand-in for the platform's form data model: head values and entry rows in memory; a row value goes to the entry whose rows were last created.
+// Stand-in for the platform's form data model: entry rows in memory; a row value goes to the entry whose rows were last created.
 package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;
@@ -8,7 +8,6 @@ import java.util.Map;
 
 public class StandInDataModel implements IDataModel {
 
-    private final Map<String, Object> head = new LinkedHashMap<>();
     private final Map<String, List<Map<String, Object>>> entries = new LinkedHashMap<>();
     private String currentEntry;
 
@@ -23,7 +22,7 @@ public class StandInDataModel implements IDataModel {
         return entries.computeIfAbsent(entryKey, k -> new ArrayList<>());
     }
 
-    public int createNewEntryRow(String entryKey) {
+    private int createNewEntryRow(String entryKey) {
         List<Map<String, Object>> rows = rows(entryKey);
         rows.add(new LinkedHashMap<>());
         return rows.size() - 1;
@@ -41,29 +40,8 @@ public class StandInDataModel implements IDataModel {
         rows(entryKey).clear();
     }
 
-    public int getEntryRowCount(String entryKey) {
-        List<Map<String, Object>> rows = entries.get(entryKey);
-        return rows == null ? 0 : rows.size();
-    }
-
-    public void setValue(String field, Object value) {
-        head.put(field, value);
-    }
-
     public void setValue(String field, Object value, int row) {
         entries.get(currentEntry).get(row).put(field, value);
-    }
-
-    public Object getValue(String field) {
-        return head.get(field);
-    }
-
-    public Object getValue(String field, int row) {
-        return entries.get(currentEntry).get(row).get(field);
-    }
-
-    public Map<String, Object> getHead() {
-        return head;
     }
 
     public Map<String, List<Map<String, Object>>> getEntries() {

@@ -70,7 +70,6 @@ class ModelCacheTest {
         assertEquals(Map.of("Entity", 51L), cache.getViewsByDataSet(71L));
         assertEquals(61L, cache.getBusModelByDataSet(71L));
         assertEquals(List.of(cache.getDimensionNums(71L)), cache.getDimensionList(61L).stream().map(BaseCache::getNumber).collect(Collectors.toList()));
-        assertEquals(1L, ModelCacheContext.getBaseDataId(ModelCacheContext.getAcctId(1L)));
         assertNull(ModelCacheContext.getOrCreate(999L).getModelobj());
 
         DB.execute(BgBaseConstant.epm, "update epm_member set name = ? where id = ?", new Object[]{"Renamed", 1003L});

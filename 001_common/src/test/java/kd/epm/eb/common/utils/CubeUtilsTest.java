@@ -58,7 +58,7 @@ class CubeUtilsTest {
         assertEquals(version, CubeUtils.getDimensionVersionNo(11L));
         assertEquals(version.toString(), Cache.get().get(CubeUtils.getCacheModelIdKey(1L)));
         assertNotSame(before, ModelCacheContext.getOrCreate(1L));
-        assertEquals(11L, events.get(0).getDimensionId());
+        assertEquals("MemberChangeEvent{modelId=1, dimensionId=11, viewId=51}", events.get(0).toString());
         assertTrue(log.toString().contains("service=OlapCheckService method=checkDimension args=[1, 11, 51]"));
         assertEquals(" ", one("select fentityrangenumbers from t_eb_centralized_range where fid = ?", 902L));
         assertEquals(-1L, CubeUtils.getDimensionVersionNo(999L));

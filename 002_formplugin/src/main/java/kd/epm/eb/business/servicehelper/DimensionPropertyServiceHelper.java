@@ -29,10 +29,10 @@ public class DimensionPropertyServiceHelper {
             return result;
         }
         QFilter filter = new QFilter("model", "=", modelId).and("dimension.number", "in", new ArrayList<>(dimNumbers));
-        for (DynamicObject row : QueryServiceHelper.query("eb_customproperty", "id,number,name,dimension.number",
+        for (DynamicObject row : QueryServiceHelper.query("eb_customproperty", "number,name,dimension.number",
                 filter.toArray(), "dseq")) {
             result.computeIfAbsent(row.getString("dimension.number"), k -> new ArrayList<>(4))
-                    .add(new PropertyObj(row.getLong("id"), row.getString("number"), row.getString("name")));
+                    .add(new PropertyObj(row.getString("number"), row.getString("name")));
         }
         return result;
     }

@@ -5,10 +5,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -21,7 +19,7 @@ import kd.epm.eb.common.examine.domain.report.ExamineCheckReportV2;
 import kd.epm.eb.common.examine.enums.ExamineCheckResultEnum;
 
 /**
- * 勾稽报告导出：按行导出时每张报表的每条勾稽关系一行；按列导出时每张报表一行，勾稽关系为列
+ * 勾稽报告导出：按行导出时每张报表的每条勾稽关系一行；按列导出时行列转置，每条一列
  */
 public class ExamineResultExportUtil {
 
@@ -30,28 +28,22 @@ public class ExamineResultExportUtil {
         String relation = ResManager.loadKDString("勾稽关系", "ExamineResultExportUtil_1", "epm-eb-formplugin", new Object[0]);
         String result = ResManager.loadKDString("检查结果", "ExamineResultExportUtil_2", "epm-eb-formplugin", new Object[0]);
         List<List<String>> lines = new ArrayList<>(16);
+        lines.add(List.of(report, relation, result));
+        for (ExamineCheckReportV2 r : reports) {
+            for (Map.Entry<String, ExamineCheckResultEnum> entry : r.getRelationResults().entrySet()) {
+                lines.add(List.of(r.getReportName(), entry.getKey(), text(entry.getValue())));
+            }
+        }
         if (exportDataByColumn) {
-            Set<String> relations = new LinkedHashSet<>(16);
-            reports.forEach(r -> relations.addAll(r.getRelationResults().keySet()));
-            List<String> header = new ArrayList<>(relations.size() + 1);
-            header.add(report);
-            header.addAll(relations);
-            lines.add(header);
-            for (ExamineCheckReportV2 r : reports) {
-                List<String> line = new ArrayList<>(header.size());
-                line.add(r.getReportName());
-                for (String rel : relations) {
-                    line.add(text(r.getRelationResults().get(rel)));
+            List<List<String>> columns = new ArrayList<>(3);
+            for (int c = 0; c < 3; c++) {
+                List<String> line = new ArrayList<>(lines.size());
+                for (List<String> row : lines) {
+                    line.add(row.get(c));
                 }
-                lines.add(line);
+                columns.add(line);
             }
-        } else {
-            lines.add(List.of(report, relation, result));
-            for (ExamineCheckReportV2 r : reports) {
-                for (Map.Entry<String, ExamineCheckResultEnum> entry : r.getRelationResults().entrySet()) {
-                    lines.add(List.of(r.getReportName(), entry.getKey(), text(entry.getValue())));
-                }
-            }
+            lines = columns;
         }
         String fileName = ResManager.loadKDString("勾稽关系检查报告", "ExamineResultExportUtil_3", "epm-eb-formplugin", new Object[0]) + ".xlsx";
         byte[] bytes = write(lines, exportDataByColumn ? "byColumn" : "byRow");

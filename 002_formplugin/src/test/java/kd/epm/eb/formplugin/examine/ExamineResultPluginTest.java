@@ -92,11 +92,9 @@ class ExamineResultPluginTest {
                 "103/901|EX01 Revenue check|通过",
                 "103/902|EX01 Revenue check|不通过(可批注)"), lines(downloads.get(0)));
         assertEquals(Arrays.asList(
-                "报表|EX01 Revenue check|EX02 Cost check",
-                "101|通过|批注通过",
-                "102|不通过|",
-                "103/901|通过|",
-                "103/902|不通过(可批注)|"), lines(downloads.get(1)));
+                "报表|101|101|102|103/901|103/902",
+                "勾稽关系|EX01 Revenue check|EX02 Cost check|EX01 Revenue check|EX01 Revenue check|EX01 Revenue check",
+                "检查结果|通过|批注通过|不通过|通过|不通过(可批注)"), lines(downloads.get(1)));
 
         // user 3: neither model admin nor granted the export item, in the report process
         RequestContext.get().setCurrUserId(3L);

@@ -15,18 +15,6 @@ public class MemberChangeEvent {
         this.viewId = viewId;
     }
 
-    public Long getModelId() {
-        return modelId;
-    }
-
-    public Long getDimensionId() {
-        return dimensionId;
-    }
-
-    public Long getViewId() {
-        return viewId;
-    }
-
     @Override
     public String toString() {
         return "MemberChangeEvent{modelId=" + modelId + ", dimensionId=" + dimensionId + ", viewId=" + viewId + "}";

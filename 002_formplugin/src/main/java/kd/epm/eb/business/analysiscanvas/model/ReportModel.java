@@ -5,24 +5,15 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The report of an analysis canvas: its model and the page members chosen on the canvas
- * (dimension number to member number).
+ * The report of an analysis canvas: the page members chosen on the canvas (dimension number to
+ * member number) and its report process.
  */
 public class ReportModel implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private final Long modelId;
     private final Map<String, String> pageDimMembers = new LinkedHashMap<>(16);
     private Long reportProcessId;
-
-    public ReportModel(Long modelId) {
-        this.modelId = modelId;
-    }
-
-    public Long getModelId() {
-        return modelId;
-    }
 
     public Map<String, String> getPageDimMembers() {
         return pageDimMembers;

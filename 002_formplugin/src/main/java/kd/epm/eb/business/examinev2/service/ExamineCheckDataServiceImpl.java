@@ -25,7 +25,7 @@ public class ExamineCheckDataServiceImpl {
     }
 
     /**
-     * 查询结果行，按报表（报表流程 + 审批单）分组：每张报表一条，带各勾稽关系的结果；报表的总结果取最严重的一个
+     * 查询结果行，按报表（报表流程 + 审批单）分组：每张报表一条，带各勾稽关系的结果
      */
     public List<ExamineCheckReportV2> queryGroupCrossData(List<QFilter> filters) {
         DynamicObjectCollection rows = QueryServiceHelper.query(ExamineCheckReportServiceImpl.ENTITY,
@@ -45,11 +45,8 @@ public class ExamineCheckDataServiceImpl {
                 v2.setReportName(approveBillId == null ? String.valueOf(reportProcessId) : reportProcessId + "/" + approveBillId);
                 return v2;
             });
-            ExamineCheckResultEnum result = ExamineCheckResultEnum.getByIndex(row.getInt("result"));
-            report.getRelationResults().put(row.getString("examine.number") + " " + row.getString("examine.name"), result);
-            if (report.getExamineCheckResultEnum() == null || result.getIndex() > report.getExamineCheckResultEnum().getIndex()) {
-                report.setExamineCheckResultEnum(result);
-            }
+            report.getRelationResults().put(row.getString("examine.number") + " " + row.getString("examine.name"),
+                    ExamineCheckResultEnum.getByIndex(row.getInt("result")));
         }
         return new ArrayList<>(reports.values());
     }

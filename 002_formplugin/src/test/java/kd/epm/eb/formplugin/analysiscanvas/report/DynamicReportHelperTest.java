@@ -51,9 +51,9 @@ class DynamicReportHelperTest {
         view.getPageCache().put("designMode", String.valueOf(design));
         spread = new StandInSpreadContainer("report1");
         view.addControl(spread);
-        ReportModel reportModel = new ReportModel(1L);
+        ReportModel reportModel = new ReportModel();
         reportModel.setReportProcessId(report);
-        DynamicReportHelper helper = new DynamicReportHelper(new CustomItem("item1", templateId, "report1"), reportModel,
+        DynamicReportHelper helper = new DynamicReportHelper(new CustomItem("item1", "report1"), reportModel,
                 template, ModelCacheContext.getOrCreate(1L), view);
         helper.showReport(filter);
         return helper;

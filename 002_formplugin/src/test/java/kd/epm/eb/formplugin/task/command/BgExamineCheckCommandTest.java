@@ -61,7 +61,7 @@ class BgExamineCheckCommandTest {
         assertEquals(Set.of("E0101"), area.getMemberMap().get("Entity"));
         assertEquals(Set.of("Budget"), area.getMemberMap().get("DataType"));
         assertEquals(9, area.getMemberMap().get("BudgetPeriod").size());
-        assertTrue(area.getMemberMap().get("AuditTrail").isEmpty());
+        assertEquals(Set.of("EntityInput"), area.getMemberMap().get("AuditTrail"));
         assertEquals("EX01", area.getReportRelations().get(0).getExamineNumber());
         CheckRange floatArea = range.getCheckRangeList().get(1);
         assertEquals(1, floatArea.getSeq());

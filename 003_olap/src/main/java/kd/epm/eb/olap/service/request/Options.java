@@ -17,20 +17,12 @@ public class Options implements Serializable {
     private boolean needFilterRule = true;
     private Map<String, Long> viewMap;
 
-    public boolean isAnalysisView() {
-        return analysisView;
-    }
-
     public void setAnalysisView(boolean analysisView) {
         this.analysisView = analysisView;
     }
 
     public boolean getUseAnalysis() {
         return useAnalysis;
-    }
-
-    public boolean isNeedFilterRule() {
-        return needFilterRule;
     }
 
     public void setNeedFilterRule(boolean needFilterRule) {

@@ -58,10 +58,6 @@ public class QueryRequest implements Serializable {
         return selectDims;
     }
 
-    public void setSelectDims(List<String> selectDims) {
-        this.selectDims = selectDims;
-    }
-
     public Options getOptions() {
         return options;
     }

@@ -44,10 +44,6 @@ public class SpreadStyleControlContext {
         this.templateModel = templateModel;
     }
 
-    public IFormView getFormView() {
-        return formView;
-    }
-
     public void setFormView(IFormView formView) {
         this.formView = formView;
     }

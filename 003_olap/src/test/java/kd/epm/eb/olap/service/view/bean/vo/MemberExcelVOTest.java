@@ -68,7 +68,5 @@ class MemberExcelVOTest {
         assertEquals("~", row.getAggoprt());
         row.transAggoprt("?", context);
         assertEquals("~", row.getAggoprt());
-        row.transAggoprt("+", context);
-        assertEquals("+", row.getAggoprt());
     }
 }

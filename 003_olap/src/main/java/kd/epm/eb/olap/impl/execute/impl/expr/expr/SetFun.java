@@ -28,10 +28,6 @@ public abstract class SetFun implements IExpress {
         return funKey;
     }
 
-    public void setFunKey(String funKey) {
-        this.funKey = funKey;
-    }
-
     public String getDimNumber() {
         return dimNumber;
     }

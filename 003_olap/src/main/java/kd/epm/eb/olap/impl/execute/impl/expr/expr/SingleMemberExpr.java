@@ -30,10 +30,6 @@ public class SingleMemberExpr extends SetFun {
         this.memberNumber = memberNumber;
     }
 
-    public String getMemberNumber() {
-        return memberNumber;
-    }
-
     @Override
     public List<IExpress> getChildren() {
         return Collections.emptyList();

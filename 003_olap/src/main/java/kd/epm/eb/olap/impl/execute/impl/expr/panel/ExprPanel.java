@@ -47,20 +47,12 @@ public class ExprPanel {
         return type;
     }
 
-    public boolean isEditable() {
-        return editable;
-    }
-
     public List<String> getShowStrings() {
         return showStrings;
     }
 
     public List<Object> getValues() {
         return values;
-    }
-
-    public String getBackStageKey() {
-        return backStageKey;
     }
 
     public int getSeq() {
