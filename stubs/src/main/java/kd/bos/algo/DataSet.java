@@ -9,14 +9,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
+public class DataSet implements Iterator<Row>, AutoCloseable {
 
-    private final List<String> names;
     private final List<Row> rows;
     private int pos;
 
-    public DataSet(List<String> names, List<Row> rows) {
-        this.names = names;
+    private DataSet(List<Row> rows) {
         this.rows = rows;
     }
 
@@ -34,7 +32,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
             }
             rows.add(new Row(names, values));
         }
-        return new DataSet(names, rows);
+        return new DataSet(rows);
     }
 
     @Override
@@ -49,11 +47,6 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
 
     public boolean isEmpty() {
         return rows.isEmpty();
-    }
-
-    @Override
-    public Iterator<Row> iterator() {
-        return this;
     }
 
     @Override

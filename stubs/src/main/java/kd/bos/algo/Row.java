@@ -1,8 +1,6 @@
-// Stand-in for the platform's kd.bos.algo.Row: one row of a data set, read by column name (any case) or index.
+// Stand-in for the platform's kd.bos.algo.Row: one row of a data set, read by column name (any case).
 package kd.bos.algo;
 
-import java.math.BigDecimal;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -24,10 +22,6 @@ public class Row {
             throw new IllegalArgumentException("no field " + field + " in " + names);
         }
         return i;
-    }
-
-    public Object get(int index) {
-        return values[index];
     }
 
     public Object get(String field) {
@@ -55,26 +49,8 @@ public class Row {
         return v instanceof Number ? ((Number) v).intValue() : Integer.valueOf(v.toString().trim());
     }
 
-    public BigDecimal getBigDecimal(String field) {
-        Object v = get(field);
-        if (v == null || v instanceof BigDecimal) {
-            return (BigDecimal) v;
-        }
-        return new BigDecimal(v.toString().trim());
-    }
 
-    public Boolean getBoolean(String field) {
-        Object v = get(field);
-        if (v == null || v instanceof Boolean) {
-            return (Boolean) v;
-        }
-        String s = v.toString().trim();
-        return "1".equals(s) || "true".equalsIgnoreCase(s);
-    }
 
-    public Date getDate(String field) {
-        return (Date) get(field);
-    }
 
     public Map<String, Object> toMap() {
         Map<String, Object> map = new LinkedHashMap<>();

@@ -5,7 +5,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -61,7 +60,7 @@ public final class DB {
         }
     }
 
-    public static void bind(PreparedStatement ps, Object[] params) throws SQLException {
+    private static void bind(PreparedStatement ps, Object[] params) throws SQLException {
         if (params == null) {
             return;
         }
@@ -74,10 +73,6 @@ public final class DB {
             }
             ps.setObject(i + 1, p);
         }
-    }
-
-    public static boolean execute(DBRoute route, String sql) {
-        return execute(route, sql, null);
     }
 
     public static boolean execute(DBRoute route, String sql, Object[] params) {
@@ -99,18 +94,6 @@ public final class DB {
         });
     }
 
-    public static int[] executeBatch(DBRoute route, String sql, List<Object[]> paramsList) {
-        return withConnection(con -> {
-            try (PreparedStatement ps = con.prepareStatement(sql)) {
-                for (Object[] params : paramsList) {
-                    bind(ps, params);
-                    ps.addBatch();
-                }
-                return ps.executeBatch();
-            }
-        });
-    }
-
     public static <T> T query(DBRoute route, String sql, ResultSetHandler<T> handler) {
         return query(route, sql, null, handler);
     }
@@ -126,24 +109,12 @@ public final class DB {
         });
     }
 
-    public static DataSet queryDataSet(String algoKey, DBRoute route, String sql) {
-        return queryDataSet(algoKey, route, sql, null);
-    }
-
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
         return query(route, sql, params, DataSet::of);
     }
 
     public static long genGlobalLongId() {
         return ID_SEQ.incrementAndGet();
-    }
-
-    public static long[] genGlobalLongIds(int count) {
-        long[] ids = new long[count];
-        for (int i = 0; i < count; i++) {
-            ids[i] = genGlobalLongId();
-        }
-        return ids;
     }
 
     public static String genStringId() {

@@ -4,7 +4,6 @@ package kd.bos.db;
 public class DBRoute {
 
     public static final DBRoute basedata = new DBRoute("basedata");
-    public static final DBRoute meta = new DBRoute("meta");
 
     private final String routeKey;
 
@@ -14,10 +13,6 @@ public class DBRoute {
 
     public static DBRoute of(String routeKey) {
         return new DBRoute(routeKey);
-    }
-
-    public String getRouteKey() {
-        return routeKey;
     }
 
     @Override

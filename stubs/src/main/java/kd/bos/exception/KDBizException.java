@@ -9,7 +9,4 @@ public class KDBizException extends RuntimeException {
         super(message);
     }
 
-    public KDBizException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -3,8 +3,6 @@ package kd.bos.logging;
 
 public interface Log {
 
-    void debug(String msg);
-
     void info(String msg);
 
     void warn(String msg);

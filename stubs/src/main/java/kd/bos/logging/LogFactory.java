@@ -7,11 +7,7 @@ public final class LogFactory {
     }
 
     public static Log getLog(Class<?> clazz) {
-        return getLog(clazz.getSimpleName());
-    }
-
-    public static Log getLog(String name) {
-        return new StdErrLog(name);
+        return new StdErrLog(clazz.getSimpleName());
     }
 
     private static final class StdErrLog implements Log {
@@ -25,12 +21,6 @@ public final class LogFactory {
             System.err.println("[" + level + "] " + name + " - " + msg);
             if (e != null) {
                 e.printStackTrace(System.err);
-            }
-        }
-
-        public void debug(String msg) {
-            if (Boolean.getBoolean("kd.log.debug")) {
-                write("DEBUG", msg, null);
             }
         }
 

@@ -2,7 +2,6 @@
 package kd.bos.servicehelper;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.EntitySql;
 import kd.bos.orm.query.QFilter;
 
@@ -29,22 +28,7 @@ public final class BusinessDataServiceHelper {
             pk = ((DynamicObject) pk).getPkValue();
         }
         String pkField = EntitySql.pk(entityName);
-        return loadSingle(entityName, withPk(pkField, selectFields), new QFilter[]{new QFilter(pkField, "=", pk)});
-    }
-
-    public static DynamicObject loadSingle(String entityName, String selectFields, QFilter[] filters) {
-        DynamicObject[] rows = load(entityName, selectFields, filters);
-        return rows.length == 0 ? null : rows[0];
-    }
-
-    public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters) {
-        return load(entityName, selectFields, filters, null);
-    }
-
-    public static DynamicObject[] load(String entityName, String selectFields, QFilter[] filters, String orderBys) {
-        String pkField = EntitySql.pk(entityName);
-        DynamicObjectCollection rows = QueryServiceHelper.query(entityName, withPk(pkField, selectFields), filters, orderBys);
-        return rows.toArray(new DynamicObject[0]);
+        return QueryServiceHelper.queryOne(entityName, withPk(pkField, selectFields), new QFilter(pkField, "=", pk).toArray());
     }
 
     private static String withPk(String pkField, String selectFields) {

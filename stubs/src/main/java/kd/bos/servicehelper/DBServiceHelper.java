@@ -12,10 +12,6 @@ public final class DBServiceHelper {
         return DB.genGlobalLongId();
     }
 
-    public static long[] genGlobalLongIds(int count) {
-        return DB.genGlobalLongIds(count);
-    }
-
     public static String genStringId() {
         return DB.genStringId();
     }

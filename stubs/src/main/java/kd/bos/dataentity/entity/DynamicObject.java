@@ -2,8 +2,6 @@
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -88,18 +86,6 @@ public class DynamicObject implements Serializable {
         return "1".equals(s) || "true".equalsIgnoreCase(s);
     }
 
-    public BigDecimal getBigDecimal(String name) {
-        Object v = get(name);
-        if (v == null || v instanceof BigDecimal) {
-            return (BigDecimal) v;
-        }
-        return new BigDecimal(v.toString().trim());
-    }
-
-    public Date getDate(String name) {
-        return (Date) get(name);
-    }
-
     /** The referenced row: kept as given, or loaded from the table the field's FOREIGN KEY names. */
     public DynamicObject getDynamicObject(String name) {
         Object v = get(name);
@@ -111,16 +97,6 @@ public class DynamicObject implements Serializable {
             throw new IllegalArgumentException(name + " of " + entityName + " is no reference field");
         }
         return BusinessDataServiceHelper.loadSingle(v, ref[0]);
-    }
-
-    public DynamicObjectCollection getDynamicObjectCollection(String name) {
-        Object v = get(name);
-        if (v == null) {
-            DynamicObjectCollection coll = new DynamicObjectCollection();
-            set(name, coll);
-            return coll;
-        }
-        return (DynamicObjectCollection) v;
     }
 
     public Object getPkValue() {

@@ -22,10 +22,6 @@ public class TXHandle implements AutoCloseable {
         this.rollback = true;
     }
 
-    public boolean isRollback() {
-        return rollback;
-    }
-
     @Override
     public void close() {
         if (closed) {

@@ -103,9 +103,6 @@ public class EntitySql {
         return REFS.get(entity.toLowerCase(Locale.ROOT)).get(field.toLowerCase(Locale.ROOT));
     }
 
-    public String getTable() {
-        return table;
-    }
 
     /** The SQL column of a field path, adding the joins it needs. */
     public String column(String path) {
@@ -157,7 +154,7 @@ public class EntitySql {
                 }
             }
         }
-        return "SELECT " + cols + " FROM " + table + " t0" + String.join("", joins) + where + order;
+        return "SELECT " + cols + from() + where + order;
     }
 
     public String where(QFilter[] filters, List<Object> params) {

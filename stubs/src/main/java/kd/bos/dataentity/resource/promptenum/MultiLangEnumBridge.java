@@ -19,20 +19,8 @@ public class MultiLangEnumBridge implements Serializable {
         this.systemType = systemType;
     }
 
-    public String getDescription() {
-        return loadKDString();
-    }
-
     public String loadKDString() {
         return ResManager.loadKDString(description, resourceID, systemType);
-    }
-
-    public String getResourceID() {
-        return resourceID;
-    }
-
-    public String getSystemType() {
-        return systemType;
     }
 
     @Override
