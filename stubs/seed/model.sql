@@ -1,4 +1,4 @@
--- CORE seed: model 1 (M01) with its system dimensions, members, one Entity view, a business model and a dataset.
+-- CORE seed: model 1 (M01) with its system dimensions, members, one Entity view, a dataset of business model 61.
 -- BudgetPeriod: root (level 1) > FY2023, FY2024 (level 2, years) > FYyyyy.Q1/Q2 (level 3) > FYyyyy.M01..M06 (level 4).
 -- Entity view 51 (EV01) moves E010102 under E0102: Entity > E01 > E0101 > E010101; E01 > E0102 > E010102, E010201.
 INSERT INTO epm_model (id, number, name) VALUES (1, 'M01', 'Budget model');
@@ -70,7 +70,6 @@ INSERT INTO epm_dimviewmember (id, dimensionview, member, parent, dseq) VALUES
 (5105, 51, 1004, 1002, 2),
 (5106, 51, 1006, 1004, 1),
 (5107, 51, 1007, 1004, 2);
-INSERT INTO eb_businessmodel (id, number, name, model) VALUES (61, 'BM01', 'Business model', 1);
 INSERT INTO eb_dataset (id, number, name, model, businessmodel) VALUES (71, 'DS01', 'Dataset', 1, 61);
 INSERT INTO eb_datasetdim (id, dataset, dimension, dimensionview, dseq) VALUES
 (7101, 71, 11, 51, 1),

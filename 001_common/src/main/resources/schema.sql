@@ -118,7 +118,7 @@ CREATE TABLE IF NOT EXISTS eb_adjustlock (
     members VARCHAR(2000)
 );
 
--- CORE: model, dimensions, members, dimension views and their members, business models, datasets.
+-- CORE: model, dimensions, members, dimension views and their members, datasets (of business models).
 -- The raw SQL names t_eb_model / t_eb_dimension / t_eb_dimensionview (fid, fversion): synonyms of the same tables.
 CREATE TABLE IF NOT EXISTS epm_model (
     id BIGINT PRIMARY KEY,
@@ -178,21 +178,13 @@ CREATE TABLE IF NOT EXISTS epm_dimviewmember (
     FOREIGN KEY (member) REFERENCES epm_member(id),
     FOREIGN KEY (parent) REFERENCES epm_member(id)
 );
-CREATE TABLE IF NOT EXISTS eb_businessmodel (
-    id BIGINT PRIMARY KEY,
-    number VARCHAR(100),
-    name VARCHAR(255),
-    model BIGINT,
-    FOREIGN KEY (model) REFERENCES epm_model(id)
-);
 CREATE TABLE IF NOT EXISTS eb_dataset (
     id BIGINT PRIMARY KEY,
     number VARCHAR(100),
     name VARCHAR(255),
     model BIGINT,
     businessmodel BIGINT,
-    FOREIGN KEY (model) REFERENCES epm_model(id),
-    FOREIGN KEY (businessmodel) REFERENCES eb_businessmodel(id)
+    FOREIGN KEY (model) REFERENCES epm_model(id)
 );
 CREATE TABLE IF NOT EXISTS eb_datasetdim (
     id BIGINT PRIMARY KEY,
@@ -264,8 +256,7 @@ CREATE TABLE IF NOT EXISTS eb_bizrule (
     bizmodel BIGINT,
     status BOOLEAN,
     successors VARCHAR(500),
-    leftmembers VARCHAR(2000),
-    FOREIGN KEY (bizmodel) REFERENCES eb_businessmodel(id)
+    leftmembers VARCHAR(2000)
 );
 CREATE TABLE IF NOT EXISTS eb_ruletemplate (
     id BIGINT PRIMARY KEY,

@@ -126,7 +126,7 @@ public final class Example {
                 break;
             // JOBS END
             default:
-                out = unknownJob(args.get(0));
+                throw new IllegalArgumentException("unknown job " + args.get(0));
         }
         if (out != null) {
             System.out.println(new ObjectMapper().enable(SerializationFeature.INDENT_OUTPUT)
@@ -155,8 +155,9 @@ public final class Example {
                 reportModel, template, ModelCacheContext.getOrCreate(template.getModelId()), view);
         helper.showReport(p);
         Map<String, Object> out = new LinkedHashMap<>();
-        out.put("pageDims", helper.getSpreadManager().getPageViewDims().keySet().stream()
-                .map(d -> d + "=" + helper.getSpreadManager().getPageViewDims().get(d).getNumber()).collect(java.util.stream.Collectors.toList()));
+        List<String> pageDims = new ArrayList<>();
+        helper.getSpreadManager().getPageViewDims().forEach((d, m) -> pageDims.add(d + "=" + m.getNumber()));
+        out.put("pageDims", pageDims);
         List<String> lines = new ArrayList<>();
         for (List<ECell> row : helper.getSpreadManager().getEbook().getSheet(0).getTable()) {
             StringBuilder line = new StringBuilder();
@@ -202,7 +203,7 @@ public final class Example {
         Long modelId = Long.valueOf(p.getOrDefault("model", "1"));
         IModelCacheHelper modelCache = ModelCacheContext.getOrCreate(modelId);
         Map<String, Long> viewMap = new java.util.HashMap<>();
-        commonDimMap(p.get("view")).forEach((d, v) -> viewMap.put(d, Long.valueOf(v.iterator().next())));
+        dimMembers(p.get("view"), "\\|").forEach((d, v) -> viewMap.put(d, Long.valueOf(v.iterator().next())));
         Map<String, Object> res = new LinkedHashMap<>();
         switch (job) {
             case "J1":
@@ -210,10 +211,10 @@ public final class Example {
                 res.put("show", fun.getFunctionShowStr());
                 break;
             case "J2":
-                res.put("refMember", fun.genRefMemberFirst(commonDimMap(p.get("left")), modelCache, viewMap, new java.util.HashMap<>()));
+                res.put("refMember", fun.genRefMemberFirst(dimMembers(p.get("left"), "\\|"), modelCache, viewMap, new java.util.HashMap<>()));
                 break;
             case "J3":
-                res.put("realMembers", fun.analyzeRealMember(modelCache, viewMap, p.get("dim"), commonDimMap(p.get("cur")),
+                res.put("realMembers", fun.analyzeRealMember(modelCache, viewMap, p.get("dim"), dimMembers(p.get("cur"), "\\|"),
                         new java.util.HashMap<>(), Long.valueOf(p.getOrDefault("dataset", "71")), !"false".equals(p.get("relationHasMem"))));
                 break;
             default:
@@ -246,17 +247,6 @@ public final class Example {
         return fun.toJSONString();
     }
 
-    /** "Dim:M1|M2;Dim2:M3" as dimension number to members. */
-    private static Map<String, java.util.Set<String>> commonDimMap(String arg) {
-        Map<String, java.util.Set<String>> map = new LinkedHashMap<>();
-        if (arg != null && !arg.isEmpty()) {
-            for (String dm : arg.split(";")) {
-                map.put(dm.split(":")[0], new java.util.LinkedHashSet<>(Arrays.asList(dm.split(":")[1].split("\\|"))));
-            }
-        }
-        return map;
-    }
-
     /**
      * J5: the custom-property cache of model= (default 1): version, values with their global order, and the lookups
      * dim=, prop=, value=, member=, view=; then action=update|rebuild and the cache the next getOrCreate returns.
@@ -264,6 +254,7 @@ public final class Example {
     private static Map<String, Object> commonJ5(Map<String, String> p) {
         Long modelId = Long.valueOf(p.getOrDefault("model", "1"));
         String dim = p.getOrDefault("dim", "Entity");
+        Long dimId = ModelCacheContext.getOrCreate(modelId).getDimension(dim).getId();
         kd.epm.eb.common.cache.propertycache.entity.MemberPropCache cache = kd.epm.eb.common.cache.propertycache.MemberPropCacheService.getOrCreate(modelId);
         Map<String, Object> res = new LinkedHashMap<>();
         res.put("versionId", cache.getVersionId());
@@ -277,7 +268,7 @@ public final class Example {
         res.put("value", value == null ? null : value.getLongNumber());
         if (value != null) {
             List<String> members = new ArrayList<>();
-            cache.getMembersByPropValues(ModelCacheContext.getOrCreate(modelId).getDimension(dim).getId(),
+            cache.getMembersByPropValues(dimId,
                     p.containsKey("view") ? Long.valueOf(p.get("view")) : null, value.getId()).forEach(m -> members.add(m.getNumber()));
             res.put("membersWithValue", members);
         }
@@ -285,7 +276,6 @@ public final class Example {
             value = cache.getPropertyValueByMemNumber(dim, p.get("prop"), p.get("member"));
             res.put("valueOfMember", value == null ? null : value.getLongNumber());
         }
-        Long dimId = ModelCacheContext.getOrCreate(modelId).getDimension(dim).getId();
         res.put("dimVersion", kd.epm.eb.common.cache.propertycache.MemberPropCacheService.getVersion(modelId, dimId));
         if (p.containsKey("action")) {
             if ("rebuild".equals(p.get("action"))) {
@@ -342,16 +332,13 @@ public final class Example {
         Thread.sleep(500); // lets the queued OLAP calls and the posted events run
         Map<String, Object> res = new LinkedHashMap<>();
         res.put("result", result);
-        res.put("t_eb_model.fversion", DB.query(null, "select fversion from t_eb_model where fid = ?", new Object[]{modelId},
-                rs -> rs.next() ? rs.getObject(1) : null));
+        commonVersion(res, "t_eb_model", modelId);
         if (dimId != null) {
-            res.put("t_eb_dimension.fversion", DB.query(null, "select fversion from t_eb_dimension where fid = ?", new Object[]{dimId},
-                    rs -> rs.next() ? rs.getObject(1) : null));
+            commonVersion(res, "t_eb_dimension", dimId);
             res.put("dimensionVersionNo", kd.epm.eb.common.utils.CubeUtils.getDimensionVersionNo(dimId));
         }
         if (viewId != null) {
-            res.put("t_eb_dimensionview.fversion", DB.query(null, "select fversion from t_eb_dimensionview where fid = ?", new Object[]{viewId},
-                    rs -> rs.next() ? rs.getObject(1) : null));
+            commonVersion(res, "t_eb_dimensionview", viewId);
         }
         res.put("cachedModelVersion", kd.epm.eb.common.utils.cache.Cache.get().get(kd.epm.eb.common.utils.CubeUtils.getCacheModelIdKey(modelId)));
         res.put("modelCacheReloaded", before != ModelCacheContext.getOrCreate(modelId));
@@ -366,8 +353,9 @@ public final class Example {
         return res;
     }
 
-    private static Object unknownJob(String job) {
-        throw new IllegalArgumentException("unknown job " + job);
+    private static void commonVersion(Map<String, Object> res, String table, Long id) {
+        res.put(table + ".fversion", DB.query(null, "select fversion from " + table + " where fid = ?", new Object[]{id},
+                rs -> rs.next() ? rs.getObject(1) : null));
     }
 
     /** J7: Sibling(dim, member) as XRange's first set and member2 of dim2 as its second, checked under tool=, analysed from left=Dim:Member. */
@@ -384,11 +372,7 @@ public final class Example {
         xrange.setSetFun(sibling);
         xrange.setSetFun2(new kd.epm.eb.olap.impl.execute.impl.expr.expr.SingleMemberExpr(p.get("member2")));
         java.util.Set<String> datasetDims = new java.util.LinkedHashSet<>(Arrays.asList(modelCache.getDimensionNums(datasetId)));
-        Map<String, java.util.Set<String>> left = new LinkedHashMap<>();
-        if (p.containsKey("left")) {
-            String[] dm = p.get("left").split(":");
-            left.put(dm[0], new java.util.LinkedHashSet<>(Arrays.asList(dm[1].split(","))));
-        }
+        Map<String, java.util.Set<String>> left = dimMembers(p.get("left"), ",");
         kd.epm.eb.olap.impl.bizrule.entity.RuleDto rule = new kd.epm.eb.olap.impl.bizrule.entity.RuleDto(0L, "J7", xrange.toMdx(null), true, "", left);
         rule.setViewMap(modelCache.getViewsByDataSet(datasetId));
         kd.epm.eb.olap.impl.execute.impl.Evaluator evaluator = new kd.epm.eb.olap.impl.execute.impl.Evaluator(modelCache, rule);
@@ -468,7 +452,6 @@ public final class Example {
             return null;
         }
         kd.epm.eb.olap.service.view.bean.DimensionViewMember saved = new kd.epm.eb.olap.service.view.bean.DimensionViewMember();
-        saved.setNumber(number);
         saved.setName(m.getString("name"));
         saved.setParentNumber(m.getString("parent.number"));
         saved.setAggoprt(m.getString("aggoprt"));
@@ -479,7 +462,6 @@ public final class Example {
             if (vm == null) {
                 return null;
             }
-            saved.setViewId(viewId);
             saved.setParentId(vm.get("parent") == null ? null : vm.getLong("parent"));
         }
         return saved;
@@ -553,12 +535,8 @@ public final class Example {
     /** A spread manager over the seeded model 1 and its dataset 71, with a small style-cell sheet: headers named from the model, typed values, a formula. */
     public static EbSpreadManager j14Manager(boolean newSerial) {
         IModelCacheHelper cache = ModelCacheContext.getOrCreate(1L);
-        EbSpreadManager sm = new EbSpreadManager();
+        EbSpreadManager sm = model1Manager(cache);
         sm.setNewSerial(newSerial);
-        sm.setModelobj(new BaseEntry(cache.getModelobj().getId(), cache.getModelobj().getNumber()));
-        sm.setDatasetid(71L);
-        sm.setBusModelid(cache.getBusModelByDataSet(71L));
-        sm.setDimemsionViews(cache.getViewsByDataSet(71L));
         sm.setMetricColIndex(3);
         sm.setDimMemDefaultDisplayType(2);
         sm.setEbook(new EBook(new String[]{"Sheet1"}));
@@ -593,6 +571,16 @@ public final class Example {
         return sm;
     }
 
+    /** A spread manager of the seeded model 1 (cache) and its dataset 71. */
+    private static EbSpreadManager model1Manager(IModelCacheHelper cache) {
+        EbSpreadManager sm = new EbSpreadManager();
+        sm.setModelobj(new BaseEntry(cache.getModelobj().getId(), cache.getModelobj().getNumber()));
+        sm.setDatasetid(71L);
+        sm.setBusModelid(cache.getBusModelByDataSet(71L));
+        sm.setDimemsionViews(cache.getViewsByDataSet(71L));
+        return sm;
+    }
+
     /** The sheets of a spread manager's JSON, read by ESheetDeSerializer. */
     public static List<ISheet> readSheets(String json) throws IOException {
         ObjectMapper mapper = new ObjectMapper().enable(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS);
@@ -607,13 +595,13 @@ public final class Example {
         return sheets;
     }
 
-    /** "Dim:m1,m2;Dim2:m3" as dimension -> members, in order. */
-    private static Map<String, java.util.Set<String>> olapMembers(String text) {
+    /** "Dim:m1,m2;Dim2:m3" (members split by the regex sep) as dimension -> members, in order. */
+    public static Map<String, java.util.Set<String>> dimMembers(String text, String sep) {
         Map<String, java.util.Set<String>> map = new LinkedHashMap<>();
         for (String part : text == null ? new String[0] : text.split(";")) {
             if (part.contains(":")) {
                 String[] kv = part.split(":", 2);
-                map.put(kv[0].trim(), new java.util.LinkedHashSet<>(Arrays.asList(kv[1].trim().split(","))));
+                map.put(kv[0].trim(), new java.util.LinkedHashSet<>(Arrays.asList(kv[1].trim().split(sep))));
             }
         }
         return map;
@@ -625,8 +613,8 @@ public final class Example {
         long template = Long.parseLong(p.getOrDefault("template", "81"));
         Long model = Long.valueOf(p.getOrDefault("model", "1"));
         Long dataset = Long.valueOf(p.getOrDefault("dataset", "71"));
-        Map<String, java.util.Set<String>> scope = olapMembers(p.get("base"));
-        scope.putAll(olapMembers(p.get("scope")));
+        Map<String, java.util.Set<String>> scope = dimMembers(p.get("base"), ",");
+        scope.putAll(dimMembers(p.get("scope"), ","));
         try {
             switch (mode) {
                 case "float":
@@ -640,9 +628,7 @@ public final class Example {
                     fr.setRangeType(1);
                     return service.getFloatMember(template, new ArrayList<>(Arrays.asList(fr)), true);
                 case "check":
-                    if (p.containsKey("cache")) {
-                        kd.epm.eb.common.utils.cache.Cache.get().set("CACHE_BIND_RULE_TO_TEMPLATE_" + p.getOrDefault("bizmodel", "61"), p.get("cache"));
-                    }
+                    olapPublishing(p, "cache");
                     service.checkBindRuleToTemplate(model, Long.valueOf(p.getOrDefault("bizmodel", "61")), template);
                     return "not publishing";
                 default:
@@ -659,19 +645,16 @@ public final class Example {
     /** J9: saves cell="Dim:m;..=value" (each joined to base=) from template=ID; publishing=IDS marks templates being published. */
     public static Object olapReportJ9(List<String> args) {
         Map<String, String> p = params(args);
+        Map<String, String> base = new LinkedHashMap<>();
+        dimMembers(p.get("base"), ",").forEach((d, m) -> base.put(d, m.iterator().next()));
         List<kd.epm.eb.common.olapdao.BGCell> cells = new ArrayList<>();
-        for (String a : args) {
-            if (a.startsWith("cell=")) {
-                int eq = a.lastIndexOf('=');
-                Map<String, String> members = new LinkedHashMap<>();
-                olapMembers(p.get("base")).forEach((d, m) -> members.put(d, m.iterator().next()));
-                olapMembers(a.substring(5, eq)).forEach((d, m) -> members.put(d, m.iterator().next()));
-                cells.add(new kd.epm.eb.common.olapdao.BGCell(members, a.substring(eq + 1)));
-            }
+        for (String cell : all(args, "cell")) {
+            int eq = cell.lastIndexOf('=');
+            Map<String, String> members = new LinkedHashMap<>(base);
+            dimMembers(cell.substring(0, eq), ",").forEach((d, m) -> members.put(d, m.iterator().next()));
+            cells.add(new kd.epm.eb.common.olapdao.BGCell(members, cell.substring(eq + 1)));
         }
-        if (p.containsKey("publishing")) {
-            kd.epm.eb.common.utils.cache.Cache.get().set("CACHE_BIND_RULE_TO_TEMPLATE_" + p.getOrDefault("bizmodel", "61"), p.get("publishing"));
-        }
+        olapPublishing(p, "publishing");
         kd.epm.eb.olap.service.request.SaveRequest request = new kd.epm.eb.olap.service.request.SaveRequest(
                 Long.valueOf(p.getOrDefault("model", "1")), Long.valueOf(p.getOrDefault("dataset", "71")), cells);
         request.setValidPerm(true);
@@ -684,22 +667,22 @@ public final class Example {
         }
     }
 
+    /** Marks the templates given in param (ids, or the cache key itself for all) as having their rules published now. */
+    private static void olapPublishing(Map<String, String> p, String param) {
+        if (p.containsKey(param)) {
+            kd.epm.eb.common.utils.cache.Cache.get().set("CACHE_BIND_RULE_TO_TEMPLATE_" + p.getOrDefault("bizmodel", "61"), p.get(param));
+        }
+    }
+
     /** J17, J18: opens the form with key=value custom params (model, modelId, dataSetId as longs; allDimNum a JSON object), then each click=KEY. */
     public static Map<String, Object> formsOpen(AbstractFormPlugin plugin, String formId, List<String> args) {
-        Map<String, Object> custom = new LinkedHashMap<>();
-        List<String> clicks = new ArrayList<>();
-        params(args).forEach((k, v) -> custom.put(k, v));
-        for (String a : args) {
-            if (a.startsWith("click=")) {
-                clicks.add(a.substring(6));
-            }
-        }
+        Map<String, Object> custom = new LinkedHashMap<>(params(args));
         custom.remove("click");
         for (String k : new String[]{"model", "modelId", "dataSetId"}) {
             custom.computeIfPresent(k, (key, v) -> Long.valueOf((String) v));
         }
         custom.computeIfPresent("allDimNum", (key, v) -> com.alibaba.fastjson.JSON.parseObject((String) v, Map.class));
-        return openForm(plugin, formId, custom, clicks.toArray(new String[0])).told();
+        return openForm(plugin, formId, custom, all(args, "click").toArray(new String[0])).told();
     }
 
     /** J15/J16: the lock controllers named in run= (comma list, each given the chain's context in turn as a report does). */
@@ -734,12 +717,8 @@ public final class Example {
      */
     public static EbSpreadManager locksManager(Map<String, String> p, boolean fixed) {
         IModelCacheHelper cache = ModelCacheContext.getOrCreate(1L);
-        EbSpreadManager sm = new EbSpreadManager();
-        sm.setModelobj(new BaseEntry(1L, cache.getModelobj().getNumber()));
+        EbSpreadManager sm = model1Manager(cache);
         sm.setModelCacheHelper(cache);
-        sm.setDatasetid(71L);
-        sm.setBusModelid(cache.getBusModelByDataSet(71L));
-        sm.setDimemsionViews(cache.getViewsByDataSet(71L));
         sm.setReportProcessId(Long.valueOf(p.getOrDefault("report", "902")));
         if (p.containsKey("process")) {
             sm.setProcessType(p.get("process").split(":")[0]);
@@ -820,6 +799,26 @@ public final class Example {
         return view;
     }
 
+    /** J15/J16: runs the controllers of run= in turn (runStops runs one on the context) until one stops the command. */
+    private static Map<String, Object> locksRun(Map<String, String> p, EbSpreadManager sm, StandInFormView view,
+            java.util.function.Predicate<kd.epm.eb.spread.command.lockcontroller.ISpreadLockControl> runStops) {
+        kd.epm.eb.common.approveBill.Entity.ApproveBillInfo bill = p.containsKey("bill")
+                ? new kd.epm.eb.common.approveBill.Entity.ApproveBillInfo(Long.valueOf(p.get("bill"))) : null;
+        List<String> ran = new ArrayList<>();
+        boolean stop = false;
+        for (String name : p.getOrDefault("run", "AllCell").split(",")) {
+            ran.add(name);
+            stop = runStops.test(locksController(name, view, String.valueOf(sm.getReportProcessId()), bill));
+            if (stop) {
+                break;
+            }
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("ran", ran);
+        out.put("stop", stop);
+        return out;
+    }
+
     /** J15: runs run= on a FixSpreadLockContext of template=ID (default 801) and returns the area styles, the stop flag and params. */
     public static Map<String, Object> locksJ15(Map<String, String> p) {
         EbSpreadManager sm = locksManager(p, true);
@@ -829,19 +828,10 @@ public final class Example {
         template.getTemplateBaseInfo().setId(Long.valueOf(p.getOrDefault("template", "801")));
         kd.epm.eb.spread.command.lockcontroller.FixSpreadLockContext context = new kd.epm.eb.spread.command.lockcontroller.FixSpreadLockContext(sm, template);
         StandInFormView view = locksView(p);
-        kd.epm.eb.common.approveBill.Entity.ApproveBillInfo bill = p.containsKey("bill")
-                ? new kd.epm.eb.common.approveBill.Entity.ApproveBillInfo(Long.valueOf(p.get("bill"))) : null;
-        List<String> ran = new ArrayList<>();
-        for (String name : p.getOrDefault("run", "AllCell").split(",")) {
-            ran.add(name);
-            locksController(name, view, String.valueOf(sm.getReportProcessId()), bill).controlfix(context);
-            if (context.isStopcommand()) {
-                break;
-            }
-        }
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("ran", ran);
-        out.put("stop", context.isStopcommand());
+        Map<String, Object> out = locksRun(p, sm, view, c -> {
+            c.controlfix(context);
+            return context.isStopcommand();
+        });
         out.put("params", context.getParams());
         out.put("areasStyles", context.getAreasStyles());
         out.put("reoportIsLock", view.getPageCache().get("reoportIsLock"));
@@ -853,16 +843,10 @@ public final class Example {
         EbSpreadManager sm = locksManager(p, false);
         kd.epm.eb.spread.command.lockcontroller.SpreadLockContext context = new kd.epm.eb.spread.command.lockcontroller.SpreadLockContext(sm, null);
         StandInFormView view = locksView(p);
-        kd.epm.eb.common.approveBill.Entity.ApproveBillInfo bill = p.containsKey("bill")
-                ? new kd.epm.eb.common.approveBill.Entity.ApproveBillInfo(Long.valueOf(p.get("bill"))) : null;
-        List<String> ran = new ArrayList<>();
-        for (String name : p.getOrDefault("run", "AllCell").split(",")) {
-            ran.add(name);
-            locksController(name, view, String.valueOf(sm.getReportProcessId()), bill).control(context);
-            if (context.isStopcommand()) {
-                break;
-            }
-        }
+        Map<String, Object> out = locksRun(p, sm, view, c -> {
+            c.control(context);
+            return context.isStopcommand();
+        });
         List<String> locked = new ArrayList<>();
         for (List<ECell> row : sm.getEbook().getSheet(0).getTable()) {
             for (ECell cell : row) {
@@ -871,9 +855,6 @@ public final class Example {
                 }
             }
         }
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("ran", ran);
-        out.put("stop", context.isStopcommand());
         out.put("params", context.getParams());
         out.put("lockCells", context.getLockCells());
         out.put("lockedStyleCells", locked);
@@ -943,6 +924,17 @@ public final class Example {
         return map;
     }
 
+    /** The values of a key=value argument given any number of times, in order. */
+    private static List<String> all(List<String> args, String key) {
+        List<String> values = new ArrayList<>();
+        for (String a : args) {
+            if (a.startsWith(key + "=")) {
+                values.add(a.substring(key.length() + 1));
+            }
+        }
+        return values;
+    }
+
     /**
      * Opens a form as the platform would: a view (with a parent view) whose show parameter carries the custom params,
      * the plugin bound to it, registerListener and afterCreateNewData fired, then each key clicked in turn.
@@ -969,10 +961,5 @@ public final class Example {
         } catch (KDBizException e) {
             view.showErrorNotification(e.getMessage());
         }
-    }
-
-    /** What a stand-in form view was told (notifications, page cache, forms shown, entry rows, data returned to the parent). */
-    public static Map<String, Object> told(StandInFormView view) {
-        return view.told();
     }
 }
