@@ -1,11 +1,6 @@
 package kd.epm.eb.common.utils;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.util.Base64;
+import kd.bos.dataentity.serialization.SerializationUtils;
 
 /**
  * An object in Java serialization, carried as Base64 text.
@@ -13,23 +8,10 @@ import java.util.Base64;
 public class ObjectSerialUtil {
 
     public static String toByteSerialized(Object obj) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(obj);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return Base64.getEncoder().encodeToString(bytes.toByteArray());
+        return SerializationUtils.serializeToBase64(obj);
     }
 
     public static Object deSerializedBytes(String str) {
-        if (str == null || str.isEmpty()) {
-            return null;
-        }
-        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(str)))) {
-            return in.readObject();
-        } catch (IOException | ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return SerializationUtils.deSerializeFromBase64(str);
     }
 }

@@ -21,14 +21,6 @@ public class RangeModel implements Serializable {
         this.y_end = y_end;
     }
 
-    public int getX_start() {
-        return x_start;
-    }
-
-    public int getY_start() {
-        return y_start;
-    }
-
     public int getX_end() {
         return x_end;
     }

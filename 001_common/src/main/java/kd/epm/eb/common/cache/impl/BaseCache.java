@@ -9,12 +9,9 @@ public class BaseCache implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long id;
-    private String number;
-    private String name;
-
-    public BaseCache() {
-    }
+    private final Long id;
+    private final String number;
+    private final String name;
 
     public BaseCache(Long id, String number, String name) {
         this.id = id;
@@ -26,24 +23,12 @@ public class BaseCache implements Serializable {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public String getNumber() {
         return number;
     }
 
-    public void setNumber(String number) {
-        this.number = number;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     @Override

@@ -16,7 +16,6 @@ public class Dimension extends BaseCache {
     private static final long serialVersionUID = 1L;
 
     private String shortNumber;
-    private int dseq;
     private final Map<Long, Tree> trees = new HashMap<>();
 
     public Dimension(Long id, String number, String name) {
@@ -32,14 +31,6 @@ public class Dimension extends BaseCache {
         this.shortNumber = shortNumber;
     }
 
-    public int getDseq() {
-        return dseq;
-    }
-
-    public void setDseq(int dseq) {
-        this.dseq = dseq;
-    }
-
     /** The tree of the view; the dimension's own tree for a null or 0 id or a view it doesn't have. */
     public Tree getTree(Long viewId) {
         Tree tree = viewId == null ? null : trees.get(viewId);
@@ -48,10 +39,6 @@ public class Dimension extends BaseCache {
 
     public Tree addView(Long viewId) {
         return trees.computeIfAbsent(viewId, k -> new Tree());
-    }
-
-    public boolean hasView(Long viewId) {
-        return viewId != null && viewId != 0L && trees.containsKey(viewId);
     }
 
     public Member getMember(Long viewId, String number) {

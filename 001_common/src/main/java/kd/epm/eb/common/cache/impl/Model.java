@@ -7,17 +7,7 @@ public class Model extends BaseCache {
 
     private static final long serialVersionUID = 1L;
 
-    private String shortNumber;
-
     public Model(Long id, String number, String name) {
         super(id, number, name);
-    }
-
-    public String getShortNumber() {
-        return shortNumber;
-    }
-
-    public void setShortNumber(String shortNumber) {
-        this.shortNumber = shortNumber;
     }
 }

@@ -47,10 +47,9 @@ public class ModelCacheHelper implements IModelCacheHelper {
         if (model == null) {
             return;
         }
-        for (Row row : query("select id, number, name, shortnumber, dseq from epm_dimension where model = ? order by dseq, id", params)) {
+        for (Row row : query("select id, number, name, shortnumber from epm_dimension where model = ? order by dseq, id", params)) {
             Dimension dim = new Dimension(row.getLong("id"), row.getString("number"), row.getString("name"));
             dim.setShortNumber(row.getString("shortnumber"));
-            dim.setDseq(toInt(row.getInteger("dseq")));
             dimsByNumber.put(dim.getNumber(), dim);
             dimsById.put(dim.getId(), dim);
         }
