@@ -6,6 +6,7 @@ import kd.bos.form.IFormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.epm.eb.common.approveBill.Entity.ApproveBillInfo;
+import kd.epm.eb.common.utils.IDUtils;
 
 /**
  * Whether approval bills (eb_approvebill, their reports in eb_approvebillentry) lock a report.
@@ -21,7 +22,7 @@ public class ApproveBillQuery {
      * Opened on its own: locked while a bill of the model holding the report is in approval or approved.
      */
     public boolean getIsLock(String reportProcessId, ApproveBillInfo billInfo, Long modelId, IFormView view) {
-        if (billInfo != null && billInfo.getBillId() != null && billInfo.getBillId() != 0L) {
+        if (billInfo != null && !IDUtils.isNull(billInfo.getBillId())) {
             DynamicObject bill = QueryServiceHelper.queryOne("eb_approvebill", "billstatus,allowadjust",
                     new QFilter("id", "=", billInfo.getBillId()).toArray());
             if (bill == null) {

@@ -45,6 +45,6 @@ public class BgmdDataLockService {
             }
             locks.add(String.join("|", members));
         }
-        return (IBgmdDataLockCache) members -> members != null && locks.contains(String.join("|", members));
+        return members -> members != null && locks.contains(String.join("|", members));
     }
 }

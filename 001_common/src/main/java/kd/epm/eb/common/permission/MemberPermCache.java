@@ -26,13 +26,17 @@ public class MemberPermCache implements IMemberPermCache {
     public MemberPermCache(Long modelId, Long userId) {
         QFilter filter = new QFilter("model", "=", modelId);
         for (DynamicObject row : QueryServiceHelper.query("eb_memberperm", "dimnumber,membnumber,userid,perm", filter.toArray())) {
-            Set<String> members = writeMembers.computeIfAbsent(row.getString("dimnumber"), k -> new HashSet<>(16));
-            if (userId != null && userId == row.getLong("userid") && "write".equals(row.getString("perm"))) {
-                members.add(row.getString("membnumber"));
+            String dimNumber = row.getString("dimnumber");
+            Set<String> writable = writeMembers.computeIfAbsent(dimNumber, k -> new HashSet<>(16));
+            Set<String> readable = readMembers.computeIfAbsent(dimNumber, k -> new HashSet<>(16));
+            if (userId == null || userId != row.getLong("userid")) {
+                continue;
             }
-            Set<String> readable = readMembers.computeIfAbsent(row.getString("dimnumber"), k -> new HashSet<>(16));
-            if (userId != null && userId == row.getLong("userid")
-                    && ("read".equals(row.getString("perm")) || "write".equals(row.getString("perm")))) {
+            String perm = row.getString("perm");
+            if ("write".equals(perm)) {
+                writable.add(row.getString("membnumber"));
+            }
+            if ("read".equals(perm) || "write".equals(perm)) {
                 readable.add(row.getString("membnumber"));
             }
         }
@@ -40,19 +44,15 @@ public class MemberPermCache implements IMemberPermCache {
 
     @Override
     public boolean hasWritePerm(String dimNumber, String memberNumber, Long viewId) {
-        Set<String> members = writeMembers.get(dimNumber);
-        if (members == null || memberNumber == null) {
-            return true;
-        }
-        return members.contains(memberNumber);
+        return granted(writeMembers.get(dimNumber), memberNumber);
     }
 
     @Override
     public boolean hasReadPerm(String dimNumber, String memberNumber, Long viewId) {
-        Set<String> members = readMembers.get(dimNumber);
-        if (members == null || memberNumber == null) {
-            return true;
-        }
-        return members.contains(memberNumber);
+        return granted(readMembers.get(dimNumber), memberNumber);
+    }
+
+    private static boolean granted(Set<String> members, String memberNumber) {
+        return members == null || memberNumber == null || members.contains(memberNumber);
     }
 }

@@ -2,6 +2,7 @@ package kd.epm.eb.common.dimension.dimensionrelation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,20 +36,23 @@ public class DimensionRelationUtils {
         }
         QFilter filter = new QFilter("model", "=", modelId).and("bizmodel", "=", bizModelId)
                 .and("enable", "=", true).and("id", "in", dimRelList);
+        Map<Long, Set<String>> combsById = new HashMap<>(16);
         for (DynamicObject row : QueryServiceHelper.query("eb_dimensionrelation", "id,dims", filter.toArray())) {
             Long relId = row.getLong("id");
             List<String> dims = Arrays.asList(row.getString("dims").split(","));
-            Set<String> combs = new HashSet<>(16);
-            for (DynamicObject entry : QueryServiceHelper.query("eb_dimrelationentry", "members,period",
-                    new QFilter("relation", "=", relId).toArray())) {
-                combs.add(entry.getLong("period") + "|" + entry.getString("members"));
-            }
+            combsById.put(relId, new HashSet<>(16));
             RELATION_DIMS.put(relId, dims);
-            RELATION_COMBS.put(relId, combs);
             for (String dim : dims) {
                 relationMap.computeIfAbsent(dim, k -> new HashSet<>(4)).add(String.valueOf(relId));
             }
         }
+        if (!combsById.isEmpty()) {
+            for (DynamicObject entry : QueryServiceHelper.query("eb_dimrelationentry", "relation,members,period",
+                    new QFilter("relation", "in", new ArrayList<>(combsById.keySet())).toArray())) {
+                combsById.get(entry.getLong("relation")).add(entry.getLong("period") + "|" + entry.getString("members"));
+            }
+        }
+        RELATION_COMBS.putAll(combsById);
         return relationMap;
     }
 

@@ -1,6 +1,7 @@
 package kd.epm.eb.common.permission.membPerm;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -26,13 +27,17 @@ public class DimMemberPermChecker implements Serializable {
 
     public DimMemberPermChecker(List<PermDimGroup> groups, Long userId) {
         this.groups = groups;
+        if (groups.isEmpty()) {
+            return;
+        }
+        List<Long> groupIds = new ArrayList<>(groups.size());
         for (PermDimGroup group : groups) {
-            Set<String> combs = new HashSet<>(16);
-            QFilter filter = new QFilter("permgroup", "=", group.getId()).and("userid", "=", userId).and("perm", "=", "write");
-            for (DynamicObject row : QueryServiceHelper.query("eb_permdimgroupentry", "membnums", filter.toArray())) {
-                combs.add(row.getString("membnums"));
-            }
-            writeCombs.put(group.getId(), combs);
+            groupIds.add(group.getId());
+            writeCombs.put(group.getId(), new HashSet<>(16));
+        }
+        QFilter filter = new QFilter("permgroup", "in", groupIds).and("userid", "=", userId).and("perm", "=", "write");
+        for (DynamicObject row : QueryServiceHelper.query("eb_permdimgroupentry", "permgroup,membnums", filter.toArray())) {
+            writeCombs.get(row.getLong("permgroup")).add(row.getString("membnums"));
         }
     }
 

@@ -4,24 +4,4 @@ package kd.epm.eb.common.examine.domain.report;
  * 勾稽检查报告（按结果行查询）：一行 eb_examine_result_report
  */
 public class ExamineCheckReportV1 extends ExamineCheckReport {
-
-    private Long id;
-
-    private Long examineId;
-
-    public Long getId() {
-        return id;
-    }
-
-    public void setId(Long id) {
-        this.id = id;
-    }
-
-    public Long getExamineId() {
-        return examineId;
-    }
-
-    public void setExamineId(Long examineId) {
-        this.examineId = examineId;
-    }
 }
