@@ -1,7 +1,6 @@
 package kd.epm.eb.business.examinev2.service;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,13 +28,10 @@ public class ExamineCheckDataServiceImpl {
      */
     public List<ExamineCheckReportV2> queryGroupCrossData(List<QFilter> filters) {
         DynamicObjectCollection rows = QueryServiceHelper.query(ExamineCheckReportServiceImpl.ENTITY,
-                "id,reportprocess,approvebillid,examine.number,examine.name,result", filters.toArray(new QFilter[0]));
-        List<DynamicObject> sorted = new ArrayList<>(rows);
-        sorted.sort(Comparator.comparing((DynamicObject row) -> row.getLong("reportprocess"))
-                .thenComparing(row -> ExamineCheckReportServiceImpl.approveBillId(row), Comparator.nullsFirst(Comparator.naturalOrder()))
-                .thenComparing(row -> row.getString("examine.number")));
+                "reportprocess,approvebillid,examine.number,examine.name,result", filters.toArray(new QFilter[0]),
+                "reportprocess,approvebillid,examine.number");
         Map<String, ExamineCheckReportV2> reports = new LinkedHashMap<>(16);
-        for (DynamicObject row : sorted) {
+        for (DynamicObject row : rows) {
             Long reportProcessId = row.getLong("reportprocess");
             Long approveBillId = ExamineCheckReportServiceImpl.approveBillId(row);
             ExamineCheckReportV2 report = reports.computeIfAbsent(reportProcessId + "|" + approveBillId, k -> {

@@ -2,7 +2,6 @@ package kd.epm.eb.business.examinev2.service;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -14,6 +13,7 @@ import kd.epm.eb.common.constant.BgBaseConstant;
 import kd.epm.eb.common.examine.domain.report.ExamineCheckReportV1;
 import kd.epm.eb.common.examine.domain.report.ExamineReportUnique;
 import kd.epm.eb.common.examine.enums.ExamineCheckResultEnum;
+import kd.epm.eb.common.utils.SqlBatchUtils;
 
 /**
  * 勾稽检查报告服务：eb_examine_result_report 一行为一张报表（报表流程 + 审批单）在一条勾稽关系上的检查结果
@@ -36,14 +36,12 @@ public class ExamineCheckReportServiceImpl {
         if (ids == null || ids.isEmpty()) {
             return reports;
         }
-        DynamicObjectCollection rows = QueryServiceHelper.query(ENTITY, "id,reportprocess,approvebillid,examine,result",
+        DynamicObjectCollection rows = QueryServiceHelper.query(ENTITY, "reportprocess,approvebillid,result",
                 new QFilter("id", "in", ids).toArray());
         for (DynamicObject row : rows) {
             ExamineCheckReportV1 report = new ExamineCheckReportV1();
-            report.setId(row.getLong("id"));
             report.setReportProcessId(row.getLong("reportprocess"));
             report.setApproveBillId(approveBillId(row));
-            report.setExamineId(row.getLong("examine"));
             report.setExamineCheckResultEnum(ExamineCheckResultEnum.getByIndex(row.getInt("result")));
             reports.add(report);
         }
@@ -66,7 +64,7 @@ public class ExamineCheckReportServiceImpl {
                 params.add(unique.getApproveBillId());
             }
             if (examineIds != null && !examineIds.isEmpty()) {
-                sql.append(" and examine in (").append(String.join(",", Collections.nCopies(examineIds.size(), "?"))).append(")");
+                sql.append(" and examine in (").append(SqlBatchUtils.getBatchParamsSql(examineIds.size())).append(")");
                 params.addAll(examineIds);
             }
             DB.execute(BgBaseConstant.epm, sql.toString(), params.toArray());
