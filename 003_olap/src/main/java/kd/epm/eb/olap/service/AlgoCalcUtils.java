@@ -23,9 +23,8 @@ import kd.epm.eb.olap.service.request.QueryRequest;
  */
 public class AlgoCalcUtils {
 
-    /** The member permissions of the current user in the model, or null when the user may read every member. */
-    private static IMemberPermCache readPerm(IModelCacheHelper modelCache) {
-        Long modelId = modelCache.getModelobj().getId();
+    /** The member permissions of the current user in the model, or null for a model administrator (every member). */
+    public static IMemberPermCache userPerm(Long modelId) {
         Long userId = UserUtils.getUserId();
         if (ModelServiceHelper.isUserHasRootPermByModel(userId, modelId)) {
             return null;
@@ -41,10 +40,10 @@ public class AlgoCalcUtils {
      * The request narrowed to the members the user may read; null when a dimension keeps no member.
      */
     public static QueryRequest filterPermRead(QueryRequest request, IModelCacheHelper modelCache) {
-        if (request == null) {
-            return null;
-        }
-        IMemberPermCache perm = readPerm(modelCache);
+        return request == null ? null : filterPermRead(request, userPerm(modelCache.getModelobj().getId()));
+    }
+
+    private static QueryRequest filterPermRead(QueryRequest request, IMemberPermCache perm) {
         if (perm == null) {
             return request;
         }
@@ -67,9 +66,10 @@ public class AlgoCalcUtils {
 
     /** The requests narrowed to what the user may read, without those that keep nothing. */
     public static List<QueryRequest> filterPermRead(List<QueryRequest> requests, IModelCacheHelper modelCache) {
+        IMemberPermCache perm = userPerm(modelCache.getModelobj().getId());
         List<QueryRequest> result = new ArrayList<>(requests.size());
         for (QueryRequest request : requests) {
-            QueryRequest req = filterPermRead(request, modelCache);
+            QueryRequest req = request == null ? null : filterPermRead(request, perm);
             if (req != null) {
                 result.add(req);
             }
@@ -82,7 +82,7 @@ public class AlgoCalcUtils {
      */
     public static List<Object[]> filterPermRead(List<Object[]> cells, List<String> dims, Long datasetId,
                                                 Map<String, Long> viewMap, IModelCacheHelper modelCache) {
-        IMemberPermCache perm = readPerm(modelCache);
+        IMemberPermCache perm = userPerm(modelCache.getModelobj().getId());
         if (perm == null) {
             return cells;
         }
@@ -102,7 +102,7 @@ public class AlgoCalcUtils {
     /** The cells the user may read on every dimension. */
     public static List<BGCell> filterPermRead(List<BGCell> cells, Long datasetId, Map<String, Long> viewMap,
                                               IModelCacheHelper modelCache) {
-        IMemberPermCache perm = readPerm(modelCache);
+        IMemberPermCache perm = userPerm(modelCache.getModelobj().getId());
         if (perm == null) {
             return cells;
         }

@@ -7,6 +7,7 @@ import java.util.List;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.olapdao.BGCell;
 import kd.epm.eb.common.olapdao.OlapReadOption;
+import kd.epm.eb.common.olapdao.OlapServer;
 import kd.epm.eb.olap.service.request.QueryRequest;
 
 /**
@@ -30,7 +31,7 @@ public class OlapCommService {
         if (dims == null || dims.isEmpty()) {
             dims = Arrays.asList(ModelCacheContext.getOrCreate(request.getModelId()).getDimensionNums(request.getDatasetId()));
         }
-        List<BGCell> cells = OlapManager.getInstance().queryList(request);
+        List<BGCell> cells = OlapServer.read(request.getDatasetId(), request.getMemberInfo());
         List<Object[]> rows = new ArrayList<>(cells.size());
         for (BGCell cell : cells) {
             Object[] row = new Object[dims.size() + 1];

@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -78,12 +77,7 @@ class OlapReportServiceTest {
     }
 
     private static Map<String, Set<String>> members(String text) {
-        Map<String, Set<String>> map = new LinkedHashMap<>();
-        for (String part : text.split(";")) {
-            String[] kv = part.split(":");
-            map.put(kv[0], new LinkedHashSet<>(Arrays.asList(kv[1].split(","))));
-        }
-        return map;
+        return Example.dimMembers(text, ",");
     }
 
     @Test

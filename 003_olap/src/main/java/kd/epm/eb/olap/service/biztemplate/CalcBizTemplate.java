@@ -1,7 +1,6 @@
 package kd.epm.eb.olap.service.biztemplate;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import kd.bos.logging.Log;
@@ -34,9 +33,6 @@ public class CalcBizTemplate {
             return new ArrayList<>(0);
         }
         List<BGCell> changed = AlgoCalcEngine.calculate(request);
-        if (!returnChangeData || changed == null) {
-            return new ArrayList<>(0);
-        }
-        return new ArrayList<>(changed);
+        return returnChangeData && changed != null ? changed : new ArrayList<>(0);
     }
 }

@@ -19,9 +19,7 @@ import kd.epm.eb.common.olapdao.BGCell;
 import kd.epm.eb.common.olapdao.OlapServer;
 import kd.epm.eb.common.olapdao.OlapWriteOption;
 import kd.epm.eb.common.permission.IMemberPermCache;
-import kd.epm.eb.common.permission.MemberPermCache;
-import kd.epm.eb.common.utils.ModelServiceHelper;
-import kd.epm.eb.common.utils.UserUtils;
+import kd.epm.eb.olap.service.AlgoCalcUtils;
 import kd.epm.eb.olap.service.request.SaveRequest;
 
 /**
@@ -50,10 +48,7 @@ public class SaveBizTemplate {
         }
         IModelCacheHelper modelCache = ModelCacheContext.getOrCreate(request.getModelId());
         String[] dims = modelCache.getDimensionNums(request.getDatasetId());
-        IMemberPermCache perm = null;
-        if (olapWriteOption.isValidPerm() && !ModelServiceHelper.isUserHasRootPermByModel(UserUtils.getUserId(), request.getModelId())) {
-            perm = new MemberPermCache(request.getModelId(), UserUtils.getUserId());
-        }
+        IMemberPermCache perm = olapWriteOption.isValidPerm() ? AlgoCalcUtils.userPerm(request.getModelId()) : null;
         List<BGCell> cells = new ArrayList<>(request.getCells().size());
         Map<String, Set<String>> scope = new LinkedHashMap<>(dims.length);
         for (BGCell cell : request.getCells()) {

@@ -1,13 +1,9 @@
 package kd.epm.eb.olap.service.view.bean;
 
 /**
- * A member as saved in a dimension view (view id 0: the dimension's own tree).
+ * A member as saved in a dimension or in one of its views.
  */
 public class DimensionViewMember {
-
-    private Long viewId;
-
-    private String number;
 
     private String name;
 
@@ -16,22 +12,6 @@ public class DimensionViewMember {
     private String parentNumber;
 
     private String aggoprt;
-
-    public Long getViewId() {
-        return viewId;
-    }
-
-    public void setViewId(Long viewId) {
-        this.viewId = viewId;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
-    }
 
     public String getName() {
         return name;

@@ -15,7 +15,6 @@ class MemberExcelVOTest {
 
     private static DimensionViewMember saved(String name, String parent, Long viewParentId, String aggoprt) {
         DimensionViewMember member = new DimensionViewMember();
-        member.setNumber("A0101");
         member.setName(name);
         member.setParentNumber(parent);
         member.setParentId(viewParentId);
