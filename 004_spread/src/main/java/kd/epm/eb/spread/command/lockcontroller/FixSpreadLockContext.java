@@ -1,9 +1,7 @@
 package kd.epm.eb.spread.command.lockcontroller;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import kd.epm.eb.spread.command.rangedefined.CellArea;
 import kd.epm.eb.spread.command.style.AreasStyle;
@@ -13,41 +11,15 @@ import kd.epm.eb.spread.template.afix.multimanager.MultiAreaManager;
 import kd.epm.eb.spread.template.spreadmanager.IEbSpreadManager;
 
 /**
- * What the lock controllers of a fixed template share: the manager and template, the stop flag, the
- * parameters, and the locked area styles they collect for the spread control. An area with a user
- * style is locked without a back colour.
+ * The lock context of a fixed template: the locked area styles the controllers collect for the
+ * spread control. An area with a user style is locked without a back colour.
  */
-public class FixSpreadLockContext {
+public class FixSpreadLockContext extends BaseSpreadLockContext {
 
-    private final IEbSpreadManager ebSpreadManager;
-    private final ITemplateModel templateModel;
-    private boolean stopcommand;
-    private final Map<String, Object> params = new HashMap<>(16);
     private final List<AreasStyle> areasStyles = new ArrayList<>(16);
 
     public FixSpreadLockContext(IEbSpreadManager ebSpreadManager, ITemplateModel templateModel) {
-        this.ebSpreadManager = ebSpreadManager;
-        this.templateModel = templateModel;
-    }
-
-    public IEbSpreadManager getEbSpreadManager() {
-        return ebSpreadManager;
-    }
-
-    public ITemplateModel getTemplateModel() {
-        return templateModel;
-    }
-
-    public boolean isStopcommand() {
-        return stopcommand;
-    }
-
-    public void setStopcommand(boolean stopcommand) {
-        this.stopcommand = stopcommand;
-    }
-
-    public Map<String, Object> getParams() {
-        return params;
+        super(ebSpreadManager, templateModel);
     }
 
     public List<AreasStyle> getAreasStyles() {
@@ -73,7 +45,7 @@ public class FixSpreadLockContext {
      * Locks the data part of every area, from its data start to the end of its range.
      */
     public void lockAllData(String font, String backColor) {
-        List<MultiAreaManager> areaManagers = ebSpreadManager == null ? null : ebSpreadManager.getMultiAreaManager();
+        List<MultiAreaManager> areaManagers = getEbSpreadManager() == null ? null : getEbSpreadManager().getMultiAreaManager();
         if (areaManagers == null) {
             return;
         }

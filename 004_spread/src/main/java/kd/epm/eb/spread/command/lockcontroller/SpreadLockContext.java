@@ -1,6 +1,5 @@
 package kd.epm.eb.spread.command.lockcontroller;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,40 +14,14 @@ import kd.epm.eb.spread.template.spreadmanager.sheet.ISheet;
 import kd.epm.eb.spread.template.spreadmanager.sheet.StyleCell;
 
 /**
- * What the lock controllers of a dynamic sheet share: the manager and template, the stop flag, the
- * locked cells (row -> columns) and parameters handed from one controller to the next.
+ * The lock context of a dynamic sheet: the locked cells (row -> columns).
  */
-public class SpreadLockContext {
+public class SpreadLockContext extends BaseSpreadLockContext {
 
-    private final IEbSpreadManager ebSpreadManager;
-    private final ITemplateModel templateModel;
-    private boolean stopcommand;
     private final Map<Integer, Set<Integer>> lockCells = new LinkedHashMap<>(16);
-    private final Map<String, Object> params = new HashMap<>(16);
 
     public SpreadLockContext(IEbSpreadManager ebSpreadManager, ITemplateModel templateModel) {
-        this.ebSpreadManager = ebSpreadManager;
-        this.templateModel = templateModel;
-    }
-
-    public IEbSpreadManager getEbSpreadManager() {
-        return ebSpreadManager;
-    }
-
-    public ITemplateModel getTemplateModel() {
-        return templateModel;
-    }
-
-    public boolean isStopcommand() {
-        return stopcommand;
-    }
-
-    public void setStopcommand(boolean stopcommand) {
-        this.stopcommand = stopcommand;
-    }
-
-    public Map<String, Object> getParams() {
-        return params;
+        super(ebSpreadManager, templateModel);
     }
 
     public Map<Integer, Set<Integer>> getLockCells() {
@@ -74,7 +47,7 @@ public class SpreadLockContext {
      * column) in the given font and back colour, and records them.
      */
     public void lockAllData(String font, String backColor) {
-        IEBook ebook = ebSpreadManager == null ? null : ebSpreadManager.getEbook();
+        IEBook ebook = getEbSpreadManager() == null ? null : getEbSpreadManager().getEbook();
         if (ebook == null) {
             return;
         }

@@ -2,10 +2,13 @@ package kd.epm.eb.spread.template.spreadmanager;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -101,6 +104,8 @@ class DynamicReportLayout {
             manager.setMetricRowIndex(colDims.indexOf(metric));
         }
         String indentDim = getIndentDim(rowDims, expanded);
+        Indent indent = indentDim == null ? null : new Indent(expanded.get(indentDim), manager.getDimemsionViews().get(indentDim));
+        Map<String, String> propValues = new HashMap<>(16);
         for (int i = 0; i < rows.size(); i++) {
             int row = valueRowStart + i;
             List<CellDimMember> cellDimMembers = new ArrayList<>(rowDims.size());
@@ -112,12 +117,12 @@ class DynamicReportLayout {
                 headerCell(cell, dim, member);
                 cellDimMembers.add(new CellDimMember(member.getNumber(), false));
                 if (dim.equals(indentDim)) {
-                    indent(cell, member, expanded.get(dim), manager.getDimemsionViews().get(dim));
+                    indent.apply(cell, member);
                 }
-                Long dimId = modelCache.getDimension(dim).getId();
                 for (String prop : area.getRowProperties().getOrDefault(dim, Collections.emptyList())) {
                     ECell propCell = sheet.getECell(row, col++);
-                    String value = DimPropertyHelper.getMemberPropertyValue(member.getId(), dimId, prop);
+                    String value = propValues.computeIfAbsent(member.getId() + "#" + prop, key -> DimPropertyHelper.getMemberPropertyValue(
+                            member.getId(), modelCache.getDimension(dim).getId(), prop));
                     propCell.setValue(value);
                     propCell.setUserObject("typenum", prop);
                 }
@@ -190,14 +195,26 @@ class DynamicReportLayout {
     }
 
     /** Indent by the level below the highest member shown; a parent of a shown member starts a group. */
-    private void indent(ECell cell, Member member, List<Member> shown, Long viewId) {
-        int top = shown.stream().mapToInt(Member::getLevel).min().orElse(member.getLevel());
-        manager.getIndentcells().computeIfAbsent(member.getLevel() - top, k -> new ArrayList<>(16)).add(cell);
-        if (shown.stream().anyMatch(m -> {
-            Member parent = modelCache.getParent(viewId, m);
-            return parent != null && parent.getNumber().equals(member.getNumber());
-        })) {
-            manager.getIndentParents().put(cell.getRow(), Boolean.FALSE);
+    private class Indent {
+
+        private final int top;
+        private final Set<String> parents = new HashSet<>(16);
+
+        Indent(List<Member> shown, Long viewId) {
+            top = shown.stream().mapToInt(Member::getLevel).min().orElse(0);
+            for (Member m : shown) {
+                Member parent = modelCache.getParent(viewId, m);
+                if (parent != null) {
+                    parents.add(parent.getNumber());
+                }
+            }
+        }
+
+        void apply(ECell cell, Member member) {
+            manager.getIndentcells().computeIfAbsent(member.getLevel() - top, k -> new ArrayList<>(16)).add(cell);
+            if (parents.contains(member.getNumber())) {
+                manager.getIndentParents().put(cell.getRow(), Boolean.FALSE);
+            }
         }
     }
 

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kd.epm.eb.common.bgmddatalock.BgmdDataLockService;
 import kd.epm.eb.common.bgmddatalock.IBgmdDataLockCache;
 import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.impl.Member;
@@ -23,7 +24,7 @@ import kd.epm.eb.spread.template.spreadmanager.sheet.ECell;
 /**
  * The report's spread manager: the book and what the layout knows of it, kept for fetching and saving data.
  * Row and column members are indexed from the value area's start of the first sheet; the caches
- * (model, member permission, data lock) are not serialized.
+ * (model, member permission) are not serialized.
  */
 public class EbSpreadManager implements IEbSpreadManager {
 
@@ -65,7 +66,6 @@ public class EbSpreadManager implements IEbSpreadManager {
     private Map<String, Map<String, String>> outAreaHyperLink = new HashMap<>(16);
     private int dimMemDefaultDisplayType;
     private transient IMemberPermCache memberPerm;
-    private transient IBgmdDataLockCache dataLock;
     private transient IModelCacheHelper modelCacheHelper;
 
     @Override
@@ -266,11 +266,7 @@ public class EbSpreadManager implements IEbSpreadManager {
 
     @Override
     public IBgmdDataLockCache getDataLock() {
-        return dataLock;
-    }
-
-    public void setDataLock(IBgmdDataLockCache dataLock) {
-        this.dataLock = dataLock;
+        return BgmdDataLockService.getInstance().getDataLockCache(modelobj.getId(), busModelid);
     }
 
     /**

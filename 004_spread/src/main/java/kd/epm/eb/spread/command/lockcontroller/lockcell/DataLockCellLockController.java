@@ -4,7 +4,6 @@ import java.util.Map;
 
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
-import kd.epm.eb.common.bgmddatalock.BgmdDataLockService;
 import kd.epm.eb.common.bgmddatalock.BgmdDataLockUtils;
 import kd.epm.eb.common.bgmddatalock.IBgmdDataLockCache;
 import kd.epm.eb.spread.command.lockcontroller.ISpreadLockControl;
@@ -28,8 +27,7 @@ public class DataLockCellLockController implements ISpreadLockControl {
     @Override
     public void control(SpreadLockContext spreadLockContext) {
         IEbSpreadManager manager = spreadLockContext.getEbSpreadManager();
-        IBgmdDataLockCache dataLockCache = BgmdDataLockService.getInstance()
-                .getDataLockCache(manager.getModelobj().getId(), manager.getBusModelid());
+        IBgmdDataLockCache dataLockCache = manager.getDataLock();
         Map<String, Integer> controlDims = BgmdDataLockUtils.getControlDimNumberMap();
         int count = SheetLockHelper.lockCells(spreadLockContext, (members, index) -> {
             String[] slots = new String[controlDims.size()];

@@ -37,19 +37,25 @@ final class SheetLockHelper {
             }
         }
         for (ISheet sheet : manager.getEbook()) {
+            int colStart = Math.max(sheet.getValueAreaColStart(), 0);
+            List<Map<String, CellDimMember>> colDimsByCol = new ArrayList<>(16);
+            for (int col = colStart; col < sheet.getRealMaxCols(); col++) {
+                colDimsByCol.add(manager.getColpartitionDimMemsByCol(col));
+            }
             for (int row = Math.max(sheet.getValueAreaRowStart(), 0); row < sheet.getRealMaxRows(); row++) {
                 Map<String, CellDimMember> rowDims = manager.getRowpartitionDimMemsByRow(row);
                 if (rowDims == null || rowDims.isEmpty()) {
                     continue;
                 }
-                for (int col = Math.max(sheet.getValueAreaColStart(), 0); col < sheet.getRealMaxCols(); col++) {
-                    Map<String, CellDimMember> colDims = manager.getColpartitionDimMemsByCol(col);
+                Map<String, String> rowMembers = new HashMap<>(pageMembers);
+                rowDims.forEach((k, v) -> rowMembers.put(k, v.getDimMemberNumber()));
+                for (int col = colStart; col < sheet.getRealMaxCols(); col++) {
+                    Map<String, CellDimMember> colDims = colDimsByCol.get(col - colStart);
                     ECell cell = sheet.getECell(row, col);
                     if (colDims == null || colDims.isEmpty() || (cell instanceof StyleCell && ((StyleCell) cell).isLocked())) {
                         continue;
                     }
-                    Map<String, String> members = new HashMap<>(pageMembers);
-                    rowDims.forEach((k, v) -> members.put(k, v.getDimMemberNumber()));
+                    Map<String, String> members = new HashMap<>(rowMembers);
                     colDims.forEach((k, v) -> members.put(k, v.getDimMemberNumber()));
                     Integer[] index = {row, col};
                     if (rule.test(members, index)) {
