@@ -1,7 +1,7 @@
 RUNSCRIPT FROM 'stubs/seed/model.sql';
 -- DYNREPORT (J20): metric data types (1 amount, 4 enum), a Grade enum metric, the Region property of Entity,
 -- dynamic templates 1101 (rows Entity tree x Metric with Region beside Entity, columns the months of FY2024.Q1,
--- metric in row) and 1102 (rows Account tree, columns Metric, metric hidden), 1103 (rows only), report processes and a data lock.
+-- metric in row, relation 1141) and 1102 (rows Account tree, columns Metric, metric hidden), 1103 (rows only), report processes and a data lock.
 UPDATE epm_member SET datatype = '1' WHERE id = 9002;
 INSERT INTO epm_member (id, number, name, model, dimension, parent, dseq, audittrailuse, datatype) VALUES
 (9004, 'Grade', 'Grade', 1, 19, 9001, 3, NULL, '4');
@@ -27,3 +27,8 @@ INSERT INTO eb_reportprocess (id, model, template, status) VALUES (1111, 1, 1101
 INSERT INTO eb_datalock (id, model, bizmodel, entity, budgetperiod, datatype, version) VALUES
 (1121, 1, 61, 'E010101', 'FY2024.M02', 'Budget', 'V01');
 INSERT INTO eb_memberperm (id, model, dimnumber, membnumber, userid, perm) VALUES (1131, 1, 'Metric', 'Money', 1, 'write');
+-- Relation 1141 of template 1101: North plant holds data for FY2024.M01 and FY2024.M02 only.
+INSERT INTO eb_dimensionrelation (id, model, bizmodel, dims, enable) VALUES (1141, 1, 61, 'Entity,BudgetPeriod', TRUE);
+INSERT INTO eb_dimrelationentry (id, relation, members, period) VALUES
+(11411, 1141, 'E010101,FY2024.M01', 0), (11412, 1141, 'E010101,FY2024.M02', 0);
+INSERT INTO eb_templatedimrel (id, template, relation) VALUES (1142, 1101, 1141);

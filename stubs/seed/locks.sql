@@ -35,3 +35,21 @@ INSERT INTO eb_approvebillentry (id, bill, reportprocess) VALUES (9611, 961, 901
 -- Adjustment-locked cell of dataset 71 (page Entity, DataType, Version; row Account; column BudgetPeriod).
 INSERT INTO eb_adjustlock (id, model, bizmodel, dataset, members) VALUES
 (971, 1, 61, 71, '{"Entity":"E010101","DataType":"Budget","Version":"V01","Account":"A0101","BudgetPeriod":"FY2024.M02"}');
+-- Dynamic templates (J16), pages Entity, DataType, Version: 811 rows A01 and all below it and A0201, columns FY2024.Q1,
+-- FY2024.M01, FY2024.M02; 812 read only, rows A01 and all below it, column FY2024.M01;
+-- 813 pages BudgetPeriod, DataType, Version, rows E010101, E010201, columns ChangeType CurrentPeriod, Execute.
+-- Report process 905 of template 811, whose relation is 951.
+INSERT INTO epm_member (id, number, name, model, dimension, parent, dseq, audittrailuse) VALUES (7003, 'Execute', 'Execute', 1, 17, 7001, 2, NULL);
+INSERT INTO eb_templateentity (id, model, dataset, bizmodel, templatetype, pagedims, rowdims, coldims, isreadonly, rptreadonly) VALUES
+(811, 1, 71, 61, 'dynamic', 'Entity,DataType,Version', 'Account', 'BudgetPeriod', FALSE, FALSE),
+(812, 1, 71, 61, 'dynamic', 'Entity,DataType,Version', 'Account', 'BudgetPeriod', TRUE, FALSE),
+(813, 1, 71, 61, 'dynamic', 'BudgetPeriod,DataType,Version', 'Entity', 'ChangeType', FALSE, FALSE);
+INSERT INTO eb_templatemember (id, template, area, dimension, member, memrange, seq) VALUES
+(8111, 811, NULL, 'Account', 'A01', 50, 1), (8112, 811, NULL, 'Account', 'A0201', 10, 2),
+(8113, 811, NULL, 'BudgetPeriod', 'FY2024.Q1', 10, 3), (8114, 811, NULL, 'BudgetPeriod', 'FY2024.M01', 10, 4),
+(8115, 811, NULL, 'BudgetPeriod', 'FY2024.M02', 10, 5),
+(8121, 812, NULL, 'Account', 'A01', 50, 1), (8122, 812, NULL, 'BudgetPeriod', 'FY2024.M01', 10, 2),
+(8131, 813, NULL, 'Entity', 'E010101', 10, 1), (8132, 813, NULL, 'Entity', 'E010201', 10, 2),
+(8133, 813, NULL, 'ChangeType', 'CurrentPeriod', 10, 3), (8134, 813, NULL, 'ChangeType', 'Execute', 10, 4);
+INSERT INTO eb_reportprocess (id, model, template, status) VALUES (905, 1, 811, 'editing');
+INSERT INTO eb_templatedimrel (id, template, relation) VALUES (9522, 811, 951);

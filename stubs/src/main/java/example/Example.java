@@ -710,59 +710,47 @@ public final class Example {
     }
 
     /**
-     * J15/J16: a spread manager of model 1, dataset 71 as a report opens it: report=ID (report process, default 902),
-     * process=report:ID|task:ID, pages=Dim:Member,... (a Metric member takes metricuse=), rowdim=/rows=, coldim=/cols= the members
-     * down and across; fixed (J15): one area "A1" with its data at (2, 2), area=Dim:Member,... its own page members,
-     * userstyle=true; dynamic (J16): a style-cell sheet with its headers in row 0 and column 0.
+     * J15/J16: what a report opening the manager gives it: report=ID (report process, default 902),
+     * process=report:ID|task:ID, pages=Dim:Member,... (a Metric member takes metricuse=).
      */
-    public static EbSpreadManager locksManager(Map<String, String> p, boolean fixed) {
-        IModelCacheHelper cache = ModelCacheContext.getOrCreate(1L);
-        EbSpreadManager sm = model1Manager(cache);
-        sm.setModelCacheHelper(cache);
+    private static EbSpreadManager locksReport(EbSpreadManager sm, Map<String, String> p) {
         sm.setReportProcessId(Long.valueOf(p.getOrDefault("report", "902")));
         if (p.containsKey("process")) {
             sm.setProcessType(p.get("process").split(":")[0]);
             sm.setProcessId(Long.valueOf(p.get("process").split(":")[1]));
         }
-        sm.setMemberPerm(new kd.epm.eb.common.permission.MemberPermCache(1L, RequestContext.get().getCurrUserId()));
         sm.setPageViewDims(locksPages(p.getOrDefault("pages", "Entity:E010101,DataType:Budget,Version:V01"), p.get("metricuse")));
+        return sm;
+    }
+
+    /**
+     * J15: a fixed spread manager of model 1, dataset 71 (see locksReport): one area "A1" with its data at (2, 2),
+     * rowdim=/rows=, coldim=/cols= the members down and across, area=Dim:Member,... its own page members, userstyle=true.
+     */
+    public static EbSpreadManager locksManager(Map<String, String> p) {
+        IModelCacheHelper cache = ModelCacheContext.getOrCreate(1L);
+        EbSpreadManager sm = model1Manager(cache);
+        sm.setModelCacheHelper(cache);
+        sm.setMemberPerm(new kd.epm.eb.common.permission.MemberPermCache(1L, RequestContext.get().getCurrUserId()));
+        locksReport(sm, p);
         List<String> rows = Arrays.asList(p.getOrDefault("rows", "A0101,A0102,A0201").split(","));
         List<String> cols = Arrays.asList(p.getOrDefault("cols", "FY2024.M01,FY2024.M02").split(","));
         List<String> rowDims = Arrays.asList(p.getOrDefault("rowdim", "Account"));
         List<String> colDims = Arrays.asList(p.getOrDefault("coldim", "BudgetPeriod"));
-        int start = fixed ? 2 : 1;
-        if (fixed) {
-            kd.epm.eb.spread.template.afix.multimanager.MultiAreaManager area = new kd.epm.eb.spread.template.afix.multimanager.MultiAreaManager();
-            area.setAreaIndex("A1");
-            area.setAreaRange(new kd.epm.eb.common.utils.RangeModel(0, 0, start + cols.size() - 1, start + rows.size() - 1));
-            area.setValueAreaStart(new kd.epm.eb.spread.template.afix.multimanager.MultiAreaManager.ValueArea(start, start, start, start));
-            area.setUserStyle(Boolean.parseBoolean(p.get("userstyle")));
-            area.setAreaPageViewDims(p.containsKey("area") ? locksPages(p.get("area"), null) : new LinkedHashMap<>());
-            area.setRowpartitionDims(rowDims);
-            area.setColpartitionDims(colDims);
-            area.setRowpartitionDimMems(locksMembers(rows));
-            area.setColpartitionDimMems(locksMembers(cols));
-            area.setRowHeaders(Arrays.asList(locksHeader(rowDims.get(0))));
-            area.setColHeaders(Arrays.asList(locksHeader(colDims.get(0))));
-            sm.setMultiAreaManager(new ArrayList<>(Arrays.asList(area)));
-            return sm;
-        }
-        sm.setRowpartitionDims(rowDims);
-        sm.setColpartitionDims(colDims);
-        sm.setRowpartitionDimMems(locksMembers(rows));
-        sm.setColpartitionDimMems(locksMembers(cols));
-        sm.setEbook(new EBook(new String[]{"Sheet1"}));
-        ISheet sheet = sm.getEbook().getSheet(0);
-        sheet.setStyleCell(true);
-        sheet.setValueAreaRowStart(start);
-        sheet.setValueAreaColStart(start);
-        for (int r = 0; r < rows.size(); r++) {
-            sheet.getECell(start + r, 0).setValue(rows.get(r));
-            for (int c = 0; c < cols.size(); c++) {
-                sheet.getECell(0, start + c).setValue(cols.get(c));
-                sheet.getECell(start + r, start + c).setValue(null);
-            }
-        }
+        int start = 2;
+        kd.epm.eb.spread.template.afix.multimanager.MultiAreaManager area = new kd.epm.eb.spread.template.afix.multimanager.MultiAreaManager();
+        area.setAreaIndex("A1");
+        area.setAreaRange(new kd.epm.eb.common.utils.RangeModel(0, 0, start + cols.size() - 1, start + rows.size() - 1));
+        area.setValueAreaStart(new kd.epm.eb.spread.template.afix.multimanager.MultiAreaManager.ValueArea(start, start, start, start));
+        area.setUserStyle(Boolean.parseBoolean(p.get("userstyle")));
+        area.setAreaPageViewDims(p.containsKey("area") ? locksPages(p.get("area"), null) : new LinkedHashMap<>());
+        area.setRowpartitionDims(rowDims);
+        area.setColpartitionDims(colDims);
+        area.setRowpartitionDimMems(locksMembers(rows));
+        area.setColpartitionDimMems(locksMembers(cols));
+        area.setRowHeaders(Arrays.asList(locksHeader(rowDims.get(0))));
+        area.setColHeaders(Arrays.asList(locksHeader(colDims.get(0))));
+        sm.setMultiAreaManager(new ArrayList<>(Arrays.asList(area)));
         return sm;
     }
 
@@ -821,7 +809,7 @@ public final class Example {
 
     /** J15: runs run= on a FixSpreadLockContext of template=ID (default 801) and returns the area styles, the stop flag and params. */
     public static Map<String, Object> locksJ15(Map<String, String> p) {
-        EbSpreadManager sm = locksManager(p, true);
+        EbSpreadManager sm = locksManager(p);
         kd.epm.eb.spread.template.afix.FixTemplateModel template = new kd.epm.eb.spread.template.afix.FixTemplateModel();
         template.setModelId(1L);
         template.setTemplateBaseInfo(new kd.epm.eb.spread.template.TemplateBaseInfo());
@@ -838,10 +826,18 @@ public final class Example {
         return out;
     }
 
-    /** J16: runs run= on a SpreadLockContext over a style-cell sheet and returns the locked cells, the stop flag, params and the sheet's locked StyleCells. */
+    /**
+     * J16: lays dynamic template=ID (default 811) out on a style-cell sheet as a dynamic report does (see locksReport),
+     * runs run= on its SpreadLockContext and returns the locked cells, the stop flag, params and the sheet's locked StyleCells.
+     */
     public static Map<String, Object> locksJ16(Map<String, String> p) {
-        EbSpreadManager sm = locksManager(p, false);
-        kd.epm.eb.spread.command.lockcontroller.SpreadLockContext context = new kd.epm.eb.spread.command.lockcontroller.SpreadLockContext(sm, null);
+        kd.epm.eb.spread.template.ITemplateModel template = kd.epm.eb.spread.template.TemplateModel.load(Long.valueOf(p.getOrDefault("template", "811")));
+        EbSpreadManager sm = new EbSpreadManager();
+        sm.setEbook(new EBook(new String[]{"Sheet1"}));
+        sm.getEbook().getSheet(0).setStyleCell(true);
+        sm.buildReportManager(template);
+        locksReport(sm, p);
+        kd.epm.eb.spread.command.lockcontroller.SpreadLockContext context = new kd.epm.eb.spread.command.lockcontroller.SpreadLockContext(sm, template);
         StandInFormView view = locksView(p);
         Map<String, Object> out = locksRun(p, sm, view, c -> {
             c.control(context);

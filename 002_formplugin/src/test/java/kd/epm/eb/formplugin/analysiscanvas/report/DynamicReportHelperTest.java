@@ -114,6 +114,12 @@ class DynamicReportHelperTest {
         assertTrue(locked.getStyle().getL());
         List<String> lockedCells = locked.getRange().stream().map(a -> a.getR() + "," + a.getC()).collect(Collectors.toList());
         assertTrue(lockedCells.contains("5,4") && lockedCells.contains("6,3") && !lockedCells.contains("5,3"));
+        // the relation's rule runs after the non-leaf rules and keeps their cells: the lock style holds each locked value cell
+        for (int row = 1; row < 13; row++) {
+            for (int col = 3; col < 6; col++) {
+                assertEquals(cell(sheet, row, col).isLocked(), lockedCells.contains(row + "," + col), row + "," + col);
+            }
+        }
 
         assertEquals(EbSpreadManagerSerializerUtil.toJson(helper.getSpreadManager()),
                 view.getPageCache().get("spreadManagerCacheKeyitem1"));

@@ -29,14 +29,9 @@ public class SpreadLockContext extends BaseSpreadLockContext {
     }
 
     /**
-     * Replaces the locked cells with the given {row, col} pairs.
+     * Adds the given {row, col} pairs to the locked cells already recorded.
      */
     public void setLockCells(List<Integer[]> cells) {
-        lockCells.clear();
-        addLockCells(cells);
-    }
-
-    public void addLockCells(List<Integer[]> cells) {
         for (Integer[] cell : cells) {
             lockCells.computeIfAbsent(cell[0], k -> new TreeSet<>()).add(cell[1]);
         }

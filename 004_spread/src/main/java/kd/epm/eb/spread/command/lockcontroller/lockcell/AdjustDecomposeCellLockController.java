@@ -187,8 +187,7 @@ public class AdjustDecomposeCellLockController implements ISpreadLockControl {
                 }
             }
             lockSheetCell(sheet, lockIndex);
-            // Called once per sheet, so with several sheets the context ends up holding the last
-            // sheet's list.
+            // Called once per sheet; each sheet's cells are added to those already recorded.
             styleControlContext.setLockCells(lockIndex);
         }
     }

@@ -68,7 +68,7 @@ final class SheetLockHelper {
                 }
             }
         }
-        context.addLockCells(locked);
+        context.setLockCells(locked);
         return locked;
     }
 

@@ -217,8 +217,7 @@ public class DimRelationLockController implements ISpreadLockControl {
 
             lockSheetCell(sheet, lockIndex);
 
-            // Called once per sheet, so with several sheets the context keeps the list set for the
-            // last sheet.
+            // Called once per sheet; each sheet's cells are added to those already recorded.
             styleControlContext.setLockCells(lockIndex);
         }
 
