@@ -1,6 +1,6 @@
 RUNSCRIPT FROM 'stubs/seed/model.sql';
 -- OLAP-REPORT seed (J8, J9): templates 81 (runs rules on open) and 82 (does not), rules of business model 61,
--- cells of dataset 71, model parameters, user 1 administers model 1, user 2 has member permissions on Entity.
+-- cells of dataset 71 (A01 of E010101 holds its children's total), model parameters, user 1 administers model 1, user 2 has member permissions on Entity.
 INSERT INTO eb_templateentity (id, runrulewhenopen, bizmodel) VALUES (81, TRUE, 61), (82, FALSE, 61);
 -- Successors: R03 before R01 and R05 (R05 is not bound to the template), R01 before R02. R04 is disabled.
 INSERT INTO eb_bizrule (id, number, formula, bizmodel, status, successors, leftmembers) VALUES
@@ -23,4 +23,5 @@ INSERT INTO t_olap_cell (fid, fdatasetid, fmembers, fvalue) VALUES
 (4, 71, 'Entity:E010101;Account:A0101;BudgetPeriod:FY2024.M01;DataType:Budget;Version:V01;AuditTrail:EntityInput;ChangeType:CurrentPeriod;Currency:USD;Metric:Money', '15'),
 (5, 71, 'Entity:E010201;Account:A0101;BudgetPeriod:FY2024.M01;DataType:Budget;Version:V01;AuditTrail:EntityInput;ChangeType:CurrentPeriod;Currency:CNY;Metric:Money', '80'),
 (6, 71, 'Entity:E010201;Account:A0102;BudgetPeriod:FY2024.M02;DataType:Budget;Version:V01;AuditTrail:EntityInput;ChangeType:CurrentPeriod;Currency:CNY;Metric:Money', '30'),
-(7, 71, 'Entity:E010102;Account:A0201;BudgetPeriod:FY2024.M01;DataType:Budget;Version:V01;AuditTrail:EntityInput;ChangeType:CurrentPeriod;Currency:CNY;Metric:Money', '70');
+(7, 71, 'Entity:E010102;Account:A0201;BudgetPeriod:FY2024.M01;DataType:Budget;Version:V01;AuditTrail:EntityInput;ChangeType:CurrentPeriod;Currency:CNY;Metric:Money', '70'),
+(8, 71, 'Entity:E010101;Account:A01;BudgetPeriod:FY2024.M01;DataType:Budget;Version:V01;AuditTrail:EntityInput;ChangeType:CurrentPeriod;Currency:CNY;Metric:Money', '150');

@@ -492,9 +492,13 @@ public final class Example {
         for (Map<String, Object> cell : cells) {
             ECell eCell = new ECell((Integer) cell.get("r"), (Integer) cell.get("c"));
             Object v = cell.get("v");
-            // a sheet holds an OADate text as a date (type 12)
+            // a sheet holds an OADate text as a date (type 12); text that is no OADate number stays text, as getDateFromStr keeps it
             boolean oaDate = v instanceof String && DataSpreadContainer.getOADate((String) v) != null;
-            eCell.setValue(oaDate ? DataSpreadContainer.oaDateToDate((String) v) : v);
+            try {
+                eCell.setValue(oaDate ? DataSpreadContainer.oaDateToDate((String) v) : v);
+            } catch (NumberFormatException e) {
+                eCell.setValue(v);
+            }
             eCells.add(eCell);
         }
         DataSpreadContainer byCell = new DataSpreadContainer();
@@ -607,7 +611,7 @@ public final class Example {
         return map;
     }
 
-    /** J8: query|export|float|check on report template=ID (scope= base= float= fixed= sections= cache=). */
+    /** J8: query|export|float|check on report template=ID (scope= base= float= fixed= sections= top=true cache=). */
     public static Object olapReportJ8(String mode, Map<String, String> p) {
         kd.epm.eb.olap.service.OlapReportService service = kd.epm.eb.olap.service.OlapReportService.getInstance();
         long template = Long.parseLong(p.getOrDefault("template", "81"));
@@ -626,6 +630,7 @@ public final class Example {
                             "F1", 1, scope, Arrays.asList(p.getOrDefault("float", "Account").split(",")),
                             new kd.epm.eb.olap.service.request.FloatQueryRequest.FixedDim(Arrays.asList(p.getOrDefault("fixed", "").split(",")), sections));
                     fr.setRangeType(1);
+                    fr.setFilterTopItems(Boolean.parseBoolean(p.get("top")));
                     return service.getFloatMember(template, new ArrayList<>(Arrays.asList(fr)), true);
                 case "check":
                     olapPublishing(p, "cache");

@@ -102,6 +102,11 @@ class OlapReportServiceTest {
         p.put("fixed", "Entity,BudgetPeriod");
         p.put("sections", "E010101,FY2024.M01;E010102,FY2024.M01");
         List<FloatRows> user2 = (List<FloatRows>) Example.olapReportJ8("float", p);
+        // top=true: user 2, without root permission, selecting A01 and its children keeps only A01
+        Map<String, String> top = new HashMap<>(p);
+        top.put("scope", SCOPE.replace("A0101,A0102,A0201", "A01,A0101,A0102"));
+        top.put("top", "true");
+        assertEquals(Arrays.asList("A01"), items(((List<FloatRows>) Example.olapReportJ8("float", top)).get(0)));
         Example.setUp(SEED, 1L);
         List<FloatRows> user1 = (List<FloatRows>) Example.olapReportJ8("float", p);
         // zero cell of A0201 on E010101 makes no row; the USD cell repeats A0101; E010201 is no section

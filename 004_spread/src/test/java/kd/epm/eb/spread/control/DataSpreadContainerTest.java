@@ -23,9 +23,10 @@ class DataSpreadContainerTest {
 
     @Test
     void j13UpdateCellValueAndUpdateCellValue2() {
-        Map<String, Object> out = Example.j13("[{r:0,c:1,v:12.5},{r:2,c:27,v:\"/OADate(43831)/\"},{r:1,c:0}]");
+        Map<String, Object> out = Example.j13("[{r:0,c:0,v:\"/OADate()/\"},{r:0,c:1,v:12.5},{r:2,c:27,v:\"/OADate(43831)/\"},{r:1,c:0}]");
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(43831L * 86400000L - 2209190400000L));
         Map<String, Object> expected = new HashMap<>();
+        expected.put("0#A", "/OADate()/");
         expected.put("0#B", 12.5);
         expected.put("2#AB", day);
         assertEquals(expected, out.get("updateCellValue"));

@@ -85,6 +85,10 @@ public class FloatQueryRequest implements Serializable {
         return filterTopItems;
     }
 
+    public void setFilterTopItems(boolean filterTopItems) {
+        this.filterTopItems = filterTopItems;
+    }
+
     /**
      * The fixed dimensions of the area and its sections: each section gives one member per fixed dimension.
      */
