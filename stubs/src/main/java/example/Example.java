@@ -718,14 +718,13 @@ public final class Example {
      * J15/J16: what a report opening the manager gives it: report=ID (report process, default 902),
      * process=report:ID|task:ID, pages=Dim:Member,... (a Metric member takes metricuse=).
      */
-    private static EbSpreadManager locksReport(EbSpreadManager sm, Map<String, String> p) {
+    private static void locksReport(EbSpreadManager sm, Map<String, String> p) {
         sm.setReportProcessId(Long.valueOf(p.getOrDefault("report", "902")));
         if (p.containsKey("process")) {
             sm.setProcessType(p.get("process").split(":")[0]);
             sm.setProcessId(Long.valueOf(p.get("process").split(":")[1]));
         }
         sm.setPageViewDims(locksPages(p.getOrDefault("pages", "Entity:E010101,DataType:Budget,Version:V01"), p.get("metricuse")));
-        return sm;
     }
 
     /**
