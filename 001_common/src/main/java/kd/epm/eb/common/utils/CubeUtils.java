@@ -1,5 +1,6 @@
 package kd.epm.eb.common.utils;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import kd.bos.algo.DataSet;
@@ -63,9 +64,8 @@ public class CubeUtils {
      */
     public void checkMember(DynamicObject[] members){
         if (members == null || members.length == 0) return;
-        // Model, dimension and the member id are read from members[0] only, so every element is
-        // expected to share that model and dimension. A null array or an empty array returns
-        // without doing anything.
+        // Model and dimension are read from members[0], so every element is expected to share
+        // that model and dimension. A null array or an empty array returns without doing anything.
         DynamicObject member = members[0];
         DynamicObject model = member.getDynamicObject("model");
         DynamicObject dimension = member.getDynamicObject("dimension");
@@ -73,7 +73,7 @@ public class CubeUtils {
         Long dimensionId = dimension.getLong("id");
         String dimensionNumber = dimension.getString("number");
         Long viewId = null;
-        Long[] memberIds = new Long[]{member.getLong("id")};
+        Long[] memberIds = Arrays.stream(members).map(m -> m.getLong("id")).toArray(Long[]::new);
         new Member().check(modelId,dimensionId,dimensionNumber,viewId,memberIds);
         // Members of the Version dimension are also cube versions. For those, the same member ids
         // are passed to a cube check as version ids.

@@ -13,7 +13,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import example.Example;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.epm.eb.common.cache.IModelCacheHelper;
 import kd.epm.eb.common.cache.ModelCacheContext;
 import kd.epm.eb.common.eventbus.EventBusUtil;
@@ -81,5 +83,20 @@ class CubeUtilsTest {
         CubeUtils.clearCentralizedCache(1L, 11L);
         assertEquals(" ", one("select frangenumbers from t_eb_centralized_range where fid = ?", 901L));
         assertEquals(" ", one("select fentityrangenumbers from t_eb_centralized_range where fid = ?", 901L));
+    }
+
+    @Test
+    void checkMemberRefreshesEveryMember() throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            CubeUtils.get().checkMember(new DynamicObject[]{BusinessDataServiceHelper.loadSingle(1005L, "epm_member"),
+                    BusinessDataServiceHelper.loadSingle(1006L, "epm_member")});
+            Thread.sleep(500);
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(log.toString().contains("method=checkMember args=[1, 11, null, [1005, 1006]]"));
     }
 }

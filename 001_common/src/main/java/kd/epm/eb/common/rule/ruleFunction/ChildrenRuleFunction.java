@@ -159,8 +159,10 @@ public class ChildrenRuleFunction extends RuleFunction {
         Long viewId = getDimensionViewId(allVals, dimNumber, Collections.emptyMap(), "allvals_view_id");
         for (String memberNumber : split) {
             Member member = dimension.getMember(viewId, memberNumber);
-            // Unlike genRefMember, an unknown member number is not skipped here; getMember
-            // returning null would fail on getId.
+            // As in genRefMember, an unknown member number is skipped.
+            if (member == null) {
+                continue;
+            }
             memberIds.add(member.getId());
         }
         MemberQuoteDao memberQuoteDao = new MemberQuoteDao(modelId, bizctrlrangeidLong, dimension.getId(), memberIds,

@@ -137,7 +137,10 @@ public class GetAttributeRuleFunction extends RuleFunction {
         // do.
         Long viewId = IDUtils.toLong(viewIdStr);
         Member member = dimension.getMember(viewId, memNumber);
-        // Single-member quote; a missing member fails on getId.
+        // Single-member quote; a member missing from the view gives no quote.
+        if (member == null) {
+            return Lists.newArrayList();
+        }
         MemberQuoteDao memberQuoteDao = new MemberQuoteDao(modelId, bizctrlrangeidLong, dimension.getId(), member.getId()
                 , MemberQuoteResourceEnum.BizRule, ruleId);
         RuleFunctionUtils.putMemberQuoteViewMap(member.getId(), viewId, memberQuoteDao);

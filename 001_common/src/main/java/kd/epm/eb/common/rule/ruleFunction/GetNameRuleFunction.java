@@ -96,19 +96,15 @@ public class GetNameRuleFunction extends RuleFunction {
             RuleFunction childFun = RuleFunctionFactory.fromJsonString(funStr);
             memNumber = childFun.analyzeRealMember(modelCache, viewMap, dimNumber, currMemberMap, leftMemberMap, currDataSetId, yvRelationHasMem);
         } else {
-            // Clears and refills the caller's set from currMemberMap in place, so the caller's map
-            // now holds only this literal member. A missing entry for dimNumber fails here.
-            memNumber.clear();
-            memNumber.add(funStr);
+            // The literal member, in a set of its own so the caller's map stays as it is.
+            memNumber = Sets.newHashSet(funStr);
         }
 
         //只取第一个成员，且仅在其存在于维度中时返回
         Set<String> members = Sets.newLinkedHashSet();
         if(CollectionUtils.isNotEmpty(memNumber)){
             String _memberNum = memNumber.iterator().next();
-            // View falls back to 0 when viewMap has no entry for the dimension, instead of
-            // allvals_view_id.
-            Member member = modelCache.getMember(dimNumber,viewMap.getOrDefault(dimNumber,0l),_memberNum);
+            Member member = modelCache.getMember(dimNumber,getDimensionViewId(allVals, dimNumber, viewMap, "allvals_view_id"),_memberNum);
             if(member!=null)
                 members.add(member.getNumber());
         }

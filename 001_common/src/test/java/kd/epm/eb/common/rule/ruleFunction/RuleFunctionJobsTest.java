@@ -104,6 +104,10 @@ class RuleFunctionJobsTest {
         assertEquals(set("E0101"), parent.analyzeRealMember(mc, new HashMap<>(), "Entity", cur, new HashMap<>(), 71L, true));
         assertEquals(set("E0102"), parent.analyzeRealMember(mc, Map.of("Entity", 51L), "Entity", cur, new HashMap<>(), 71L, true));
         assertEquals(Set.of("FY2023.M06"), of(YEAR_VALUE).analyzeRealMember(mc, new HashMap<>(), "BudgetPeriod", cur, new HashMap<>(), 71L, true));
+        cur.put("Entity", set("E010101", "E010102"));
+        assertEquals(set("E0101"), of(fn("GetName", "k", "dimensionlist", "Entity", "dimmember", "E0101"))
+                .analyzeRealMember(mc, new HashMap<>(), "Entity", cur, new HashMap<>(), 71L, true));
+        assertEquals(set("E010101", "E010102"), cur.get("Entity"));
     }
 
     @Test
@@ -114,6 +118,8 @@ class RuleFunctionJobsTest {
         assertEquals(Set.of(1002L, 1003L), quotes.get(0).getMemberIds());
         assertEquals(Map.of(1002L, 51L, 1003L, 51L), quotes.get(0).getMemberViewMap());
         assertEquals(99L, quotes.get(0).getResourceId());
+        assertTrue(of(fn("GetAttribute", "k", "dimensionlist", "Entity", "dimmember", "E09", "attribute", "Region"))
+                .genFunctionRefQuote(1L, 7L, 99L).isEmpty());
         children.setBizRuleId(99L);
         DynamicObject row = children.toDynamicObj();
         assertEquals("eb_rulefunctionsentity", row.getEntityName());
