@@ -523,7 +523,9 @@ public class DynamicReportHelper extends AbstractReportHelper {
                     });
                 }
             });
-            cellIndetCol=col[0];
+            if (col[0] != null) {
+                cellIndetCol=col[0];
+            }
         }
 
     }

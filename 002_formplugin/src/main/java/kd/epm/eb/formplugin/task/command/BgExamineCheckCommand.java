@@ -203,10 +203,10 @@ public class BgExamineCheckCommand  extends BgTaskExecuteCommand implements Main
 				case NoPassIgnore:
 					if("excel".equals(sourceFrom)){
 						formView.showTipNotification(ResManager.loadKDString("勾稽检查未通过(不影响提交)。", "BgExamineCheckCommand_6", "epm-eb-formplugin", new Object[0]));
+						break;
 					}
-				// NoPassIgnore has no break, so from an "excel" source it shows its own tip, then
-				// this case's tip, then the NoPass tip, and it also sets the return data from
-				// isPass.
+				// From an "excel" source NoPassIgnore shows only its own tip; from any other source
+				// it falls through to the NoPass tip, which sets the return data from isPass.
 				case NoPassCanAnnotation:
 					if("excel".equals(sourceFrom)){
 						formView.showTipNotification(ResManager.loadKDString("勾稽检查未通过，但可填写批注，请对未通过的报告填写批注说明。",
