@@ -2,6 +2,9 @@ package kd.epm.eb.spread.control;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -595,8 +598,8 @@ public class DataSpreadContainer implements ISpreadContainer{
 
     /**
      * Treats the extracted number as days, fractions allowed, multiplies by 86400000 ms per day
-     * and adds a fixed -2209190400000 ms offset. For example, 25569 days gives 2209161600000 -
-     * 2209190400000 = -28800000 ms. longValue drops any fraction of a millisecond. Null input
+     * and adds them to 1899-12-30 00:00 in the JVM default time zone. For example, 25569 days
+     * gives 1970-01-01 00:00 there. longValue drops any fraction of a millisecond. Null input
      * returns null, while text without the wrapper throws from the BigDecimal constructor.
      */
     public static Date oaDateToDate(String date) {
@@ -605,9 +608,9 @@ public class DataSpreadContainer implements ISpreadContainer{
         } else {
             String oaData = getOADate(date);
             BigDecimal time = new BigDecimal(oaData);
-            time = time.multiply(new BigDecimal(86400000))
-                    .add(new BigDecimal("-2209190400000"));
-            return new Date(time.longValue());
+            time = time.multiply(new BigDecimal(86400000));
+            return Date.from(LocalDateTime.of(1899, 12, 30, 0, 0).plus(time.longValue(), ChronoUnit.MILLIS)
+                    .atZone(ZoneId.systemDefault()).toInstant());
         }
     }
 

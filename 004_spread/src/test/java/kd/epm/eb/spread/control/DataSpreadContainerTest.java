@@ -8,7 +8,6 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,26 +22,30 @@ class DataSpreadContainerTest {
 
     @Test
     void j13UpdateCellValueAndUpdateCellValue2() {
-        Map<String, Object> out = Example.j13("[{r:0,c:0,v:\"/OADate()/\"},{r:0,c:1,v:12.5},{r:2,c:27,v:\"/OADate(43831)/\"},{r:1,c:0}]");
-        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(43831L * 86400000L - 2209190400000L));
-        Map<String, Object> expected = new HashMap<>();
-        expected.put("0#A", "/OADate()/");
-        expected.put("0#B", 12.5);
-        expected.put("2#AB", day);
-        assertEquals(expected, out.get("updateCellValue"));
-        assertEquals(expected, out.get("updateCellValue2"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Map<String, Object> out = Example.j13("[{r:0,c:0,v:\"/OADate()/\"},{r:0,c:1,v:12.5},{r:2,c:27,v:\"/OADate(43831)/\"},{r:1,c:0}]");
+            Map<String, Object> expected = new HashMap<>();
+            expected.put("0#A", "/OADate()/");
+            expected.put("0#B", 12.5);
+            expected.put("2#AB", "2020-01-01");
+            assertEquals(expected, out.get("updateCellValue"));
+            assertEquals(expected, out.get("updateCellValue2"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
-    void oaDatesCountDaysFromTheOffsetInGmtPlus8() {
+    void oaDatesCountDaysInTheDefaultZone() {
         assertEquals("43831.5", DataSpreadContainer.getOADate("x/OADate(43831.5)/y"));
         assertNull(DataSpreadContainer.getOADate("43831"));
         assertNull(DataSpreadContainer.oaDateToDate(null));
-        assertEquals(-28800000L, DataSpreadContainer.oaDateToDate("/OADate(25569)/").getTime());
-        SimpleDateFormat gmt8 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        gmt8.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        assertEquals("2020-01-01 00:00", gmt8.format(DataSpreadContainer.oaDateToDate("/OADate(43831)/")));
-        assertEquals("2020-01-01 12:00", gmt8.format(DataSpreadContainer.oaDateToDate("/OADate(43831.5)/")));
+        SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        assertEquals("1970-01-01 00:00", local.format(DataSpreadContainer.oaDateToDate("/OADate(25569)/")));
+        assertEquals("2020-01-01 00:00", local.format(DataSpreadContainer.oaDateToDate("/OADate(43831)/")));
+        assertEquals("2020-01-01 12:00", local.format(DataSpreadContainer.oaDateToDate("/OADate(43831.5)/")));
     }
 
     @Test

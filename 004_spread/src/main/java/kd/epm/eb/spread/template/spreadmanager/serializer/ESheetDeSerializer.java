@@ -177,7 +177,7 @@ public class ESheetDeSerializer {
                         v = new Variant(valNode.asInt(), vt);
                         break;
                     case 9:
-                        v = new Variant(valNode.longValue(), vt);
+                        v = new Variant(valNode.asLong(), vt);
                         break;
                     case 8:
                         v = new Variant(valNode.asBoolean(), vt);

@@ -169,9 +169,9 @@ public class ESheetSerializer {
         if (value != null) {
             Variant variant = cell.getVariant();
 
-            // type codes 10 and 9 are written as a plain number, all others as [type, text]
-            if (10 == variant.getVt() || 9 == variant.getVt()) {
-                this.jsonGenerator.writeNumberField(VALUE, new BigDecimal(variant.toString()));
+            // type code 10 is written as a plain number, all others as [type, text]
+            if (10 == variant.getVt()) {
+                this.jsonGenerator.writeNumberField(VALUE, (BigDecimal) value);
             } else {
                 jsonGenerator.writeArrayFieldStart(VALUE);
                 this.jsonGenerator.writeNumber(variant.getVt());

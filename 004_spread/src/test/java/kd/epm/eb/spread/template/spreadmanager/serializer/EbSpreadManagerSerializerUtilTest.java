@@ -96,14 +96,14 @@ class EbSpreadManagerSerializerUtilTest {
         floatCell.setUserObject("id", 2003L);
 
         ISheet back = Example.readSheets(EbSpreadManagerSerializerUtil.toJson(sm)).get(0);
-        int[] codes = {3, 7, 8, 10, 10, 12, 13};
+        int[] codes = {3, 7, 8, 9, 10, 12, 13};
         for (int c = 0; c < values.length; c++) {
             assertEquals(codes[c], back.getECell(0, c).getVariant().getVt(), "col " + c);
         }
         assertEquals(-42, back.getECell(0, 0).getValue());
         assertEquals("text", back.getECell(0, 1).getValue());
         assertEquals(Boolean.FALSE, back.getECell(0, 2).getValue());
-        assertEquals(new BigDecimal("9000000000"), back.getECell(0, 3).getValue());
+        assertEquals(9000000000L, back.getECell(0, 3).getValue());
         assertEquals(new BigDecimal("0.1234567890123456789"), back.getECell(0, 4).getValue());
         assertEquals(values[5], back.getECell(0, 5).getValue());
         assertEquals(cal.getTimeInMillis(), ((Calendar) back.getECell(0, 6).getValue()).getTimeInMillis());
