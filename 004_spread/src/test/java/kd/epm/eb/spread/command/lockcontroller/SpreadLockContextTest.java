@@ -9,6 +9,11 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import example.Example;
+import kd.epm.eb.spread.command.lockcontroller.lockcell.AdjustDecomposeCellLockController;
+import kd.epm.eb.spread.template.TemplateModel;
+import kd.epm.eb.spread.template.dimension.PageViewDimMember;
+import kd.epm.eb.spread.template.spreadmanager.EbSpreadManager;
+import kd.epm.eb.spread.template.spreadmanager.book.EBook;
 
 /**
  * J16: the lock rules on a dynamic style-cell sheet, run as Example J16 runs them on stubs/seed/locks.sql, template 811
@@ -62,6 +67,15 @@ public class SpreadLockContextTest {
         assertEquals(List.of(), run("run=AdjustDecompose", "pages=Entity:E010102,DataType:Budget,Version:V01").get("lockedStyleCells"));
         assertEquals("{1=[0, 1, 2, 3], 2=[0, 1, 2, 3], 3=[0, 1, 2, 3]}", run("run=DimRelation", "report=905", "pages=Entity:E010102").get("lockCells").toString());
         assertEquals("{}", run("run=DimRelation", "report=999").get("lockCells").toString());
+        // a page member without a number takes part as no member
+        EbSpreadManager sm = new EbSpreadManager();
+        sm.setEbook(new EBook(new String[]{"Sheet1"}));
+        sm.getEbook().getSheet(0).setStyleCell(true);
+        sm.buildReportManager(TemplateModel.load(811L));
+        sm.getPageViewDims().put("Version", new PageViewDimMember(null));
+        SpreadLockContext context = new SpreadLockContext(sm, null);
+        new AdjustDecomposeCellLockController(Example.locksView(Map.of()), null).control(context);
+        assertEquals("{}", context.getLockCells().toString());
     }
 
     @Test

@@ -115,11 +115,11 @@ public class AdjustDecomposeCellLockController implements ISpreadLockControl {
         //页面维度
         Map<String, PageViewDimMember> pageViewDimMemberMap = ebSpreadManager.getPageViewDims();
         if(pageViewDimMemberMap != null){
-            // Page dimensions with no member map to an empty string rather than being dropped, so
-            // the key still takes part in the match.
+            // Page dimensions with no member or member number map to an empty string rather than
+            // being dropped, so the key still takes part in the match.
             allDimMap = pageViewDimMemberMap.entrySet().stream().filter(Objects::nonNull)
                     .collect(Collectors.toMap(Map.Entry::getKey
-                            , kv -> kv.getValue() != null ? kv.getValue().getNumber(): ""));
+                            , kv -> kv.getValue() != null && kv.getValue().getNumber() != null ? kv.getValue().getNumber(): ""));
         }
         //查询是否有运营调整锁定成员 生成map 如果没有则不锁定
         Map<Integer, Set<Map<String, String>>> adjustMemberMap = new HashMap<>(16);
@@ -171,15 +171,16 @@ public class AdjustDecomposeCellLockController implements ISpreadLockControl {
                     if (!styleCell.isLocked()) {
                         Map<String, String> colDimMemberMap = colDims.entrySet().stream()
                                 .collect(Collectors.toMap(Map.Entry::getKey, kv -> kv.getValue().getDimMemberNumber()));
-                        // dimMemberMap is reused across columns, so keys from an earlier column
-                        // that this column lacks stay in the map and take part in the match.
-                        dimMemberMap.putAll(colDimMemberMap);
+                        // Each column's members go into a copy of the row's map, so no key of an
+                        // earlier column takes part in the match.
+                        Map<String, String> cellDimMemberMap = new HashMap<>(dimMemberMap);
+                        cellDimMemberMap.putAll(colDimMemberMap);
                         //若结果不为空则存在数据表中锁定的成员
                         if(!approveAdjust) {
                             // Lookup is two-step: the hash code picks a bucket, then contains()
                             // does the exact map comparison, so hash collisions never lock a cell.
-                            Set<Map<String, String>> adjustMemberSet = adjustMemberMap.get(dimMemberMap.hashCode());
-                            if (adjustMemberSet != null && adjustMemberSet.contains(dimMemberMap)) {
+                            Set<Map<String, String>> adjustMemberSet = adjustMemberMap.get(cellDimMemberMap.hashCode());
+                            if (adjustMemberSet != null && adjustMemberSet.contains(cellDimMemberMap)) {
                                 lockIndex.add(new Integer[]{i, j});
                             }
                         }
@@ -209,7 +210,7 @@ public class AdjustDecomposeCellLockController implements ISpreadLockControl {
         if(pageViewDimMemberMap != null){
             pageDimMemberMap = pageViewDimMemberMap.entrySet().stream().filter(Objects::nonNull)
                     .collect(Collectors.toMap(Map.Entry::getKey
-                            , kv -> kv.getValue() != null ? kv.getValue().getNumber(): ""));
+                            , kv -> kv.getValue() != null && kv.getValue().getNumber() != null ? kv.getValue().getNumber(): ""));
         }
         Map<Integer, Set<Map<String, String>>> adjustMemberMap = new HashMap<>(16);
         if(!approveAdjust) {
@@ -225,13 +226,13 @@ public class AdjustDecomposeCellLockController implements ISpreadLockControl {
                 continue;
             }
             Map<String, PageViewDimMember> hideMemberMap = areaManager.getAreaPageViewDims(); //区域维度
+            // Area dimensions are written into a copy of the page map, so no later area inherits
+            // them.
+            Map<String, String> areaDimMemberMap = new HashMap<>(pageDimMemberMap);
             if(hideMemberMap != null){
                 for(Map.Entry<String,PageViewDimMember> entry : hideMemberMap.entrySet()){
                     PageViewDimMember pageViewDimMember = entry.getValue();
-                    // Area dimensions are written into the shared page map and are not removed, so
-                    // a later area inherits keys from earlier areas that it does not override
-                    // itself.
-                    pageDimMemberMap.put(entry.getKey(), pageViewDimMember != null ? pageViewDimMember.getNumber() : "");
+                    areaDimMemberMap.put(entry.getKey(), pageViewDimMember != null ? pageViewDimMember.getNumber() : "");
                 }
             }
 
@@ -260,7 +261,7 @@ public class AdjustDecomposeCellLockController implements ISpreadLockControl {
                     continue;
                 }
                 // Copied per row so column members from the previous row do not carry over.
-                Map<String, String> dimMemberMap = new HashMap<>(pageDimMemberMap);
+                Map<String, String> dimMemberMap = new HashMap<>(areaDimMemberMap);
                 dimMemberMap.putAll(rowDims);
                 for (int j = colStart; j <= colEnd; j++) {
                     Map<String, String> colDims = getColpartitionDimMemsByCol(areaManager, j - colStart);
@@ -269,12 +270,13 @@ public class AdjustDecomposeCellLockController implements ISpreadLockControl {
                         continue;
                     }
 
-                    dimMemberMap.putAll(colDims);
+                    Map<String, String> cellDimMemberMap = new HashMap<>(dimMemberMap);
+                    cellDimMemberMap.putAll(colDims);
 
                     //若结果不为空则存在数据表中锁定的成员
                     if(!approveAdjust) {
-                        Set<Map<String, String>> adjustMemberSet = adjustMemberMap.get(dimMemberMap.hashCode());
-                        if (adjustMemberSet != null && adjustMemberSet.contains(dimMemberMap)) {
+                        Set<Map<String, String>> adjustMemberSet = adjustMemberMap.get(cellDimMemberMap.hashCode());
+                        if (adjustMemberSet != null && adjustMemberSet.contains(cellDimMemberMap)) {
                             lockIndex.add(new Integer[]{i, j});
                         }
                     }

@@ -182,11 +182,11 @@ public class DimRelationLockController implements ISpreadLockControl {
                                 }
 
                                 Map<String, String> colDimMemberMap = colDims.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, kv -> kv.getValue().getDimMemberNumber()));
-                                // dimMemberMap is reused across columns of the row, so a dimension
-                                // key present in one column but absent in the next keeps the
-                                // earlier column's member.
-                                dimMemberMap.putAll(colDimMemberMap);
-                                if(!DimensionRelationUtils.isValidRelation(modelCache, bizModelId, currPeriodId, dimMemberMap, dimRelationMap, dimRelationList))
+                                // Each column's members go into a copy of the row's map, so no
+                                // column keeps an earlier column's member.
+                                Map<String, String> cellDimMemberMap = new HashMap<>(dimMemberMap);
+                                cellDimMemberMap.putAll(colDimMemberMap);
+                                if(!DimensionRelationUtils.isValidRelation(modelCache, bizModelId, currPeriodId, cellDimMemberMap, dimRelationMap, dimRelationList))
                                     lockIndex.add(new Integer[]{i, j});
                             }
                         }else
@@ -256,11 +256,11 @@ public class DimRelationLockController implements ISpreadLockControl {
         Map<String, String> pageDimMemberMap = new HashMap<>(16);
 
         if (pageViewDimMemberMap != null) {
-            // A null page member value maps to an empty string, unlike the non-fix path, which
-            // drops such entries.
+            // A null page member or member number maps to an empty string, unlike the non-fix
+            // path, which drops such entries.
             pageDimMemberMap = pageViewDimMemberMap.entrySet().stream().filter(Objects::nonNull).collect(
                     Collectors.toMap(Map.Entry::getKey,
-                            kv -> kv.getValue() != null ? kv.getValue().getNumber() : ""));
+                            kv -> kv.getValue() != null && kv.getValue().getNumber() != null ? kv.getValue().getNumber() : ""));
             // Same inverted meaning as in the non-fix path: true means the page combination is
             // valid.
             pageDimIsinvalid = DimensionRelationUtils.isValidRelation(modelCache, bizModelId, currPeriodId, pageDimMemberMap, dimRelationMap, dimRelationList);
@@ -274,13 +274,13 @@ public class DimRelationLockController implements ISpreadLockControl {
             // 隐藏维度
             Map<String, PageViewDimMember> hideMemberMap = areaManager.getAreaPageViewDims();
 
-            // Area page dimensions are written into pageDimMemberMap itself, not a copy, so they
-            // carry over into every later area in the loop; pageDimIsinvalid is not recomputed
-            // with them.
+            // Area page dimensions are written into a copy of pageDimMemberMap, so they reach no
+            // later area; pageDimIsinvalid is not recomputed with them.
+            Map<String, String> areaDimMemberMap = new HashMap<>(pageDimMemberMap);
             if(hideMemberMap != null){
                 for(Map.Entry<String,PageViewDimMember> entry : hideMemberMap.entrySet()){
                     PageViewDimMember pageViewDimMember = entry.getValue();
-                    pageDimMemberMap.put(entry.getKey(), pageViewDimMember != null ? pageViewDimMember.getNumber() : "");
+                    areaDimMemberMap.put(entry.getKey(), pageViewDimMember != null ? pageViewDimMember.getNumber() : "");
                 }
             }
 
@@ -343,7 +343,7 @@ public class DimRelationLockController implements ISpreadLockControl {
                     continue;
 
                 boolean rowDimIsInvalid = true;
-                Map<String, String> dimMemberMap = new HashMap<>(pageDimMemberMap);
+                Map<String, String> dimMemberMap = new HashMap<>(areaDimMemberMap);
 
                 if(pageDimIsinvalid && rowDimInRelation){
                     dimMemberMap.putAll(rowDims);
@@ -360,10 +360,11 @@ public class DimRelationLockController implements ISpreadLockControl {
                     // cell is locked.
                     if(pageDimIsinvalid && rowDimIsInvalid){
                         if(colDimInRelation){
-                            // As in the sheet path, column members accumulate in dimMemberMap
-                            // across columns of the same row.
-                            dimMemberMap.putAll(colDims);
-                            if(!DimensionRelationUtils.isValidRelation(modelCache, bizModelId, currPeriodId, dimMemberMap, dimRelationMap, dimRelationList))
+                            // As in the sheet path, each column's members go into a copy of the
+                            // row's map.
+                            Map<String, String> cellDimMemberMap = new HashMap<>(dimMemberMap);
+                            cellDimMemberMap.putAll(colDims);
+                            if(!DimensionRelationUtils.isValidRelation(modelCache, bizModelId, currPeriodId, cellDimMemberMap, dimRelationMap, dimRelationList))
                                 lockIndex.add(new Integer[]{i, j});
                         }
                     }else

@@ -76,9 +76,8 @@ public class FixNoLeafCellLockController implements ISpreadLockControl {
         List<String> dimnumbers_otherside = null;
 
         Map<String,Member> pageViewDimMemIds = null;
-        // Filled only in the row pass and never cleared between areas. A page dimension member
-        // from an earlier area stays in the map unless a later area's member overwrites it under
-        // the same dimension key.
+        // Filled only in the row pass and cleared for each area, so an area's page dimension
+        // members never reach a later area.
         Map<String,Member> apvDimMemIds = new HashMap<>(16);//区域页维成员
 
         boolean areaLocked = false;
@@ -88,8 +87,8 @@ public class FixNoLeafCellLockController implements ISpreadLockControl {
         DimMemberPermChecker writePermChecker = MemPermControllerHelper.getWritePermChecker(styleControlContext.getEbSpreadManager());
         //排除管理员模板使用的维度成员权限
         boolean needCheckMemPerm = writePermChecker!=null && !writePermChecker.hasAllPerm();
-        // Computed once from the first area and column or row set that reach the member check,
-        // then reused for every later area in this pass.
+        // Computed for each area once its first column or row reaches the member check, then
+        // reused for the area's other columns or rows.
         List<PermDimGroup> rowColPermDimGroups = null;
 
         for(MultiAreaManager multiAreaManager: styleControlContext.getEbSpreadManager().getMultiAreaManager()) {
@@ -98,6 +97,8 @@ public class FixNoLeafCellLockController implements ISpreadLockControl {
             // Reset per area, so one locked area does not skip the row and column checks of the
             // next area.
             areaLocked = false;
+            apvDimMemIds.clear();
+            rowColPermDimGroups = null;
             // 单元格，页维过滤 1、变动类型、废弃  2、审计追踪要排除自动抵消 3、没有写权限
             if( pageViewDimMemberMap != null && pageViewDimMemberMap.size()>0 ) {
                 if (isrow) {//行过滤
