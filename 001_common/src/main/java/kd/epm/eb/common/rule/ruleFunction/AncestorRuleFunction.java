@@ -157,6 +157,9 @@ public class AncestorRuleFunction extends RuleFunction {
         Member member = dimension.getMember(getDimensionViewId(allVals, dimNumber, Collections.emptyMap(),
                 "allvals_view_id"), memNumber);
         Long viewId = getDimensionViewId(allVals, dimNumber, Collections.emptyMap(), "allvals_view_id");
+        if (member == null) {
+            return Lists.newArrayList();
+        }
         Long memberId = member.getId();
         MemberQuoteDao memberQuoteDao = new MemberQuoteDao(modelId, bizctrlrangeidLong, dimension.getId(),
                 memberId, MemberQuoteResourceEnum.BizRule, ruleId);

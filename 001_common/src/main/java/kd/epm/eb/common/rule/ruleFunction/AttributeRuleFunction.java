@@ -292,6 +292,9 @@ public class AttributeRuleFunction extends RuleFunction {
                 // Each condition is looked up in its own stored view, while the quote's view map
                 // uses the function's dimension view; one quote carries all member ids.
                 Member member = dimension.getMember(IDUtils.toLong(memberCondition.getViewId()), memberCondition.getNumber());
+                if (member == null) {
+                    continue;
+                }
                 memberIds.add(member.getId());
             }
             Long viewIdLong = getDimensionViewId(allVals, dimNumber, Collections.emptyMap(), "allvals_view_id");

@@ -129,7 +129,10 @@ public class GetNameRuleFunction extends RuleFunction {
         String memNumber = (String) allVals.get(FunctionItemEnum.DIMEMBER.getKey());
         Long viewId = getDimensionViewId(allVals, dimNumber, Collections.emptyMap(), "allvals_view_id");
         Member member = dimension.getMember(viewId ,memNumber);
-        // A member not found in the view fails on getId.
+        // A member not found in the view gives no quote.
+        if (member == null) {
+            return Lists.newArrayList();
+        }
         return Lists.newArrayList(new MemberQuoteDao(modelId, bizctrlrangeidLong, dimension.getId(), member.getId()
                 , MemberQuoteResourceEnum.BizRule, ruleId));
     }

@@ -137,6 +137,9 @@ public class ParentRuleFunction extends RuleFunction {
         // An empty view map is passed, so without a stored view id the view falls back to 0.
         Long viewId = getDimensionViewId(allVals, dimNumber, Collections.emptyMap(), "allvals_view_id");
         Member member = dimension.getMember(viewId, memNumber);
+        if (member == null) {
+            return Lists.newArrayList();
+        }
         MemberQuoteDao memberQuoteDao = new MemberQuoteDao(modelId, bizctrlrangeidLong, dimension.getId(), member.getId(), MemberQuoteResourceEnum.BizRule, ruleId);
         RuleFunctionUtils.putMemberQuoteViewMap(member.getId(), viewId, memberQuoteDao);
         return Lists.newArrayList(memberQuoteDao);

@@ -151,6 +151,9 @@ public class RelativeRuleFunction extends RuleFunction {
         Long viewId = getDimensionViewId(allVals, dimNumber, Collections.emptyMap(), "allvals_view_id");
         for (String memberNumber : split) {
             Member member = dimension.getMember(viewId, memberNumber);
+            if (member == null) {
+                continue;
+            }
             memberIds.add(member.getId());
         }
         MemberQuoteDao memberQuoteDao = new MemberQuoteDao(modelId, bizctrlrangeidLong, dimension.getId(), memberIds, MemberQuoteResourceEnum.BizRule, ruleId);

@@ -135,6 +135,9 @@ public class SiblingRuleFunction extends RuleFunction {
         // number here rather than a nested function's JSON.
         Long viewId = getDimensionViewId(allVals, dimNumber, Collections.emptyMap(), "allvals_view_id");
         Member member = dimension.getMember(viewId, memNumber);
+        if (member == null) {
+            return Lists.newArrayList();
+        }
         MemberQuoteDao memberQuoteDao = new MemberQuoteDao(modelId, bizctrlrangeidLong, dimension.getId(), member.getId(), MemberQuoteResourceEnum.BizRule, ruleId);
         // 将维度成员和视图id的关系收集起来
         RuleFunctionUtils.putMemberQuoteViewMap(member.getId(),viewId,memberQuoteDao);
