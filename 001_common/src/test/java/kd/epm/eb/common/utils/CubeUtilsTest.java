@@ -96,6 +96,8 @@ class CubeUtilsTest {
             Thread.sleep(500);
         } finally {
             System.setErr(err);
+            // the member check posts its own change event; j6 reads the first event posted
+            events.clear();
         }
         assertTrue(log.toString().contains("method=checkMember args=[1, 11, null, [1005, 1006]]"));
     }
