@@ -1,5 +1,5 @@
 RUNSCRIPT FROM 'stubs/seed/model.sql';
--- SPREAD-LOCKS seed (J15, J16): model 1, business model 61, dataset 71.
+-- SPREAD-LOCKS seed: model 1, business model 61, dataset 71.
 -- Templates: 801 writable, 802 read only, 803 read only for reports. Report processes of template 801:
 -- 901 in bill 961 (in approval, no adjustment), 902 in no bill, 903 in bill 962 (in approval, adjustment allowed), 904 read only.
 -- Plans: 911 closed, 912 open. Tasks: 921 enabled, 922 disabled.
@@ -35,7 +35,7 @@ INSERT INTO eb_approvebillentry (id, bill, reportprocess) VALUES (9611, 961, 901
 -- Adjustment-locked cell of dataset 71 (page Entity, DataType, Version; row Account; column BudgetPeriod).
 INSERT INTO eb_adjustlock (id, model, bizmodel, dataset, members) VALUES
 (971, 1, 61, 71, '{"Entity":"E010101","DataType":"Budget","Version":"V01","Account":"A0101","BudgetPeriod":"FY2024.M02"}');
--- Dynamic templates (J16), pages Entity, DataType, Version: 811 rows A01 and all below it and A0201, columns FY2024.Q1,
+-- Dynamic templates, pages Entity, DataType, Version: 811 rows A01 and all below it and A0201, columns FY2024.Q1,
 -- FY2024.M01, FY2024.M02; 812 read only, rows A01 and all below it, column FY2024.M01;
 -- 813 pages BudgetPeriod, DataType, Version, rows E010101, E010201, columns ChangeType CurrentPeriod, Execute.
 -- Report process 905 of template 811, whose relation is 951.
