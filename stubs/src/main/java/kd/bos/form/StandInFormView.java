@@ -55,7 +55,7 @@ public class StandInFormView implements IFormView {
         return model;
     }
 
-    /** The form's controls are not known here, so each key asked for is a button. */
+    /** The control put on the form with this key; the form's layout is not known here, so any other key asked for is a button. */
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
         return (T) controls.computeIfAbsent(key, Button::new);
@@ -68,8 +68,8 @@ public class StandInFormView implements IFormView {
 
     /** What the platform does when the user clicks the control with this key. */
     public void click(String key) {
-        Control control = getControl(key);
-        ((Button) control).click();
+        Button button = getControl(key);
+        button.click();
     }
 
     public void setVisible(Boolean isVisible, String... keys) {

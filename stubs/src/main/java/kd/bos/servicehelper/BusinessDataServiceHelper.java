@@ -10,7 +10,7 @@ public final class BusinessDataServiceHelper {
     private BusinessDataServiceHelper() {
     }
 
-    /** A new row of the entity: each column of its table, empty. */
+    /** A new row of the entity: each writable column of its table, empty. */
     public static DynamicObject newDynamicObject(String entityName) {
         DynamicObject obj = new DynamicObject(entityName);
         for (String col : EntitySql.writableColumns(entityName)) {

@@ -1,4 +1,4 @@
-// Stand-in for the platform's form data model: entry rows in memory; a row value goes to the entry whose rows were last created.
+// Stand-in for the platform's form data model: entry rows in memory; a row value goes to the entry whose rows were last created or cleared.
 package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;

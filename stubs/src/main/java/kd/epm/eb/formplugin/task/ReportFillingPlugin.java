@@ -50,8 +50,8 @@ public class ReportFillingPlugin extends AbstractReportPlugin {
         }));
         members.put(entityDim, new HashSet<>(Set.of(entity.getNumber())));
         putPage(members, SysDimensionEnum.BudgetPeriod.getNumber(), process.getPeriodId());
-        putPage(members, "DataType", process.getDataTypeId());
-        putPage(members, "Version", process.getVersionId());
+        putPage(members, SysDimensionEnum.DataType.getNumber(), process.getDataTypeId());
+        putPage(members, SysDimensionEnum.Version.getNumber(), process.getVersionId());
         EbSpreadManager manager = new EbSpreadManager();
         manager.setModelobj(new BaseEntry(modelId, modelCacheHelper.getModelobj().getNumber()));
         manager.setDimemsionViews(new HashMap<>(views));
