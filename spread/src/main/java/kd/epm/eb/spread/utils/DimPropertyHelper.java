@@ -1,7 +1,7 @@
 package kd.epm.eb.spread.utils;
 
 import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
+import kd.epm.eb.common.constant.BgBaseConstant;
 import kd.epm.eb.spread.template.spreadmanager.sheet.ECell;
 
 /**
@@ -31,7 +31,7 @@ public class DimPropertyHelper {
     public static String getMemberPropertyValue(Long memberId, Long dimensionId, String propertyNumber) {
         String sql = "select v.name from t_eb_memberpropertyvalue m join eb_custompropertyvalue v on v.id = m.fpropertyvalueid"
                 + " join eb_customproperty p on p.id = v.property where m.fid = ? and p.dimension = ? and p.number = ?";
-        return DB.query(DBRoute.of("epm"), sql, new Object[]{memberId, dimensionId, propertyNumber},
+        return DB.query(BgBaseConstant.epm, sql, new Object[]{memberId, dimensionId, propertyNumber},
                 rs -> rs.next() ? rs.getString(1) : null);
     }
 }

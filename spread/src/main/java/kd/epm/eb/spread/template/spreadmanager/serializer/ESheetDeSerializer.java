@@ -4,7 +4,6 @@ import static kd.epm.eb.spread.template.spreadmanager.serializer.EBserialConstan
 
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.TextNode;
 
 import java.math.BigDecimal;
@@ -164,8 +163,7 @@ public class ESheetDeSerializer {
         if (valueNode != null) {
             CellData cellData = null;
             if (valueNode.isArray()) {
-                ArrayNode val = (ArrayNode) valueNode;
-                Iterator<JsonNode> vals = val.elements();
+                Iterator<JsonNode> vals = valueNode.elements();
                 if (vals.hasNext()) {
                     cellData = new CellData();
                     int vt = vals.next().intValue();
@@ -173,25 +171,25 @@ public class ESheetDeSerializer {
                     Variant v;
                     // vt is the variant type code written by ESheetSerializer
                     switch (vt) {
-                    case 3:
+                    case Variant.VT_INT:
                         v = new Variant(valNode.asInt(), vt);
                         break;
-                    case 9:
+                    case Variant.VT_LONG:
                         v = new Variant(valNode.asLong(), vt);
                         break;
-                    case 8:
+                    case Variant.VT_BOOLEAN:
                         v = new Variant(valNode.asBoolean(), vt);
                         break;
-                    case 7:
+                    case Variant.VT_STRING:
                         v = new Variant(valNode.textValue(), vt);
                         break;
-                    case 10:
+                    case Variant.VT_DECIMAL:
                         v = new Variant(new BigDecimal(valNode.textValue()), vt);
                         break;
-                    case 12:
+                    case Variant.VT_DATE:
                         v = new Variant(new Date(valNode.asLong()), vt);
                         break;
-                    case 13:
+                    case Variant.VT_CALENDAR:
                         Calendar cal = deserializationContext.constructCalendar(new Date(valNode.asLong()));
                         v = new Variant(cal, vt);
                         break;
@@ -202,7 +200,7 @@ public class ESheetDeSerializer {
                 }
             } else {
                 cellData = new CellData();
-                cellData.setData(new Variant(valueNode.decimalValue(), 10));
+                cellData.setData(new Variant(valueNode.decimalValue(), Variant.VT_DECIMAL));
             }
             cell.setCellData(cellData);
         }

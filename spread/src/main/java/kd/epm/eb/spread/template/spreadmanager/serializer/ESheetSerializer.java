@@ -169,8 +169,8 @@ public class ESheetSerializer {
         if (value != null) {
             Variant variant = cell.getVariant();
 
-            // type code 10 is written as a plain number, all others as [type, text]
-            if (10 == variant.getVt()) {
+            // decimals are written as a plain number, all others as [type, text]
+            if (Variant.VT_DECIMAL == variant.getVt()) {
                 this.jsonGenerator.writeNumberField(VALUE, (BigDecimal) value);
             } else {
                 jsonGenerator.writeArrayFieldStart(VALUE);
