@@ -131,7 +131,7 @@ public class OlapReportService {
             log.info("getFloatMember request filterPermRead cost:{}ms", stopwatch.elapsed(TimeUnit.MILLISECONDS));
             stopwatch.reset().start();
             // An empty result is recorded rather than skipped, so the output still has one
-            // FloatRows for each request that passed the dimension check.
+            // FloatRows for each request that passed the dimension check and has float dimensions.
             if(req == null || OlapManager.getInstance().checkDimensionNoError(dimensionList, req.getMemberInfo())){
                 statItem.close();
                 floatRows.setFloatRows(Collections.emptyList());
@@ -374,8 +374,8 @@ public class OlapReportService {
             dealSpecialViewMap(request, modelCache,options);
         });
         for(QueryRequest request:requests){
-            Long bizModelId = request.getDatasetId();
-            List<Dimension> dimensionList = modelCache.getDimensionList(bizModelId);
+            Long datasetId = request.getDatasetId();
+            List<Dimension> dimensionList = modelCache.getDimensionList(datasetId);
             OlapManager.getInstance().checkDimension(request.getMemberInfo(),dimensionList);
         }
         if(!rules.isEmpty()){

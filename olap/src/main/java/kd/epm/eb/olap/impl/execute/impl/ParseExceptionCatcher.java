@@ -18,11 +18,11 @@ public class ParseExceptionCatcher {
         throw new KDBizException(String.format(ResManager.loadKDString("当前位置不支持函数%s。", "ParseExceptionCatcher_1", SYSTEM_TYPE, new Object[0]), funcName));
     }
 
-    public static void throwException2(String parentDimNumber, String dimNumber) {
+    public static void throwNestedDimensionException(String parentDimNumber, String dimNumber) {
         throw new KDBizException(String.format(ResManager.loadKDString("嵌套函数的维度%1$s与外层函数的维度%2$s不一致。", "ParseExceptionCatcher_2", SYSTEM_TYPE, new Object[0]), dimNumber, parentDimNumber));
     }
 
-    public static void throwException4() {
+    public static void throwDimensionNotInDatasetException() {
         throw new KDBizException(ResManager.loadKDString("函数引用的维度不在当前数据集中。", "ParseExceptionCatcher_4", SYSTEM_TYPE, new Object[0]));
     }
 

@@ -36,14 +36,14 @@ public class MetricEnumExcelmportHandler {
 	private final SaveMemberContext context;
 
 	/**
-	 * These constants match getHeadRowIndex and getBeginDataRowIndex but are not read by them;
-	 * subclasses override the methods, so change both together.
+	 * The header row and the first data row that getHeadRowIndex and getBeginDataRowIndex return
+	 * unless a subclass overrides them.
 	 */
 	public static final int HEAD_ROW_INDEX = 2;
 	public static final int DATA_ROW_INDEX = 3;
 
 	protected int getBeginDataRowIndex() {
-		return 3;
+		return DATA_ROW_INDEX;
 	}
 
 	protected int getMaxRowCount() {
@@ -51,7 +51,7 @@ public class MetricEnumExcelmportHandler {
 	}
 
 	protected int getHeadRowIndex() {
-		return 2;
+		return HEAD_ROW_INDEX;
 	}
 
 	protected SaveMemberContext getContext() {

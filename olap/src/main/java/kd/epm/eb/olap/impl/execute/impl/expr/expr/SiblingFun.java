@@ -79,7 +79,7 @@ public class SiblingFun extends SetFun {
         }
         String currentFunDimNumber = getDimNumber();
         if (!env.getCurrentDataSetDimSet().contains(currentFunDimNumber)) {
-            ParseExceptionCatcher.throwException4();
+            ParseExceptionCatcher.throwDimensionNotInDatasetException();
         }
         env.addFunRefDimension(getFunKey(), currentFunDimNumber);
         IExpress parentExpress = env.getParentExpress();
@@ -88,7 +88,7 @@ public class SiblingFun extends SetFun {
             // function, or the check fails.
             String parentDimNumber = ParseUtils.getExpressDimNumber(parentExpress, env.getFunctionRefDimension());
             if (!currentFunDimNumber.equals(parentDimNumber)) {
-                ParseExceptionCatcher.throwException2(parentDimNumber, getDimNumber());
+                ParseExceptionCatcher.throwNestedDimensionException(parentDimNumber, getDimNumber());
             }
         }
         // The parent is set to this function only while the child is checked and is cleared
@@ -107,7 +107,7 @@ public class SiblingFun extends SetFun {
         Set<String> childMembers = childMap.get(dimNumber);
         IModelCacheHelper modelCache = evaluator.getModelCache();
         // A dimension with no entry in the rule's view map uses view id 0.
-        Long viewId = (Long) evaluator.getRuleDto().getViewMap().getOrDefault(dimNumber, 0L);
+        Long viewId = evaluator.getRuleDto().getViewMap().getOrDefault(dimNumber, 0L);
 
         Set<String> members = Sets.newLinkedHashSet();
         // The child's members on this dimension are replaced by the union of their brothers. For

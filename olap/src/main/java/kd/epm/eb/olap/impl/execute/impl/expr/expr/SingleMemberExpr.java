@@ -52,7 +52,7 @@ public class SingleMemberExpr extends SetFun {
     @Override
     public void doCheck(CheckEnvironment env) {
         if (!env.getCurrentDataSetDimSet().contains(getDimNumber())) {
-            ParseExceptionCatcher.throwException4();
+            ParseExceptionCatcher.throwDimensionNotInDatasetException();
         }
         if (env.getModelCache().getMember(getDimNumber(), null, memberNumber) == null) {
             ParseExceptionCatcher.throwMemberException(getDimNumber(), memberNumber);

@@ -134,7 +134,7 @@ public class XRangeFun extends SetFun {
 
         if (!env.getCurrentDataSetDimSet().contains(currentFunDimNumber)
                 || !env.getCurrentDataSetDimSet().contains(currentFunDimNumber2)) {
-            ParseExceptionCatcher.throwException4();
+            ParseExceptionCatcher.throwDimensionNotInDatasetException();
         }
 
         // Each dimension is registered and the parent is set to this function just before its own
