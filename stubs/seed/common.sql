@@ -1,5 +1,5 @@
 RUNSCRIPT FROM 'stubs/seed/model.sql';
--- COMMON-JOBS seed: custom properties with values on Entity and Account members; centralized ranges of model 1.
+-- Custom properties with values on Entity and Account members; centralized ranges of model 1.
 -- Entity property Region: RN (North) on E010101, E010102; RS (South) on E010201. RX has no members.
 -- Account property Nature: REV on A0101, A0102; COST on A0201.
 INSERT INTO eb_customproperty (id, number, name, model, dimension, dseq, version) VALUES

@@ -1,5 +1,5 @@
 RUNSCRIPT FROM 'stubs/seed/model.sql';
--- DYNREPORT seed: metric data types (1 amount, 4 enum), a Grade enum metric, the Region property of Entity,
+-- Metric data types (1 amount, 4 enum), a Grade enum metric, the Region property of Entity,
 -- dynamic templates 1101 (rows Entity tree x Metric with Region beside Entity, columns the months of FY2024.Q1,
 -- metric in row, relation 1141) and 1102 (rows Account tree, columns Metric, metric hidden), 1103 (rows only), report processes and a data lock.
 UPDATE epm_member SET datatype = '1' WHERE id = 9002;

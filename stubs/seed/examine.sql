@@ -1,5 +1,5 @@
 RUNSCRIPT FROM 'stubs/seed/model.sql';
--- EXAMINE-CMD seed. Ranges (eb_templatemember.memrange): 10 only, 30 children, 50 member and all below, 70 leaves.
+-- Ranges (eb_templatemember.memrange): 10 only, 30 children, 50 member and all below, 70 leaves.
 -- Template 801 (fixed): area B3:F9 (Account A01 and below x Metric Money x Currency variable $CUR = CNY), float area
 -- B12:F20 (A02 and below, narrowed to the float scope A0201), float area H3:J9 (A01, outside the float scope: dropped),
 -- area L3:M4 with no members (skipped); area '' rows of a fixed template hold the sheet's other dimensions.

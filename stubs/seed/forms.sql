@@ -1,5 +1,5 @@
 RUNSCRIPT FROM 'stubs/seed/model.sql';
--- FORMS seed: Entity and Account shown with long names; user 1 administers model 1, user 2 may export examine reports, user 3 may not.
+-- Entity and Account shown with long names; user 1 administers model 1, user 2 may export examine reports, user 3 may not.
 INSERT INTO eb_modelparam (id, model, number, paramvalue) VALUES (8801, 1, 'LONGNAME_DISPLAY_DIMS', 'Entity,Account');
 INSERT INTO eb_modeladmin (id, model, userid) VALUES (8802, 1, 1);
 INSERT INTO t_perm_grant (userid, appid, entity, permitem) VALUES (2, 'eb', 'bgm_rptpreparation', '2X8BI29NPEZC');

@@ -1,5 +1,5 @@
 RUNSCRIPT FROM 'stubs/seed/model.sql';
--- SPREAD-LOCKS seed: model 1, business model 61, dataset 71.
+-- Model 1, business model 61, dataset 71.
 -- Templates: 801 writable, 802 read only, 803 read only for reports. Report processes of template 801:
 -- 901 in bill 961 (in approval, no adjustment), 902 in no bill, 903 in bill 962 (in approval, adjustment allowed), 904 read only.
 -- Plans: 911 closed, 912 open. Tasks: 921 enabled, 922 disabled.

@@ -1,4 +1,4 @@
--- CORE seed: model 1 (M01) with its system dimensions, members, one Entity view, a dataset of business model 61.
+-- Model 1 (M01) with its system dimensions, members, one Entity view, a dataset of business model 61.
 -- BudgetPeriod: root (level 1) > FY2023, FY2024 (level 2, years) > FYyyyy.Q1/Q2 (level 3) > FYyyyy.M01..M06 (level 4).
 -- Entity view 51 (EV01) moves E010102 under E0102: Entity > E01 > E0101 > E010101; E01 > E0102 > E010102, E010201.
 INSERT INTO epm_model (id, number, name) VALUES (1, 'M01', 'Budget model');

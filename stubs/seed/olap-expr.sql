@@ -1,4 +1,4 @@
--- OLAP-EXPR seed: model 1 from model.sql, saved aggregation signs, template switches.
+-- Model 1 from model.sql, saved aggregation signs, template switches.
 RUNSCRIPT FROM 'stubs/seed/model.sql';
 UPDATE epm_member SET aggoprt = '+' WHERE model = 1;
 UPDATE epm_member SET aggoprt = '-' WHERE id = 2005;

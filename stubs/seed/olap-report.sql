@@ -1,5 +1,5 @@
 RUNSCRIPT FROM 'stubs/seed/model.sql';
--- OLAP-REPORT seed: templates 81 (runs rules on open) and 82 (does not), rules of business model 61,
+-- Templates 81 (runs rules on open) and 82 (does not), rules of business model 61,
 -- cells of dataset 71 (A01 of E010101 holds its children's total), model parameters, user 1 administers model 1, user 2 has member permissions on Entity.
 INSERT INTO eb_templateentity (id, runrulewhenopen, bizmodel) VALUES (81, TRUE, 61), (82, FALSE, 61);
 -- Successors: R03 before R01 and R05 (R05 is not bound to the template), R01 before R02. R04 is disabled.

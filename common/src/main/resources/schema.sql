@@ -1,5 +1,5 @@
 
--- OLAP-EXPR: template switches (TemplateParamUtils)
+-- Template switches (TemplateParamUtils)
 CREATE TABLE IF NOT EXISTS eb_templateentity (
     id BIGINT PRIMARY KEY,
     runrulewhenopen BOOLEAN,
@@ -21,7 +21,7 @@ CREATE TABLE IF NOT EXISTS eb_templateentity (
     ishidemetric BOOLEAN
 );
 
--- SPREAD-LOCKS: member permissions, data locks, dimension relations, approval bills, adjustment locks, plan/task state
+-- Member permissions, data locks, dimension relations, approval bills, adjustment locks, plan/task state
 CREATE TABLE IF NOT EXISTS eb_memberperm (
     id BIGINT PRIMARY KEY,
     model BIGINT,
@@ -118,7 +118,7 @@ CREATE TABLE IF NOT EXISTS eb_adjustlock (
     members VARCHAR(2000)
 );
 
--- CORE: model, dimensions, members, dimension views and their members, datasets (of business models).
+-- Model, dimensions, members, dimension views and their members, datasets (of business models).
 -- The raw SQL names t_eb_model / t_eb_dimension / t_eb_dimensionview (fid, fversion): synonyms of the same tables.
 CREATE TABLE IF NOT EXISTS epm_model (
     id BIGINT PRIMARY KEY,
@@ -197,7 +197,7 @@ CREATE TABLE IF NOT EXISTS eb_datasetdim (
     FOREIGN KEY (dimensionview) REFERENCES epm_dimensionview(id)
 );
 
--- COMMON-JOBS: custom properties, their values and member relations; saved rule functions; centralized ranges.
+-- Custom properties, their values and member relations; saved rule functions; centralized ranges.
 CREATE TABLE IF NOT EXISTS eb_customproperty (
     id BIGINT PRIMARY KEY,
     number VARCHAR(100),
@@ -241,7 +241,7 @@ CREATE TABLE IF NOT EXISTS t_eb_centralized_range (
     frangenumbers VARCHAR(2000)
 );
 
--- OLAP-REPORT: OLAP cell store of the OLAP server stand-in, business rules and the templates they are bound to,
+-- OLAP cell store of the OLAP server stand-in, business rules and the templates they are bound to,
 -- rule calculations to retry, model and system parameters, model administrators, operation log.
 CREATE TABLE IF NOT EXISTS t_olap_cell (
     fid BIGINT PRIMARY KEY,
@@ -299,7 +299,7 @@ CREATE TABLE IF NOT EXISTS eb_operationlog (
     optime TIMESTAMP
 );
 
--- PLATFORM: function-permission grants read by the permission stand-in (PermissionServiceHelper.checkFunctionPermission).
+-- Function-permission grants read by the permission stand-in (PermissionServiceHelper.checkFunctionPermission).
 CREATE TABLE IF NOT EXISTS t_perm_grant (
     userid BIGINT NOT NULL,
     appid VARCHAR(100) NOT NULL,
@@ -307,7 +307,7 @@ CREATE TABLE IF NOT EXISTS t_perm_grant (
     permitem VARCHAR(100) NOT NULL
 );
 
--- FORMS: examine relations and the examine result of each report (report process + approval bill) on each relation
+-- Examine relations and the examine result of each report (report process + approval bill) on each relation
 CREATE TABLE IF NOT EXISTS eb_examine (
     id BIGINT PRIMARY KEY,
     number VARCHAR(100),
@@ -323,7 +323,7 @@ CREATE TABLE IF NOT EXISTS eb_examine_result_report (
     FOREIGN KEY (examine) REFERENCES eb_examine(id)
 );
 
--- EXAMINE-CMD: template areas and the members they name (area = the area's first cell), the float scope of a
+-- Template areas and the members they name (area = the area's first cell), the float scope of a
 -- template, examine relations bound to a template area ("dynamic" for a dynamic template), report variables.
 CREATE TABLE IF NOT EXISTS eb_templatearea (
     id BIGINT PRIMARY KEY,
