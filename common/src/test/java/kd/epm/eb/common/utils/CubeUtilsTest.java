@@ -96,7 +96,7 @@ class CubeUtilsTest {
             Thread.sleep(500);
         } finally {
             System.setErr(err);
-            // the member check posts its own change event; j6 reads the first event posted
+            // the member check posts its own change event; the version test reads the first event posted
             events.clear();
         }
         assertTrue(log.toString().contains("method=checkMember args=[1, 11, null, [1005, 1006]]"));

@@ -305,7 +305,7 @@ public class ModelCacheHelper implements IModelCacheHelper {
         return list;
     }
 
-    /** The members of the own tree on the level of the member, in tree order. */
+    /** The members of the member's tree on its level, in tree order. */
     private List<Member> levelMembers(Member member) {
         return member.getDimension().getMembers(member.getViewId()).stream()
                 .filter(x -> x.getLevel() == member.getLevel()).collect(Collectors.toList());

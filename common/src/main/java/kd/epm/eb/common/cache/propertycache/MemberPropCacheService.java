@@ -314,10 +314,10 @@ public class MemberPropCacheService {
 		IModelCacheHelper modelCache = ModelCacheContext.getOrCreate(modelId);
 		// 跳过脏数据
 		List<CustomProperty> newPropList = Lists.newArrayListWithExpectedSize(propertyList.size());
-		for (CustomProperty propValue : propertyList) {
-			Dimension dimension = modelCache.getDimension(propValue.getDimId());
+		for (CustomProperty prop : propertyList) {
+			Dimension dimension = modelCache.getDimension(prop.getDimId());
 			if (dimension != null) {
-				newPropList.add(propValue);
+				newPropList.add(prop);
 			}
 		}
 
@@ -325,9 +325,9 @@ public class MemberPropCacheService {
 	}
 
 	private static void setGlobalOrder(List<CustomPropertyValue> propValues) {
-		Map<Long, List<CustomPropertyValue>> collect =
+		Map<Long, List<CustomPropertyValue>> valuesByProp =
 				propValues.stream().collect(Collectors.groupingBy(k -> k.getProp().getId()));
-		for (Map.Entry<Long, List<CustomPropertyValue>> entry : collect.entrySet()) {
+		for (Map.Entry<Long, List<CustomPropertyValue>> entry : valuesByProp.entrySet()) {
 			int seq = 1;
 			for (CustomPropertyValue customPropertyValue : entry.getValue()) {
 				customPropertyValue.setGlobalOrder(seq++);
@@ -408,7 +408,7 @@ public class MemberPropCacheService {
 		List<CustomPropertyValue> customPropertyValues = new LinkedList<>();
 
 		// toMap throws on duplicate property ids.
-		Map<Long, CustomProperty> propMap = list.stream().collect(Collectors.toMap(CustomProperty::getId, e2 -> e2));
+		Map<Long, CustomProperty> propMap = list.stream().collect(Collectors.toMap(CustomProperty::getId, prop -> prop));
 		QFBuilder qf = new QFBuilder("property", "in", propMap.keySet());
 		try (DataSet dataSet = QueryServiceHelper.queryDataSet("MemberPropCacheService.queryPropValues",
 				"eb_custompropertyvalue",

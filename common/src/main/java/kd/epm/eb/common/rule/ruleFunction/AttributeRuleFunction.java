@@ -221,8 +221,8 @@ public class AttributeRuleFunction extends RuleFunction {
      */
     private Set<String> getMemberNumberSet(IModelCacheHelper modelCache, String dimNumber, Long viewIdLong) {
         return LambdaUtils.get(() -> {
-            String memberNumber = (String) allVals.get(FunctionItemEnum.DIMEMBERRANGE.getKey());
-            List<MemberCondition> memberConditionList = (List<MemberCondition>) SerializationUtils.deSerializeFromBase64(memberNumber);
+            String memberRangeStr = (String) allVals.get(FunctionItemEnum.DIMEMBERRANGE.getKey());
+            List<MemberCondition> memberConditionList = (List<MemberCondition>) SerializationUtils.deSerializeFromBase64(memberRangeStr);
             Pair<List<MemberCondition>, List<MemberCondition>> matchedAndNotMatchedListPair = LambdaUtils.getMatchedAndNotMatchedListPair(memberConditionList, item -> !Boolean.TRUE.equals(item.getRemoveBoolean()));
             List<MemberCondition> normalMemberConditionList = matchedAndNotMatchedListPair.getLeft();
             // getRange() must be an integer string; anything else throws NumberFormatException.

@@ -84,8 +84,8 @@ public class RelativeRuleFunction extends RuleFunction {
             for (String memberNumber : split) {
                 // Each number is expanded with RangeEnum.ALL_DETAIL, so this branch already yields
                 // detail members.
-                List<Member> member = modelCache.getMember(dimNumber, viewId, memberNumber, RangeEnum.ALL_DETAIL.getIndex());
-                Set<String> collect = member.stream().map(BaseCache::getNumber).collect(Collectors.toSet());
+                List<Member> detailMembers = modelCache.getMember(dimNumber, viewId, memberNumber, RangeEnum.ALL_DETAIL.getIndex());
+                Set<String> collect = detailMembers.stream().map(BaseCache::getNumber).collect(Collectors.toSet());
                 members.addAll(collect);
             }
         }

@@ -66,7 +66,7 @@ public class RuleFunction implements IRuleFunction {
         if (functionInfoStr == null) {
             allVals = new HashMap<>(9);
         } else {
-            allVals = (Map) SerializationUtils.fromJsonString(functionInfoStr, Map.class);
+            allVals = SerializationUtils.fromJsonString(functionInfoStr, Map.class);
         }
     }
 

@@ -108,8 +108,7 @@ public class YearValueRuleFunction extends RuleFunction {
                 max = 0;
             }
             Set<String> bpSet = calcBp(modelCache, memberNums, min, max);
-            Set<String> _bpSet = RuleFunctionUtils.getYearValueBpNumberSet(modelCache, allVals, memberNums);
-            bpSet.addAll(_bpSet);
+            bpSet.addAll(RuleFunctionUtils.getYearValueBpNumberSet(modelCache, allVals, memberNums));
             HashSet<String> memSets = new HashSet<>(16);
             for (String memBum : bpSet) {
                 // The parents of each period are added with the flag set to true, so the reference
