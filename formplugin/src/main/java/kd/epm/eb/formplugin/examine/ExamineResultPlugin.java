@@ -63,16 +63,16 @@ public class ExamineResultPlugin extends AbstractFormPlugin implements MainPage 
      */
     @Override
     public void afterCreateNewData(EventObject e) {
-        String examineCheckReportJson = (String) this.getView().getFormShowParameter().getCustomParam("examineCheckReport");
-        String json = (String) this.getView().getFormShowParameter().getCustomParam("reportIds");
-        String schemeOrTaskId = (String) getView().getFormShowParameter().getCustomParam("schemeOrTaskId");
+        String examineCheckReportJson = this.getView().getFormShowParameter().getCustomParam("examineCheckReport");
+        String json = this.getView().getFormShowParameter().getCustomParam("reportIds");
+        String schemeOrTaskId = getView().getFormShowParameter().getCustomParam("schemeOrTaskId");
         if (StringUtils.isNotBlank(schemeOrTaskId)) {
             getPageCache().put("schemeOrTaskId", schemeOrTaskId);
         }
         // When no "reportIds" list is passed, the report set is rebuilt from the serialized
         // "examineCheckReport" list. Otherwise the given report process ids are used directly.
         if (!kd.epm.eb.common.utils.StringUtils.isNotEmpty(json)) {
-            List<ExamineCheckReport> examineCheckReport = (List<ExamineCheckReport>) SerializationUtils.fromJsonStringToList(examineCheckReportJson, ExamineCheckReport.class);
+            List<ExamineCheckReport> examineCheckReport = SerializationUtils.fromJsonStringToList(examineCheckReportJson, ExamineCheckReport.class);
             // Entries without an approval bill are matched by report process alone and gathered
             // for a single "in" condition.
             List<Long> reportProcessIds = examineCheckReport.stream().filter(x -> x.getApproveBillId() == null).map(x -> {
@@ -156,7 +156,7 @@ public class ExamineResultPlugin extends AbstractFormPlugin implements MainPage 
 
     @Override
     public Long getModelId() {
-        Long modelId = (Long) this.getView().getFormShowParameter().getCustomParam("model");
+        Long modelId = this.getView().getFormShowParameter().getCustomParam("model");
         // A missing "model" parameter becomes 0 so callers never get null.
         if (modelId == null) {
             return 0L;
@@ -169,7 +169,7 @@ public class ExamineResultPlugin extends AbstractFormPlugin implements MainPage 
         // later clicks read it from the cache.
         String key = this.getPageCache().get("key");
         if (kd.epm.eb.common.utils.StringUtils.isEmpty(key)) {
-            key = (String) this.getView().getFormShowParameter().getCustomParam("key");
+            key = this.getView().getFormShowParameter().getCustomParam("key");
             if (kd.epm.eb.common.utils.StringUtils.isNotEmpty(key)) {
                 this.getPageCache().put("key", key);
             }
@@ -185,7 +185,7 @@ public class ExamineResultPlugin extends AbstractFormPlugin implements MainPage 
         if (filter == null) {
             return;
         }
-        DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("eb_examine_result_report", "id", filter.toArray());
+        DynamicObjectCollection dynamicObjects = QueryServiceHelper.query(ExamineCheckReportServiceImpl.ENTITY, "id", filter.toArray());
         List<Long> ids = dynamicObjects.stream().map(p -> p.getLong("id")).collect(Collectors.toList());
         // The matched result ids are cached as JSON. The OK and export handlers read them from
         // this cache, so it must be written before either button can act.

@@ -114,7 +114,7 @@ public class DynamicReportHelper extends AbstractReportHelper {
                 // to rebuildSpread marks the payload as this encoded form.
                 bb = Base64.getEncoder().encode(GZIPUtils.compress(spreadjson));
                 // References are cleared so the possibly large JSON string and byte array can be
-                // reclaimed before the control call returns.
+                // reclaimed early.
                 spreadjson=null;
             } catch (IOException e) {
                 throw new KDBizException(e.getMessage());
@@ -264,15 +264,15 @@ public class DynamicReportHelper extends AbstractReportHelper {
             return;
         }
 
-        List<ISpreadLockControl> spreadStyleControls = new ArrayList<>(16);
-        resolveSpreadLockController(spreadStyleControls);
+        List<ISpreadLockControl> spreadLockControls = new ArrayList<>(16);
+        resolveSpreadLockController(spreadLockControls);
         SpreadLockContext controlContext = getSpreadContext();
         if (controlContext == null || controlContext.getEbSpreadManager() == null) {
             return;
         } else {
             //生成锁定样式
-            for (ISpreadLockControl style : spreadStyleControls) {
-                style.control(controlContext);
+            for (ISpreadLockControl lockControl : spreadLockControls) {
+                lockControl.control(controlContext);
                 if (controlContext.isStopcommand()) { //停止执行后续控制器
                     break;
                 }

@@ -162,15 +162,14 @@ public class DimensionDataDetailPlugin extends AbstractFormPlugin {
      * 获取所有维度及选中成员
      */
     private Map<String, String> getAllDimNum() {
-        Map<String, String> allDimNum = (Map<String, String>) this.getView().getFormShowParameter().getCustomParam("allDimNum");
-        return allDimNum;
+        return this.getView().getFormShowParameter().getCustomParam("allDimNum");
     }
 
     /**
      * 获取各维度的视图ID
      */
     private Map<String, Long> getDimensionView() {
-        String dimensionView = (String) this.getView().getFormShowParameter().getCustomParam("dimensionView");
+        String dimensionView = this.getView().getFormShowParameter().getCustomParam("dimensionView");
         JSONObject jsonObject = JSON.parseObject(dimensionView);
         // Every view value is parsed as a long. On duplicate keys the later value wins.
         return jsonObject.entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, v -> Long.parseLong(v.getValue().toString()), (o1, o2) -> o2));
@@ -180,8 +179,7 @@ public class DimensionDataDetailPlugin extends AbstractFormPlugin {
      * 获取成员显示类型
      */
     private String getMemberDisplayType() {
-        String memberDisplayType = (String) this.getView().getFormShowParameter().getCustomParam("memberDisplayType");
-        return memberDisplayType;
+        return this.getView().getFormShowParameter().getCustomParam("memberDisplayType");
     }
 
     /**
@@ -189,23 +187,21 @@ public class DimensionDataDetailPlugin extends AbstractFormPlugin {
      */
     @Override
     public Long getModelId() {
-        Long modelId = (Long) this.getView().getFormShowParameter().getCustomParam("modelId");
-        return modelId;
+        return this.getView().getFormShowParameter().getCustomParam("modelId");
     }
 
     /**
      * 获取数据集ID
      */
     public Long getDatasetId() {
-        Long dataSetId = (Long) this.getView().getFormShowParameter().getCustomParam("dataSetId");
-        return dataSetId;
+        return this.getView().getFormShowParameter().getCustomParam("dataSetId");
     }
 
     /**
      * 当前实体视图ID
      */
     private Long currentEntityViewId() {
-        String currentEntityViewId = (String) this.getView().getFormShowParameter().getCustomParam("currentEntityViewId");
+        String currentEntityViewId = this.getView().getFormShowParameter().getCustomParam("currentEntityViewId");
         // An empty parameter returns 0 rather than failing to parse.
         if (StringUtils.isEmpty(currentEntityViewId)) {
             return 0L;

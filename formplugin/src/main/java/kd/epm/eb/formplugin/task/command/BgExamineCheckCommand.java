@@ -147,8 +147,8 @@ public class BgExamineCheckCommand  extends BgTaskExecuteCommand implements Main
 		singleExamineCheckRequest.setVarValues(varValues);
 
 		// The return data starts as true. Only the Pass, Annotation, fall-through failure and
-		// OverRange branches overwrite it, so a null report or a NoExamine result leaves it at
-		// true.
+		// OverRange branches overwrite it, so a null report, a NoExamine result or a NoPassIgnore
+		// result from an "excel" source leaves it at true.
 		formView.setReturnData(true);
 		log.info("abc examine BgExamineCheckCommand check start:"+System.currentTimeMillis());
 		log.info("reportExamineCheck:"+formPlugin.getModelId() + SerializationUtils.toJsonString(reportCheckRange));
@@ -212,9 +212,9 @@ public class BgExamineCheckCommand  extends BgTaskExecuteCommand implements Main
 						formView.showTipNotification(ResManager.loadKDString("勾稽检查未通过，但可填写批注，请对未通过的报告填写批注说明。",
 								"BgExamineCheckCommand_7", "epm-eb-formplugin", new Object[0]));
 					}
-				// NoPassCanAnnotation also falls through to here, so every failing result ends
-				// with this tip and with return data taken from isPass instead of the true set
-				// earlier.
+				// NoPassCanAnnotation also falls through to here, so every failing result except
+				// NoPassIgnore from an "excel" source ends with this tip and with return data taken
+				// from isPass instead of the true set earlier.
 				case NoPass:
 					this.formView.showTipNotification(ResManager.loadKDString("勾稽检查未通过。", "BgExamineCheckCommand_3",
 							"epm-eb-formplugin", new Object[0]));
@@ -242,7 +242,7 @@ public class BgExamineCheckCommand  extends BgTaskExecuteCommand implements Main
 
 		Map<String, Long> dimensionViews = spreadManager.getDimemsionViews();
 		Map<String, Set<String>> allDimMems = spreadManager.getAlldimensionWithMembers();
-		List<CheckRange> mapList = new ArrayList<>(16);
+		List<CheckRange> checkRangeList = new ArrayList<>(16);
 		ITemplateModel templateModel = this.formPlugin.getReportProcessPlugin().getTemplateModel();
 		Long datasetId = templateModel.getTemplateBaseInfo().getDatasetID();
 		templateModel.initDimensionViewsFromDataSet();
@@ -389,14 +389,14 @@ public class BgExamineCheckCommand  extends BgTaskExecuteCommand implements Main
 
 				// The relations are looked up by the area's getAreaRange, while members are keyed
 				// by getAreaRangeStart. An area with no entry gets null relations.
-				mapList.add(new CheckRange(1, viewMap,areaMemberMap, reportRelationMap.get(multiAreaSetting.getAreaRange())));
+				checkRangeList.add(new CheckRange(1, viewMap,areaMemberMap, reportRelationMap.get(multiAreaSetting.getAreaRange())));
 			}
 
 		}else{
 
 			List<String> filterDims = templateModel.getFilterDims();
 			if(CollectionUtils.isNotEmpty(filterDims) && filterDims.contains(SysDimensionEnum.Entity.getNumber())){
-				Map<String, List<MemberCondition>> map2;
+				Map<String, List<MemberCondition>> entityConditionMap;
 				List<MemberCondition> entityCondition = new ArrayList<>(16);
 				// The filter cache is keyed by the current report id plus "filterMemberCache". The
 				// templateFilter entry and the Entity$default entry are skipped, so only the
@@ -424,9 +424,9 @@ public class BgExamineCheckCommand  extends BgTaskExecuteCommand implements Main
 					allDimMems.put(SysDimensionEnum.Entity.getNumber(),entityNumberSet);
 				}else{
 					List<Map<String, List<MemberCondition>>> list = new ArrayList<>(16);
-					map2 = new HashMap<>(1);
-					map2.put(SysDimensionEnum.Entity.getNumber(), entityCondition);
-					list.add(map2);
+					entityConditionMap = new HashMap<>(1);
+					entityConditionMap.put(SysDimensionEnum.Entity.getNumber(), entityCondition);
+					list.add(entityConditionMap);
 					memberPropCache = MemberPropCacheService.getOrCreate(spreadManager.getModelobj().getId());
 					IModelCacheHelper modelCacheHelper = ModelCacheContext.getOrCreate(spreadManager.getModelobj().getId());
 					//解析出条件具体匹配的成员
@@ -457,18 +457,18 @@ public class BgExamineCheckCommand  extends BgTaskExecuteCommand implements Main
 
 			if(!hasEmptyMember){
 
-				mapList.add(new CheckRange(1, dimensionViews, allDimMems, reportRelationMap.get("dynamic")));
+				checkRangeList.add(new CheckRange(1, dimensionViews, allDimMems, reportRelationMap.get("dynamic")));
 			}
 
 		}
 
 
-		if(mapList.isEmpty()){
+		if(checkRangeList.isEmpty()){
 			return null;
 		}
 
 		AtomicInteger i = new AtomicInteger();
-		mapList.forEach(e->{
+		checkRangeList.forEach(e->{
 			e.setSeq(i.getAndIncrement());
 		});
 
@@ -484,7 +484,7 @@ public class BgExamineCheckCommand  extends BgTaskExecuteCommand implements Main
 		reportCheckRange.setDatasetId(templateModel.getTemplateBaseInfo().getDatasetID());
 		reportCheckRange.setTemplateId(templateModel.getTemplateBaseInfo().getId());
 		reportCheckRange.setReportProcessId(formPlugin.getReportProcessPlugin().getProcessId());
-		reportCheckRange.setCheckRangeList(mapList);
+		reportCheckRange.setCheckRangeList(checkRangeList);
 		reportCheckRange.setBizModelId(templateModel.getTemplateBaseInfo().getBizModel());
 		// The current period comes from the first report process returned for this process id.
 		reportCheckRange.setCurrPeriodId(reportProcessList.get(0).getPeriodId());
@@ -544,20 +544,20 @@ public class BgExamineCheckCommand  extends BgTaskExecuteCommand implements Main
 						break;
 					case "BudgetPeriod":
 						Long periodId = reportProcess.getPeriodId();
-						Member member2 = modelCache.getMember(dimNumber, 0L, periodId);
-						Set<String> members1 = modelCache.getMember(dimNumber, 0L, member2.getNumber(),
+						Member periodMember = modelCache.getMember(dimNumber, 0L, periodId);
+						Set<String> periodMembers = modelCache.getMember(dimNumber, 0L, periodMember.getNumber(),
 								RangeEnum.ALL.getIndex()).stream().map(x -> x.getNumber()).collect(Collectors.toSet());
-						newDimMembers.put(dimNumber,members1);
+						newDimMembers.put(dimNumber,periodMembers);
 						break;
 					case "DataType":
 						Long dataTypeId = reportProcess.getDataTypeId();
-						Member member3 = modelCache.getMember(dimNumber, 0L, dataTypeId);
-						newDimMembers.put(dimNumber,Sets.newHashSet(member3.getNumber()));
+						Member dataTypeMember = modelCache.getMember(dimNumber, 0L, dataTypeId);
+						newDimMembers.put(dimNumber,Sets.newHashSet(dataTypeMember.getNumber()));
 						break;
 					case "Version":
 						Long versionId = reportProcess.getVersionId();
-						Member member4 = modelCache.getMember(dimNumber, 0L, versionId);
-						newDimMembers.put(dimNumber,Sets.newHashSet(member4.getNumber()));
+						Member versionMember = modelCache.getMember(dimNumber, 0L, versionId);
+						newDimMembers.put(dimNumber,Sets.newHashSet(versionMember.getNumber()));
 						break;
 				}
 			}
@@ -567,9 +567,9 @@ public class BgExamineCheckCommand  extends BgTaskExecuteCommand implements Main
 		}
 		// A new map is returned and the input is not modified. Replaced dimensions win over the
 		// input's sets, and the remaining sets are shared, not copied.
-		allDimMems.forEach((dimNumber1, memNumbers) -> {
-			if(!newDimMembers.containsKey(dimNumber1)){
-				newDimMembers.put(dimNumber1,memNumbers);
+		allDimMems.forEach((dimNumber, memNumbers) -> {
+			if(!newDimMembers.containsKey(dimNumber)){
+				newDimMembers.put(dimNumber,memNumbers);
 			}
 		});
 		return newDimMembers;

@@ -61,7 +61,7 @@ class DynamicReportHelperTest {
 
     private List<Object> args(String call) {
         return spread.getTold().stream().filter(c -> call.equals(c.get("call")))
-                .map(c -> (Object) c.get("args")).collect(Collectors.toList());
+                .map(c -> c.get("args")).collect(Collectors.toList());
     }
 
     @SuppressWarnings("unchecked")
