@@ -23,7 +23,7 @@ public interface ISpreadLockControl extends Serializable {
         return;
     };
 
-    default void controlfix(FixSpreadLockContext styleControlContext){
+    default void controlfix(FixSpreadLockContext fixSpreadLockContext){
 
     }
 }

@@ -20,7 +20,7 @@ import kd.epm.eb.spread.template.dimension.PageViewDimMember;
 import kd.epm.eb.spread.template.spreadmanager.EbSpreadManager;
 
 /**
- * J15: the lock rules of fixed templates, run as Example J15 runs them on stubs/seed/locks.sql
+ * The lock rules of fixed templates, run as Example runs them on stubs/seed/locks.sql
  * (one area, data at (2, 2), rows A0101, A0102, A0201, columns FY2024.M01, FY2024.M02).
  */
 public class FixSpreadLockContextTest {

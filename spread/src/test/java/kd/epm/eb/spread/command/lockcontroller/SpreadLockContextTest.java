@@ -16,7 +16,7 @@ import kd.epm.eb.spread.template.spreadmanager.EbSpreadManager;
 import kd.epm.eb.spread.template.spreadmanager.book.EBook;
 
 /**
- * J16: the lock rules on a dynamic style-cell sheet, run as Example J16 runs them on stubs/seed/locks.sql, template 811
+ * The lock rules on a dynamic style-cell sheet, run as Example runs them on stubs/seed/locks.sql, template 811
  * laid out by the project (headers in row 0 and column 0; rows A01, A0101, A0102, A0201; columns FY2024.Q1, FY2024.M01,
  * FY2024.M02).
  */

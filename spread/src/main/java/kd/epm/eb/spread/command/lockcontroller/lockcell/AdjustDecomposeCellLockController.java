@@ -55,9 +55,9 @@ public class AdjustDecomposeCellLockController implements ISpreadLockControl {
     }
 
     @Override
-    public void control(SpreadLockContext styleControlContext) {
+    public void control(SpreadLockContext spreadLockContext) {
         try {
-            IEbSpreadManager ebSpreadManager = styleControlContext.getEbSpreadManager();
+            IEbSpreadManager ebSpreadManager = spreadLockContext.getEbSpreadManager();
             Long modelId = ebSpreadManager.getModelobj().getId();
             boolean isVirtual = false;
             // A bill whose source report differs from the open report is treated as virtual when
@@ -67,7 +67,7 @@ public class AdjustDecomposeCellLockController implements ISpreadLockControl {
             }
             boolean approveAdjust = ApproveAdjustUtils.getInstance().approveAdjust(modelId, ebSpreadManager.getReportProcessId(), view, billInfo != null ? billInfo.getBillId() : 0L, isVirtual);
             // 获取该来源下全部单元格维度数据进行循环
-            dinCheckDimsLockAdjust(styleControlContext, approveAdjust);
+            dinCheckDimsLockAdjust(spreadLockContext, approveAdjust);
         } catch (Exception e) {
             // Any failure, including a null from the manager, is rethrown as a business exception
             // carrying only the message.
@@ -101,8 +101,8 @@ public class AdjustDecomposeCellLockController implements ISpreadLockControl {
         return AdjustServiceHelper.getAdjustMemberMap(modelCacheHelper,ebSpreadManager.getBusModelid(),ebSpreadManager.getDatasetid(),allDimMap,ebSpreadManager.getDimemsionViews());
     }
 
-    private void dinCheckDimsLockAdjust(SpreadLockContext styleControlContext,boolean approveAdjust) {
-        IEbSpreadManager ebSpreadManager = styleControlContext.getEbSpreadManager();
+    private void dinCheckDimsLockAdjust(SpreadLockContext spreadLockContext,boolean approveAdjust) {
+        IEbSpreadManager ebSpreadManager = spreadLockContext.getEbSpreadManager();
         if(ebSpreadManager == null){
             return;
         }
@@ -161,11 +161,11 @@ public class AdjustDecomposeCellLockController implements ISpreadLockControl {
                     if (colDims == null || colDims.size() == 0) {
                         continue;
                     }
-                    ECell eCell1 = sheet.getECell(i, j);
-                    if (!(eCell1 instanceof StyleCell)) {
+                    ECell eCell = sheet.getECell(i, j);
+                    if (!(eCell instanceof StyleCell)) {
                         continue;
                     }
-                    StyleCell styleCell = (StyleCell) sheet.getECell(i, j); // 获取单元格
+                    StyleCell styleCell = (StyleCell) eCell; // 获取单元格
                     // Cells already locked are left out; only editable cells can be added to
                     // lockIndex.
                     if (!styleCell.isLocked()) {
@@ -189,7 +189,7 @@ public class AdjustDecomposeCellLockController implements ISpreadLockControl {
             }
             lockSheetCell(sheet, lockIndex);
             // Called once per sheet; each sheet's cells are added to those already recorded.
-            styleControlContext.setLockCells(lockIndex);
+            spreadLockContext.setLockCells(lockIndex);
         }
     }
 
@@ -260,7 +260,7 @@ public class AdjustDecomposeCellLockController implements ISpreadLockControl {
                 if (rowDims == null || rowDims.size() == 0) {
                     continue;
                 }
-                // Copied per row so column members from the previous row do not carry over.
+                // Copied per row so members of the previous row do not carry over.
                 Map<String, String> dimMemberMap = new HashMap<>(areaDimMemberMap);
                 dimMemberMap.putAll(rowDims);
                 for (int j = colStart; j <= colEnd; j++) {

@@ -25,17 +25,17 @@ public class AllCellLockController implements ISpreadLockControl {
     }
 
     @Override
-    public void control(SpreadLockContext styleControlContext) {
-        styleControlContext.lockAllData(null, DARKCOLOR);
+    public void control(SpreadLockContext spreadLockContext) {
+        spreadLockContext.lockAllData(null, DARKCOLOR);
         // Stops the remaining lock commands, since every cell is already locked.
-        styleControlContext.setStopcommand(true);
+        spreadLockContext.setStopcommand(true);
         log.info("locked by AllCellLockController");
     }
 
     @Override
-    public void controlfix(FixSpreadLockContext styleControlContext) {
-        styleControlContext.lockAllData(null, DARKCOLOR);
-        styleControlContext.setStopcommand(true);
+    public void controlfix(FixSpreadLockContext fixSpreadLockContext) {
+        fixSpreadLockContext.lockAllData(null, DARKCOLOR);
+        fixSpreadLockContext.setStopcommand(true);
         log.info("locked by AllCellLockController");
     }
 }

@@ -57,8 +57,8 @@ public class DimRelationLockController implements ISpreadLockControl {
     }
 
     @Override
-    public void control(SpreadLockContext styleControlContext) {
-        lockVoidRelationMemberCell(styleControlContext);
+    public void control(SpreadLockContext spreadLockContext) {
+        lockVoidRelationMemberCell(spreadLockContext);
     }
 
     @Override
@@ -69,10 +69,10 @@ public class DimRelationLockController implements ISpreadLockControl {
     /**
      * 锁定关联关系维度组合不存在的单元格
      *
-     * @param styleControlContext 锁定控制器上下文
+     * @param spreadLockContext 锁定控制器上下文
      * */
-    private void lockVoidRelationMemberCell(SpreadLockContext styleControlContext){
-        IEbSpreadManager ebSpreadManager = styleControlContext.getEbSpreadManager();
+    private void lockVoidRelationMemberCell(SpreadLockContext spreadLockContext){
+        IEbSpreadManager ebSpreadManager = spreadLockContext.getEbSpreadManager();
         IModelCacheHelper modelCache = ebSpreadManager.getModelCacheHelper();
         Long processId = ebSpreadManager.getReportProcessId();
         Long bizModelId = ebSpreadManager.getBusModelid();
@@ -91,7 +91,7 @@ public class DimRelationLockController implements ISpreadLockControl {
             return;
 
         // 页面维度成员组合是否有效
-        boolean pageDimIsinvalid = true;
+        boolean pageDimIsValid = true;
         Map<String, PageViewDimMember> pageViewDimMemberMap = ebSpreadManager.getPageViewDims();
         Map<String, String> pageDimMemberMap = new HashMap<>(16);
         if (pageViewDimMemberMap != null) {
@@ -100,9 +100,9 @@ public class DimRelationLockController implements ISpreadLockControl {
                     pageDimMemberMap.put(entry.getKey(), entry.getValue().getNumber());
             }
 
-            // Despite its name, pageDimIsinvalid is true when the page dimension combination is
-            // valid; false makes every cell with column members lockable in the else branch below.
-            pageDimIsinvalid =  DimensionRelationUtils.isValidRelation(modelCache, bizModelId, currPeriodId, pageDimMemberMap, dimRelationMap, dimRelationList);
+            // pageDimIsValid is true when the page dimension combination is valid; false makes
+            // every cell with column members lockable in the else branch below.
+            pageDimIsValid =  DimensionRelationUtils.isValidRelation(modelCache, bizModelId, currPeriodId, pageDimMemberMap, dimRelationMap, dimRelationList);
         }
 
         for (Iterator<ISheet> iterator = ebook.iterator(); iterator.hasNext(); ) {
@@ -135,16 +135,16 @@ public class DimRelationLockController implements ISpreadLockControl {
 
             // Page members are valid and no row or column partition dimension takes part in a
             // relation, so no cell in this sheet can fail a check and the sheet is skipped.
-            if(pageDimIsinvalid && !rowDimInRelation && !colDimInRelation)
+            if(pageDimIsValid && !rowDimInRelation && !colDimInRelation)
                 continue;
 
             for (int i = rowStart; i < rowEnd; i++) {
-                if(pageDimIsinvalid){
+                if(pageDimIsValid){
                     // Copied per row so row and column members added below never leak into the
                     // shared page map.
                     Map<String, String> dimMemberMap = new HashMap<>(pageDimMemberMap);
 
-                    boolean rowDimIsInvalid = true;
+                    boolean rowDimIsValid = true;
                     if(rowDimInRelation){
                         Map<String, CellDimMember> rowDims = ebSpreadManager.getRowpartitionDimMemsByRow(i);
                         // A row without row partition members is never locked, even when the page
@@ -156,13 +156,13 @@ public class DimRelationLockController implements ISpreadLockControl {
                         dimMemberMap.putAll(rowDimMemberMap);
                         // Row members overwrite page members of the same dimension key before the
                         // combined map is checked.
-                        rowDimIsInvalid = DimensionRelationUtils.isValidRelation(modelCache, bizModelId, currPeriodId, dimMemberMap, dimRelationMap, dimRelationList);
+                        rowDimIsValid = DimensionRelationUtils.isValidRelation(modelCache, bizModelId, currPeriodId, dimMemberMap, dimRelationMap, dimRelationList);
                     }
 
                     for (int j = colStart; j < colEnd; j++) {
-                        // When rowDimIsInvalid is false the row combination already fails, so
+                        // When rowDimIsValid is false the row combination already fails, so
                         // every column in the row is locked without consulting column members.
-                        if(rowDimIsInvalid){
+                        if(rowDimIsValid){
                             // With valid page and row members and no related column dimension,
                             // nothing is added for this cell.
                             if(colDimInRelation){
@@ -175,7 +175,7 @@ public class DimRelationLockController implements ISpreadLockControl {
                                 // Cells already locked by another controller are left as they are
                                 // and not added to lockIndex.
                                 if ((eCell = sheet.getECell(i, j)) instanceof StyleCell) {
-                                    StyleCell styleCell = (StyleCell) sheet.getECell(i, j);
+                                    StyleCell styleCell = (StyleCell) eCell;
                                     if (styleCell.isLocked()) {
                                         continue;
                                     }
@@ -203,7 +203,7 @@ public class DimRelationLockController implements ISpreadLockControl {
 
                         ECell eCell;
                         if ((eCell = sheet.getECell(i, j)) instanceof StyleCell) {
-                            StyleCell styleCell = (StyleCell) sheet.getECell(i, j);
+                            StyleCell styleCell = (StyleCell) eCell;
                             if (styleCell.isLocked()) {
                                 continue;
                             }
@@ -218,7 +218,7 @@ public class DimRelationLockController implements ISpreadLockControl {
             lockSheetCell(sheet, lockIndex);
 
             // Called once per sheet; each sheet's cells are added to those already recorded.
-            styleControlContext.setLockCells(lockIndex);
+            spreadLockContext.setLockCells(lockIndex);
         }
 
     }
@@ -251,7 +251,7 @@ public class DimRelationLockController implements ISpreadLockControl {
         // 关联关系Id集合
         List<Long> dimRelationList = ReportHelper.getDimRelation(view, processId);
 
-        boolean pageDimIsinvalid = true;
+        boolean pageDimIsValid = true;
         Map<String, PageViewDimMember> pageViewDimMemberMap = ebSpreadManager.getPageViewDims();
         Map<String, String> pageDimMemberMap = new HashMap<>(16);
 
@@ -261,9 +261,8 @@ public class DimRelationLockController implements ISpreadLockControl {
             pageDimMemberMap = pageViewDimMemberMap.entrySet().stream().filter(Objects::nonNull).collect(
                     Collectors.toMap(Map.Entry::getKey,
                             kv -> kv.getValue() != null && kv.getValue().getNumber() != null ? kv.getValue().getNumber() : ""));
-            // Same inverted meaning as in the non-fix path: true means the page combination is
-            // valid.
-            pageDimIsinvalid = DimensionRelationUtils.isValidRelation(modelCache, bizModelId, currPeriodId, pageDimMemberMap, dimRelationMap, dimRelationList);
+            // As in the non-fix path, true means the page combination is valid.
+            pageDimIsValid = DimensionRelationUtils.isValidRelation(modelCache, bizModelId, currPeriodId, pageDimMemberMap, dimRelationMap, dimRelationList);
         }
 
         for(MultiAreaManager areaManager : multiAreaManager){
@@ -275,7 +274,7 @@ public class DimRelationLockController implements ISpreadLockControl {
             Map<String, PageViewDimMember> hideMemberMap = areaManager.getAreaPageViewDims();
 
             // Area page dimensions are written into a copy of pageDimMemberMap, so they reach no
-            // later area; pageDimIsinvalid is not recomputed with them.
+            // later area; pageDimIsValid is not recomputed with them.
             Map<String, String> areaDimMemberMap = new HashMap<>(pageDimMemberMap);
             if(hideMemberMap != null){
                 for(Map.Entry<String,PageViewDimMember> entry : hideMemberMap.entrySet()){
@@ -327,7 +326,7 @@ public class DimRelationLockController implements ISpreadLockControl {
 
             // Same skip rule as in the sheet path: a valid page and no related row or column
             // dimension means nothing in the area can fail.
-            if(pageDimIsinvalid && !rowDimInRelation && !colDimInRelation){
+            if(pageDimIsValid && !rowDimInRelation && !colDimInRelation){
                 continue;
             }
 
@@ -342,12 +341,12 @@ public class DimRelationLockController implements ISpreadLockControl {
                 if(rowDims == null || rowDims.size() == 0)
                     continue;
 
-                boolean rowDimIsInvalid = true;
+                boolean rowDimIsValid = true;
                 Map<String, String> dimMemberMap = new HashMap<>(areaDimMemberMap);
 
-                if(pageDimIsinvalid && rowDimInRelation){
+                if(pageDimIsValid && rowDimInRelation){
                     dimMemberMap.putAll(rowDims);
-                    rowDimIsInvalid = DimensionRelationUtils.isValidRelation(modelCache, bizModelId, currPeriodId, dimMemberMap, dimRelationMap, dimRelationList);
+                    rowDimIsValid = DimensionRelationUtils.isValidRelation(modelCache, bizModelId, currPeriodId, dimMemberMap, dimRelationMap, dimRelationList);
                 }
 
                 for (int j = colStart; j <= colEnd; j++) {
@@ -358,7 +357,7 @@ public class DimRelationLockController implements ISpreadLockControl {
                     // Both page and row combinations valid: only a related column dimension can
                     // still fail the cell; otherwise either combination already failed and the
                     // cell is locked.
-                    if(pageDimIsinvalid && rowDimIsInvalid){
+                    if(pageDimIsValid && rowDimIsValid){
                         if(colDimInRelation){
                             // As in the sheet path, each column's members go into a copy of the
                             // row's map.
@@ -411,7 +410,7 @@ public class DimRelationLockController implements ISpreadLockControl {
         if(!userStyle){
             // The grey background is applied only when the area does not use its own style; the
             // lock flag is always set.
-            styleInfo.setBkc("#E6E8EE");
+            styleInfo.setBkc(FixPageViewDimNoLeafController.DARKCOLOR);
         }
         styleInfo.setL(true);
 
@@ -449,7 +448,7 @@ public class DimRelationLockController implements ISpreadLockControl {
                 if (eCell instanceof StyleCell) {
                     final StyleCell styleCell = (StyleCell)eCell;
                     styleCell.setLocked(true);
-                    styleCell.setBackColor("#E6E8EE");
+                    styleCell.setBackColor(FixPageViewDimNoLeafController.DARKCOLOR);
                 }
             }
         }

@@ -38,8 +38,8 @@ public class FixApproveNeedLockCellController implements ISpreadLockControl {
 	}
 
 	@Override
-	public void controlfix(FixSpreadLockContext styleControlContext) {
-		IEbSpreadManager ebSpreadManager = styleControlContext.getEbSpreadManager();
+	public void controlfix(FixSpreadLockContext fixSpreadLockContext) {
+		IEbSpreadManager ebSpreadManager = fixSpreadLockContext.getEbSpreadManager();
 		IModelCacheHelper modelCacheHelper=ebSpreadManager.getModelCacheHelper();
 		Long modelId=modelCacheHelper.getModelobj().getId();
 		// Sets the source report id on the shared bill info only for this query; it is reset to
@@ -51,9 +51,9 @@ public class FixApproveNeedLockCellController implements ISpreadLockControl {
 				// The page cache flag is written on both branches so a later read sees this run's
 				// result, not an earlier one.
 				view.getPageCache().put("reoportIsLock", "true");
-				styleControlContext.lockAllData(null, "#E6E8EE");
+				fixSpreadLockContext.lockAllData(null, FixPageViewDimNoLeafController.DARKCOLOR);
 				// Stops later lock commands, as the whole report is already locked.
-				styleControlContext.setStopcommand(true);
+				fixSpreadLockContext.setStopcommand(true);
 				log.info("locked by FixApproveNeedLockCellController");
 			}else {
 				view.getPageCache().put("reoportIsLock", "false");
@@ -68,7 +68,7 @@ public class FixApproveNeedLockCellController implements ISpreadLockControl {
 				// non-numeric reportProcessId and ends up as a KDBizException.
 				boolean approveAdjust =  ApproveAdjustUtils.getInstance().approveAdjust(modelId, Long.parseLong(reportProcessId), view,
 						billInfo != null ? billInfo.getBillId() : 0,isVirtual);
-				styleControlContext.getParams().put("approveAdjust", approveAdjust);
+				fixSpreadLockContext.getParams().put("approveAdjust", approveAdjust);
 			}
 		}catch (Exception e) {
 			log.error(CommonServiceHelper.getStackTraceStr(e));

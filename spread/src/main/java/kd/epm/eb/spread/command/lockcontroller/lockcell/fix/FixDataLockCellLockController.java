@@ -36,15 +36,15 @@ public class FixDataLockCellLockController implements ISpreadLockControl {
     }
 
     @Override
-    public void controlfix(FixSpreadLockContext styleControlContext) {
+    public void controlfix(FixSpreadLockContext fixSpreadLockContext) {
         //相同的维度交集的情况下，检查数据锁定情况，如果有锁定则锁定模板
-        Long bizModel = styleControlContext.getEbSpreadManager().getBusModelid();
-        Long modelId = styleControlContext.getEbSpreadManager().getModelobj().getId();
+        Long bizModel = fixSpreadLockContext.getEbSpreadManager().getBusModelid();
+        Long modelId = fixSpreadLockContext.getEbSpreadManager().getModelobj().getId();
         IBgmdDataLockCache dataLockCache = BgmdDataLockService
                 .getInstance().getDataLockCache(modelId, bizModel);
         Map<String, Integer> controlDimNumbers = BgmdDataLockUtils.getControlDimNumberMap();
         //固定值，先从pageview中找成员，找不到的话，再从cells中找,交集都找不到，则不处理
-        IEbSpreadManager ebSpreadManager = styleControlContext.getEbSpreadManager();
+        IEbSpreadManager ebSpreadManager = fixSpreadLockContext.getEbSpreadManager();
         //受控维度，如果pageview中没有，则为null
         String[] members = new String[controlDimNumbers.size()];
         for (Map.Entry<String, PageViewDimMember> entry : ebSpreadManager.getPageViewDims().entrySet()) {
@@ -60,12 +60,12 @@ public class FixDataLockCellLockController implements ISpreadLockControl {
         //全量维度直接判断
         if (checkFull(members)) {
             if (dataLockCache.isDataLock(members)) {
-                styleControlContext.lockAllData(null, "#E6E8EE");
+                fixSpreadLockContext.lockAllData(null, FixPageViewDimNoLeafController.DARKCOLOR);
                 log.info("locked by FixDataLockCellLockController");
             }
         } else {
             //如果是取区域中的成员，存在多个区域，每个区域的成员不同
-            for (MultiAreaManager multiAreaManager : styleControlContext.getEbSpreadManager().getMultiAreaManager()) {
+            for (MultiAreaManager multiAreaManager : fixSpreadLockContext.getEbSpreadManager().getMultiAreaManager()) {
                 //复制一份members
                 String[] members2 = copyMembers(members);
                 Map<String, PageViewDimMember> pageViewDimMemberMap = multiAreaManager.getAreaPageViewDims();
@@ -87,12 +87,12 @@ public class FixDataLockCellLockController implements ISpreadLockControl {
 
                         // An area with a user style keeps the context's default style; other areas
                         // get the light highlight colour.
-                        AreasStyle areasStyle = multiAreaManager.isUserStyle() ? styleControlContext.getAreaStyle() :
-                                styleControlContext.getAreaStyle(null, "#FFF8E1");
+                        AreasStyle areasStyle = multiAreaManager.isUserStyle() ? fixSpreadLockContext.getAreaStyle() :
+                                fixSpreadLockContext.getAreaStyle(null, FixPageViewDimNoLeafController.YELLOW_COLOR);
                         CellArea cellArea = new CellArea(valueArea.getData_row_start(), valueArea.getData_col_start(),
                                 rows, cols);
                         areasStyle.getRange().add(cellArea);
-                        styleControlContext.getAreasStyles().add(areasStyle);
+                        fixSpreadLockContext.getAreasStyles().add(areasStyle);
                         log.info(multiAreaManager.getAreaRange() + " locked by FixDataLockCellLockController " +
                                 JSON.toJSONString(members2) + " cellArea=" + cellArea);
                     }
@@ -105,13 +105,13 @@ public class FixDataLockCellLockController implements ISpreadLockControl {
                     List<Pair<Integer, Integer>> colPairs = genPairs(controlDimNumbers, multiAreaManager.getColHeaders());
                     //行或列解析方式
                     if (rowPairs.isEmpty()) {
-                        genCellDataLockByOneAxis(styleControlContext, multiAreaManager, dataLockCache,
+                        genCellDataLockByOneAxis(fixSpreadLockContext, multiAreaManager, dataLockCache,
                                 coldimmems, colPairs, members2, false);
                     } else if (colPairs.isEmpty()) {
-                        genCellDataLockByOneAxis(styleControlContext, multiAreaManager, dataLockCache,
+                        genCellDataLockByOneAxis(fixSpreadLockContext, multiAreaManager, dataLockCache,
                                 rowdimmems, rowPairs, members2, true);
                     } else {
-                        genCellDataLockByTwoAxis(styleControlContext, multiAreaManager, dataLockCache,
+                        genCellDataLockByTwoAxis(fixSpreadLockContext, multiAreaManager, dataLockCache,
                                 rowPairs, colPairs, members2);
                     }
                 }
@@ -126,7 +126,7 @@ public class FixDataLockCellLockController implements ISpreadLockControl {
      * 仅通过一个轴进行锁定处理
      * </p>
      */
-    private void genCellDataLockByOneAxis(FixSpreadLockContext styleControlContext,
+    private void genCellDataLockByOneAxis(FixSpreadLockContext fixSpreadLockContext,
                                           MultiAreaManager multiAreaManager,
                                           IBgmdDataLockCache dataLockCache,
                                           List<List<CellDimMember>> rowcoldimmems,
@@ -160,7 +160,7 @@ public class FixDataLockCellLockController implements ISpreadLockControl {
             //是否满足
             if (!isFack) {
                 if (dataLockCache.isDataLock(currentMembers)) {
-                    styleControlContext.lockRowCol(null, "#FFF8E1", rowcol, multiAreaManager, isRow);
+                    fixSpreadLockContext.lockRowCol(null, FixPageViewDimNoLeafController.YELLOW_COLOR, rowcol, multiAreaManager, isRow);
                     log.info("locked by FixDataLockCellLockController " + JSON.toJSONString(currentMembers)
                             + (isRow ? (" row=") : (" col=")) + rowcol);
                 }
@@ -173,7 +173,7 @@ public class FixDataLockCellLockController implements ISpreadLockControl {
      * 通过两个轴进行锁定单元格信息
      * </p>
      */
-    private void genCellDataLockByTwoAxis(FixSpreadLockContext styleControlContext,
+    private void genCellDataLockByTwoAxis(FixSpreadLockContext fixSpreadLockContext,
                                           MultiAreaManager multiAreaManager,
                                           IBgmdDataLockCache dataLockCache,
                                           List<Pair<Integer, Integer>> rowPairs,
@@ -185,8 +185,8 @@ public class FixDataLockCellLockController implements ISpreadLockControl {
 
         // One style collects every locked cell of the area and is added to the context once, at
         // the end, only when it holds at least one cell.
-        AreasStyle areasStyle = multiAreaManager.isUserStyle() ? styleControlContext.getAreaStyle() :
-                styleControlContext.getAreaStyle(null, "#FFF8E1");
+        AreasStyle areasStyle = multiAreaManager.isUserStyle() ? fixSpreadLockContext.getAreaStyle() :
+                fixSpreadLockContext.getAreaStyle(null, FixPageViewDimNoLeafController.YELLOW_COLOR);
         //每个区域的起始点
         MultiAreaManager.ValueArea valueAreaPoint = multiAreaManager.getValueAreaStart();
         for (int row = 0; row < rowdimmems.size(); row++) {
@@ -247,7 +247,7 @@ public class FixDataLockCellLockController implements ISpreadLockControl {
         // An empty style is not added, so areas with no locked cell leave the style list
         // unchanged.
         if (!areasStyle.getRange().isEmpty()) {
-            styleControlContext.getAreasStyles().add(areasStyle);
+            fixSpreadLockContext.getAreasStyles().add(areasStyle);
         }
 
     }

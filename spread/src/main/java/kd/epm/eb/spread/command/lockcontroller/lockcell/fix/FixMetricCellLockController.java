@@ -24,22 +24,22 @@ public class FixMetricCellLockController implements ISpreadLockControl {
     }
 
     @Override
-    public void controlfix(FixSpreadLockContext styleControlContext) {
+    public void controlfix(FixSpreadLockContext fixSpreadLockContext) {
         String DARKCOLOR = "#E6E8EE";
-        IEbSpreadManager ebSpreadManager = styleControlContext.getEbSpreadManager();
+        IEbSpreadManager ebSpreadManager = fixSpreadLockContext.getEbSpreadManager();
         // Only the Metric page dimension is examined; other page dimensions are skipped.
-        for (Map.Entry<String, PageViewDimMember> stringStringEntry : ebSpreadManager.getPageViewDims().entrySet()) {
-            if (!SysDimensionEnum.Metric.getNumber().equals(stringStringEntry.getKey()))
+        for (Map.Entry<String, PageViewDimMember> entry : ebSpreadManager.getPageViewDims().entrySet()) {
+            if (!SysDimensionEnum.Metric.getNumber().equals(entry.getKey()))
                 continue;
             // getValue is dereferenced without a check, so the Metric entry is expected to carry a
             // member.
-            String useType = stringStringEntry.getValue().getUse();
+            String useType = entry.getValue().getUse();
             // A page metric used as chain growth or year on year rate locks all data.
             if (MetricUseEnum.ChainGrowthRate.getIndex().equals(useType)
                     || MetricUseEnum.YearOnYearRate.getIndex().equals(useType)) {
-                styleControlContext.lockAllData(null, DARKCOLOR);
+                fixSpreadLockContext.lockAllData(null, DARKCOLOR);
                 // Marks the command as stopped after locking all data.
-                styleControlContext.setStopcommand(true);
+                fixSpreadLockContext.setStopcommand(true);
                 log.info("locked by FixMetricCellLockController");
             }
             // The loop ends after the Metric entry whether or not it locked, since at most one

@@ -45,31 +45,31 @@ public class FixNoLeafCellLockController implements ISpreadLockControl {
     }
 
     @Override
-    public void controlfix(FixSpreadLockContext styleControlContext) {
-        if( styleControlContext == null
-                || styleControlContext.getEbSpreadManager() == null) {
+    public void controlfix(FixSpreadLockContext fixSpreadLockContext) {
+        if( fixSpreadLockContext == null
+                || fixSpreadLockContext.getEbSpreadManager() == null) {
             return;
         }
         // Columns are checked first, then rows. Only the row pass (isrow true) checks page
         // dimensions, so an area locked by its page members is styled once, not twice.
-        checkRowColsLock(styleControlContext, false);
-        checkRowColsLock(styleControlContext, true);
+        checkRowColsLock(fixSpreadLockContext, false);
+        checkRowColsLock(fixSpreadLockContext, true);
     }
 
-    private void checkRowColsLock(FixSpreadLockContext styleControlContext, boolean isrow) {
+    private void checkRowColsLock(FixSpreadLockContext fixSpreadLockContext, boolean isrow) {
 
-        IMemberPermCache memberPermCache = styleControlContext.getEbSpreadManager().getMemberPerm();
-        IModelCacheHelper modelCacheHelper = styleControlContext.getEbSpreadManager().getModelCacheHelper();
-        Long modelId = styleControlContext.getEbSpreadManager().getModelobj().getId();
-        Long datasetId = styleControlContext.getEbSpreadManager().getDatasetid();
+        IMemberPermCache memberPermCache = fixSpreadLockContext.getEbSpreadManager().getMemberPerm();
+        IModelCacheHelper modelCacheHelper = fixSpreadLockContext.getEbSpreadManager().getModelCacheHelper();
+        Long modelId = fixSpreadLockContext.getEbSpreadManager().getModelobj().getId();
+        Long datasetId = fixSpreadLockContext.getEbSpreadManager().getDatasetid();
         if (modelCacheHelper == null){
             // Falls back to the model-wide cache when the spread manager has none. Both paths look
             // members up by dimension, view and number.
             modelCacheHelper = ModelCacheContext.getOrCreate(modelId);
         }
         Map<String, Long> dimensionViews = null;
-        if( styleControlContext.getEbSpreadManager() != null){
-            dimensionViews = styleControlContext.getEbSpreadManager().getDimemsionViews();
+        if( fixSpreadLockContext.getEbSpreadManager() != null){
+            dimensionViews = fixSpreadLockContext.getEbSpreadManager().getDimemsionViews();
         }
 
         List<String> dimnumbers = null;
@@ -84,14 +84,14 @@ public class FixNoLeafCellLockController implements ISpreadLockControl {
 
         // 单元格，行列过滤 1、变动类型、废弃  2、审计追踪要排除自动抵消 3、没有写权限
         List<PermDimGroup> permDimGroups = MemPermControllerHelper.getPermDimGroupsWithData(modelId, datasetId);
-        DimMemberPermChecker writePermChecker = MemPermControllerHelper.getWritePermChecker(styleControlContext.getEbSpreadManager());
+        DimMemberPermChecker writePermChecker = MemPermControllerHelper.getWritePermChecker(fixSpreadLockContext.getEbSpreadManager());
         //排除管理员模板使用的维度成员权限
         boolean needCheckMemPerm = writePermChecker!=null && !writePermChecker.hasAllPerm();
         // Computed for each area once its first column or row reaches the member check, then
         // reused for the area's other columns or rows.
         List<PermDimGroup> rowColPermDimGroups = null;
 
-        for(MultiAreaManager multiAreaManager: styleControlContext.getEbSpreadManager().getMultiAreaManager()) {
+        for(MultiAreaManager multiAreaManager: fixSpreadLockContext.getEbSpreadManager().getMultiAreaManager()) {
 
             Map<String, PageViewDimMember> pageViewDimMemberMap = multiAreaManager.getAreaPageViewDims();
             // Reset per area, so one locked area does not skip the row and column checks of the
@@ -120,7 +120,7 @@ public class FixNoLeafCellLockController implements ISpreadLockControl {
                                 && ("Occupation".equals(memNumber) || "Execute".equals(memNumber));
                         boolean noWritePerm = !memberPermCache.hasWritePerm(dimNumber, memNumber, viewId);
                         boolean offsetAT = SysDimensionEnum.AuditTrail.getNumber().equals(dimNumber)
-                                && isOffsetAuditTrail(memNumber, styleControlContext);
+                                && isOffsetAuditTrail(memNumber, fixSpreadLockContext);
                         if (changeType || noWritePerm || offsetAT) {
                             MultiAreaManager.ValueArea valueArea = multiAreaManager.getValueAreaStart();
                             // Covers the value area from its data start to the area range end,
@@ -129,12 +129,12 @@ public class FixNoLeafCellLockController implements ISpreadLockControl {
                             int rows = multiAreaManager.getAreaRange().getY_end() - valueArea.getData_row_start() + 1;
                             int cols = multiAreaManager.getAreaRange().getX_end() - valueArea.getData_col_start() + 1;
                             AreasStyle areasStyle = multiAreaManager.isUserStyle() ?
-                                    styleControlContext.getAreaStyle() : styleControlContext.getAreaStyle(null, "#FFF8E1");
+                                    fixSpreadLockContext.getAreaStyle() : fixSpreadLockContext.getAreaStyle(null, FixPageViewDimNoLeafController.YELLOW_COLOR);
                             if (areasStyle.getRange() == null) {
                                 areasStyle.setRange(new ArrayList<>());
                             }
                             areasStyle.getRange().add(new CellArea(valueArea.getData_row_start(), valueArea.getData_col_start(), rows, cols));
-                            styleControlContext.getAreasStyles().add(areasStyle);
+                            fixSpreadLockContext.getAreasStyles().add(areasStyle);
                             areaLocked = true;
                             log.info(multiAreaManager.getAreaRange() + " locked by " + (changeType ? "changeType" : noWritePerm ? "onlyReadPerm" : "offsetAT")
                                     + " areaIndex=" +multiAreaManager.getAreaIndex()+" dimNumber=" + dimNumber + " memNumber=" + memNumber);
@@ -171,8 +171,9 @@ public class FixNoLeafCellLockController implements ISpreadLockControl {
                 boolean lock = false;
                 int i = 0;
                 for (CellDimMember cellDimMember : cellDimMembers) {
-                    // A null member or more members than dimensions ends the scan. The count i is
-                    // then less than dimSize, so the member-group check is skipped.
+                    // A null member ends the scan; met before every dimension has a member, it
+                    // leaves i less than dimSize, so the member-group check is skipped. Members
+                    // beyond dimSize are not read.
                     if (cellDimMember == null || i >= dimSize) {
                         break;
                     }
@@ -189,7 +190,7 @@ public class FixNoLeafCellLockController implements ISpreadLockControl {
                     Long viewId = DimensionViewServiceHelper.getViewId(dimensionViews,dimNumber, multiAreaManager.getAreaIndex());
                     boolean noWritePerm = !memberPermCache.hasWritePerm(dimNumber, memNumber, viewId);
                     boolean offsetAT = SysDimensionEnum.AuditTrail.getNumber().equals(dimNumber)
-                            && isOffsetAuditTrail(memNumber, styleControlContext);
+                            && isOffsetAuditTrail(memNumber, fixSpreadLockContext);
                     if (changeType || noWritePerm || offsetAT) {
                         lock= true;
                         log.info(multiAreaManager.getAreaRange() + " locked by " + ( changeType ? "changeType" : noWritePerm ? "onlyReadPerm" : "offsetAT")
@@ -206,7 +207,7 @@ public class FixNoLeafCellLockController implements ISpreadLockControl {
                     }
                     if( rowColPermDimGroups.size()>0){
                         if( pageViewDimMemIds == null ) {
-                            pageViewDimMemIds = MemPermControllerHelper.getPageViewDimMemIds(styleControlContext.getEbSpreadManager());
+                            pageViewDimMemIds = MemPermControllerHelper.getPageViewDimMemIds(fixSpreadLockContext.getEbSpreadManager());
                         }
                         for( PermDimGroup permDimGroup: rowColPermDimGroups){
                             // Groups that use any dimension from the opposite axis are skipped,
@@ -223,10 +224,10 @@ public class FixNoLeafCellLockController implements ISpreadLockControl {
                             // area value wins for the same dimension. putInMemberGroup then adds
                             // this row's or column's own members.
                             pageViewDimMemIds.forEach((k, v) -> {
-                                MemberItem item = memberGroup.put(k,  new MemberItem(true, v.getId(), v.getNumber()));
+                                memberGroup.put(k,  new MemberItem(true, v.getId(), v.getNumber()));
                             });
                             apvDimMemIds.forEach((k, v) -> {
-                                MemberItem item = memberGroup.put(k,  new MemberItem(true, v.getId(), v.getNumber()));
+                                memberGroup.put(k,  new MemberItem(true, v.getId(), v.getNumber()));
                             });
                             MemPermControllerHelper.putInMemberGroup(modelCacheHelper, dimensionViews,  dimnumbers, cellDimMembers, dimNumSet, memberGroup, multiAreaManager.getAreaIndex());
                             if (! writePermChecker.check(memberGroup) ){
@@ -239,7 +240,7 @@ public class FixNoLeafCellLockController implements ISpreadLockControl {
                 }
                 if (lock) {
                     // Only this row or column is locked and yellowed, not the whole area.
-                    styleControlContext.lockRowCol(null, "#FFF8E1", rowcol, multiAreaManager, isrow);
+                    fixSpreadLockContext.lockRowCol(null, FixPageViewDimNoLeafController.YELLOW_COLOR, rowcol, multiAreaManager, isrow);
                 }
             }
         }
@@ -247,14 +248,14 @@ public class FixNoLeafCellLockController implements ISpreadLockControl {
 
 
     //审计追踪是自动抵消，不能写
-    private boolean isOffsetAuditTrail(String memNumber,FixSpreadLockContext styleControlContext){
+    private boolean isOffsetAuditTrail(String memNumber,FixSpreadLockContext fixSpreadLockContext){
         // The set of auto-offset audit trail numbers is built on first use and kept afterwards. If
         // no cache helper is found, the set stays null and every call returns false until one is
         // available.
         if (offsetAuditTrails == null ){
-            IModelCacheHelper modelCacheHelper = styleControlContext.getEbSpreadManager().getModelCacheHelper();
-            if (modelCacheHelper == null && styleControlContext.getEbSpreadManager().getModelobj() != null ){
-                modelCacheHelper = ModelCacheContext.getOrCreate(styleControlContext.getEbSpreadManager().getModelobj().getId());
+            IModelCacheHelper modelCacheHelper = fixSpreadLockContext.getEbSpreadManager().getModelCacheHelper();
+            if (modelCacheHelper == null && fixSpreadLockContext.getEbSpreadManager().getModelobj() != null ){
+                modelCacheHelper = ModelCacheContext.getOrCreate(fixSpreadLockContext.getEbSpreadManager().getModelobj().getId());
             }
             if (modelCacheHelper != null){
                 offsetAuditTrails = modelCacheHelper.getMembers(SysDimensionEnum.AuditTrail.getNumber()).stream()

@@ -47,12 +47,12 @@ public class FixPageViewDimNoLeafController implements ISpreadLockControl {
     }
 
     @Override
-    public void controlfix(FixSpreadLockContext styleControlContext) {
-        if( styleControlContext == null
-                || styleControlContext.getEbSpreadManager() == null) {
+    public void controlfix(FixSpreadLockContext fixSpreadLockContext) {
+        if( fixSpreadLockContext == null
+                || fixSpreadLockContext.getEbSpreadManager() == null) {
             return;
         }
-        IEbSpreadManager ebSpreadManager = styleControlContext.getEbSpreadManager();
+        IEbSpreadManager ebSpreadManager = fixSpreadLockContext.getEbSpreadManager();
         /**
          * 锁定全部数据的规则如下
          *  1、报表方案已关闭或任务不可用
@@ -79,8 +79,8 @@ public class FixPageViewDimNoLeafController implements ISpreadLockControl {
                 log.info("locked by ReportHelper.isTaskUnable = true");
             }
         }
-        if(styleControlContext.getTemplateModel() != null && styleControlContext.getTemplateModel().getTemplateBaseInfo() != null){
-            Long templateId = styleControlContext.getTemplateModel().getTemplateBaseInfo().getId();
+        if(fixSpreadLockContext.getTemplateModel() != null && fixSpreadLockContext.getTemplateModel().getTemplateBaseInfo() != null){
+            Long templateId = fixSpreadLockContext.getTemplateModel().getTemplateBaseInfo().getId();
             // Any exception from loading the template or reading the page cache is swallowed.
             // needlock keeps whatever was set before the failure, and the page dimension checks
             // still run.
@@ -123,7 +123,7 @@ public class FixPageViewDimNoLeafController implements ISpreadLockControl {
                 boolean noWritePerm = ebSpreadManager.isNeedCheckPerm()
                         && !ebSpreadManager.getMemberPerm().hasWritePerm(dimNumber, memNumber, viewId);
                 boolean offsetAT = SysDimensionEnum.AuditTrail.getNumber().equals(dimNumber)
-                        && isOffsetAuditTrail(memNumber, styleControlContext);
+                        && isOffsetAuditTrail(memNumber, fixSpreadLockContext);
                 if (changeType || noWritePerm || offsetAT) {
                     needlock = true;
                     log.info("locked by " + (changeType ? "changeType" : noWritePerm ? "noWritePerm" : "offsetAT")
@@ -136,27 +136,27 @@ public class FixPageViewDimNoLeafController implements ISpreadLockControl {
         if( !needlock ){
             // Member permissions are checked last and only if nothing else locked, since this is
             // the costliest check.
-            needlock = (new PageViewDimNoLeafController(view)).isMemPermReadOnly(styleControlContext.getEbSpreadManager());
+            needlock = (new PageViewDimNoLeafController(view)).isMemPermReadOnly(fixSpreadLockContext.getEbSpreadManager());
         }
 
         if( needlock ){
-            styleControlContext.lockAllData(null,DARKCOLOR);
+            fixSpreadLockContext.lockAllData(null,DARKCOLOR);
             // Because everything is already locked, later lock commands are stopped.
-            styleControlContext.setStopcommand(true);
+            fixSpreadLockContext.setStopcommand(true);
             log.info("locked by FixPageViewDimNoLeafController");
         }
     }
 
     //审计追踪是自动抵消，不能写
-    private boolean isOffsetAuditTrail(String memNumber,FixSpreadLockContext styleControlContext){
+    private boolean isOffsetAuditTrail(String memNumber,FixSpreadLockContext fixSpreadLockContext){
         // A page dimension with no member can never be an auto-offset audit trail. The member is
         // looked up with a null view on every call, with no caching.
         if (memNumber == null){
             return false;
         }
-        IModelCacheHelper modelCacheHelper = styleControlContext.getEbSpreadManager().getModelCacheHelper();
-        if (modelCacheHelper == null && styleControlContext.getEbSpreadManager().getModelobj() != null ){
-            modelCacheHelper = ModelCacheContext.getOrCreate(styleControlContext.getEbSpreadManager().getModelobj().getId());
+        IModelCacheHelper modelCacheHelper = fixSpreadLockContext.getEbSpreadManager().getModelCacheHelper();
+        if (modelCacheHelper == null && fixSpreadLockContext.getEbSpreadManager().getModelobj() != null ){
+            modelCacheHelper = ModelCacheContext.getOrCreate(fixSpreadLockContext.getEbSpreadManager().getModelobj().getId());
         }
         if (modelCacheHelper != null){
             Member member = modelCacheHelper.getMember(SysDimensionEnum.AuditTrail.getNumber(), null, memNumber);
