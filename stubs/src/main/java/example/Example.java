@@ -69,62 +69,60 @@ public final class Example {
         List<String> rest = args.subList(2, args.size());
         Object out;
         switch (args.get(0)) {
-            // JOBS START
-            case "J7":
-                out = olapExprJ7(params(rest));
+            case "set-functions":
+                out = setFunctions(params(rest));
                 break;
-            case "J10":
-                out = olapExprJ10(rest);
+            case "metric-enum":
+                out = metricEnum(rest);
                 break;
-            case "J11":
-                out = olapExprJ11(params(rest));
+            case "member-import":
+                out = memberImport(params(rest));
                 break;
-            case "J12":
-                out = olapExprJ12(rest);
+            case "template-switches":
+                out = templateSwitches(rest);
                 break;
-            case "J13":
-                out = j13(rest.get(0));
+            case "data-container":
+                out = dataContainer(rest.get(0));
                 break;
-            case "J14":
-                out = j14(rest.contains("new"));
+            case "spread-json":
+                out = spreadJson(rest.contains("new"));
                 break;
-            case "J8":
-                out = olapReportJ8(rest.isEmpty() ? "query" : rest.get(0), params(rest));
+            case "report":
+                out = reportQuery(rest.isEmpty() ? "query" : rest.get(0), params(rest));
                 break;
-            case "J9":
-                out = olapReportJ9(rest);
+            case "report-save":
+                out = reportSave(rest);
                 break;
-            case "J17":
+            case "examine-result":
                 out = formsOpen(new kd.epm.eb.formplugin.examine.ExamineResultPlugin(), "eb_examine_result", rest);
                 break;
-            case "J18":
+            case "dimension-detail":
                 out = formsOpen(new kd.epm.eb.formplugin.examine.reportshowexamine.DimensionDataDetailPlugin(), "eb_dimensiondatadetail", rest);
                 break;
-            case "J15":
-                out = locksJ15(params(rest));
+            case "fix-locks":
+                out = fixLocks(params(rest));
                 break;
-            case "J16":
-                out = locksJ16(params(rest));
+            case "sheet-locks":
+                out = sheetLocks(params(rest));
                 break;
-            case "J19":
-                out = examineJ19(params(rest));
+            case "examine-check":
+                out = examineCheck(params(rest));
                 break;
-            case "J20":
-                out = dynReportJ20(rest);
+            case "dynamic-report":
+                out = dynamicReport(rest);
                 break;
-            case "J1":
-            case "J2":
-            case "J3":
-            case "J4":
+            case "rule-text":
+            case "rule-members":
+            case "rule-runtime":
+            case "rule-quotes":
                 out = commonRuleFunction(args.get(0), rest.get(0), params(rest.subList(1, rest.size())));
                 break;
-            case "J5":
-                out = commonJ5(params(rest));
+            case "property-cache":
+                out = propertyCache(params(rest));
                 break;
-            case "J6":
-                out = commonJ6(params(rest));
+            case "cube":
+                out = cube(params(rest));
                 break;
-            // JOBS END
             default:
                 throw new IllegalArgumentException("unknown job " + args.get(0));
         }
@@ -137,10 +135,10 @@ public final class Example {
     }
 
     /**
-     * J20: dynamic template ID (first arg) shown as the analysis canvas shows it, with designMode=true|false, report=ID
+     * dynamic-report: dynamic template ID (first arg) shown as the analysis canvas shows it, with designMode=true|false, report=ID
      * (report process) and Dim=Member filters; the laid-out sheet (text, "*" locked, back colour) and what the spread control was told.
      */
-    public static Map<String, Object> dynReportJ20(List<String> rest) {
+    public static Map<String, Object> dynamicReport(List<String> rest) {
         Map<String, String> p = params(rest.subList(1, rest.size()));
         kd.epm.eb.spread.template.ITemplateModel template = kd.epm.eb.spread.template.TemplateModel.load(Long.valueOf(rest.get(0)));
         StandInFormView view = new StandInFormView(new FormShowParameter(), null);
@@ -193,9 +191,10 @@ public final class Example {
     }
 
     /**
-     * J1-J4: a rule function given as JSON ({"functionName":..,"functionKey":..,"allVals":{..}}; a nested function may be
+     * rule-text, rule-members, rule-runtime, rule-quotes: a rule function given as JSON
+     * ({"functionName":..,"functionKey":..,"allVals":{..}}; a nested function may be
      * given as an object, account as an object, dimmemberrange as [{"number","range","viewId","remove"}]), model=1,
-     * view=Dim:ID,.. (view map), left=Dim:M1|M2;.. (left member scope), cur=Dim:M1|M2;.. and dim= (J3), rule=, range= (J4).
+     * view=Dim:ID,.. (view map), left=Dim:M1|M2;.. (left member scope), cur=Dim:M1|M2;.. and dim= (rule-runtime), rule=, range= (rule-quotes).
      */
     private static Object commonRuleFunction(String job, String json, Map<String, String> p) {
         kd.epm.eb.common.rule.ruleFunction.RuleFunction fun =
@@ -206,14 +205,14 @@ public final class Example {
         dimMembers(p.get("view"), "\\|").forEach((d, v) -> viewMap.put(d, Long.valueOf(v.iterator().next())));
         Map<String, Object> res = new LinkedHashMap<>();
         switch (job) {
-            case "J1":
+            case "rule-text":
                 res.put("parse", fun.genNewFunParseStr());
                 res.put("show", fun.getFunctionShowStr());
                 break;
-            case "J2":
+            case "rule-members":
                 res.put("refMember", fun.genRefMemberFirst(dimMembers(p.get("left"), "\\|"), modelCache, viewMap, new java.util.HashMap<>()));
                 break;
-            case "J3":
+            case "rule-runtime":
                 res.put("realMembers", fun.analyzeRealMember(modelCache, viewMap, p.get("dim"), dimMembers(p.get("cur"), "\\|"),
                         new java.util.HashMap<>(), Long.valueOf(p.getOrDefault("dataset", "71")), !"false".equals(p.get("relationHasMem"))));
                 break;
@@ -248,10 +247,10 @@ public final class Example {
     }
 
     /**
-     * J5: the custom-property cache of model= (default 1): version, values with their global order, and the lookups
+     * property-cache: the custom-property cache of model= (default 1): version, values with their global order, and the lookups
      * dim=, prop=, value=, member=, view=; then action=update|rebuild and the cache the next getOrCreate returns.
      */
-    private static Map<String, Object> commonJ5(Map<String, String> p) {
+    private static Map<String, Object> propertyCache(Map<String, String> p) {
         Long modelId = Long.valueOf(p.getOrDefault("model", "1"));
         String dim = p.getOrDefault("dim", "Entity");
         Long dimId = ModelCacheContext.getOrCreate(modelId).getDimension(dim).getId();
@@ -292,11 +291,11 @@ public final class Example {
     }
 
     /**
-     * J6: CubeUtils action= on model= (default 1) with dim=, view=, dataset=, member= (ids); prints the versions in the
+     * cube: CubeUtils action= on model= (default 1) with dim=, view=, dataset=, member= (ids); prints the versions in the
      * tables and caches, whether the model cache was dropped, the events posted and the centralized ranges afterwards.
      * The OLAP calls are logged (stderr) by the DispatchServiceHelper stand-in.
      */
-    private static Map<String, Object> commonJ6(Map<String, String> p) throws Exception {
+    private static Map<String, Object> cube(Map<String, String> p) throws Exception {
         Long modelId = p.containsKey("model") ? Long.valueOf(p.get("model")) : 1L;
         Long dimId = p.containsKey("dim") ? Long.valueOf(p.get("dim")) : null;
         Long viewId = p.containsKey("view") ? Long.valueOf(p.get("view")) : null;
@@ -358,8 +357,8 @@ public final class Example {
                 rs -> rs.next() ? rs.getObject(1) : null));
     }
 
-    /** J7: Sibling(dim, member) as XRange's first set and member2 of dim2 as its second, checked under tool=, analysed from left=Dim:Member. */
-    private static Map<String, Object> olapExprJ7(Map<String, String> p) {
+    /** set-functions: Sibling(dim, member) as XRange's first set and member2 of dim2 as its second, checked under tool=, analysed from left=Dim:Member. */
+    private static Map<String, Object> setFunctions(Map<String, String> p) {
         Long datasetId = Long.valueOf(p.getOrDefault("dataset", "71"));
         kd.epm.eb.common.cache.IModelCacheHelper modelCache =
                 kd.epm.eb.common.cache.ModelCacheContext.getOrCreate(Long.valueOf(p.getOrDefault("model", "1")));
@@ -373,7 +372,7 @@ public final class Example {
         xrange.setSetFun2(new kd.epm.eb.olap.impl.execute.impl.expr.expr.SingleMemberExpr(p.get("member2")));
         java.util.Set<String> datasetDims = new java.util.LinkedHashSet<>(Arrays.asList(modelCache.getDimensionNums(datasetId)));
         Map<String, java.util.Set<String>> left = dimMembers(p.get("left"), ",");
-        kd.epm.eb.olap.impl.bizrule.entity.RuleDto rule = new kd.epm.eb.olap.impl.bizrule.entity.RuleDto(0L, "J7", xrange.toMdx(null), true, "", left);
+        kd.epm.eb.olap.impl.bizrule.entity.RuleDto rule = new kd.epm.eb.olap.impl.bizrule.entity.RuleDto(0L, "XRange", xrange.toMdx(null), true, "", left);
         rule.setViewMap(modelCache.getViewsByDataSet(datasetId));
         kd.epm.eb.olap.impl.execute.impl.Evaluator evaluator = new kd.epm.eb.olap.impl.execute.impl.Evaluator(modelCache, rule);
         kd.epm.eb.olap.impl.execute.impl.expr.panel.PanelEnvironment panelEnv = new kd.epm.eb.olap.impl.execute.impl.expr.panel.PanelEnvironment(modelCache);
@@ -397,8 +396,8 @@ public final class Example {
         return res;
     }
 
-    /** J10: the metric enums of the given .xlsx files, with the rows each workbook reported. */
-    private static Map<String, Object> olapExprJ10(List<String> paths) throws Exception {
+    /** metric-enum: the metric enums of the given .xlsx files, with the rows each workbook reported. */
+    private static Map<String, Object> metricEnum(List<String> paths) throws Exception {
         List<org.apache.poi.ss.usermodel.Workbook> workbooks = new ArrayList<>();
         for (String path : paths) {
             workbooks.add(org.apache.poi.ss.usermodel.WorkbookFactory.create(new java.io.File(path), null, true));
@@ -415,8 +414,8 @@ public final class Example {
         return res;
     }
 
-    /** J11: the flags of one imported member row against the saved member (and its place in view=ID). */
-    private static Map<String, Object> olapExprJ11(Map<String, String> p) {
+    /** member-import: the flags of one imported member row against the saved member (and its place in view=ID). */
+    private static Map<String, Object> memberImport(Map<String, String> p) {
         kd.epm.eb.olap.service.view.context.SaveMemberContext context = new kd.epm.eb.olap.service.view.context.SaveMemberContext();
         kd.epm.eb.olap.service.view.bean.vo.MemberExcelVO vo = new kd.epm.eb.olap.service.view.bean.vo.MemberExcelVO();
         vo.setNumber(p.get("number"));
@@ -467,8 +466,8 @@ public final class Example {
         return saved;
     }
 
-    /** J12: the four switches of each template id given (a missing id or row gives the defaults). */
-    private static Map<String, Object> olapExprJ12(List<String> ids) {
+    /** template-switches: the four switches of each template id given (a missing id or row gives the defaults). */
+    private static Map<String, Object> templateSwitches(List<String> ids) {
         Map<String, Object> res = new LinkedHashMap<>();
         for (String id : ids) {
             Long templateId = "null".equals(id) ? null : Long.valueOf(id);
@@ -482,8 +481,8 @@ public final class Example {
         return res;
     }
 
-    /** J13: the cells (JSON list of {r, c, v}) given to a data spread container by updateCellValue, and as ECells by updateCellValue2. */
-    public static Map<String, Object> j13(String cellsJson) {
+    /** data-container: the cells (JSON list of {r, c, v}) given to a data spread container by updateCellValue, and as ECells by updateCellValue2. */
+    public static Map<String, Object> dataContainer(String cellsJson) {
         List<Map<String, Object>> cells = com.alibaba.fastjson.JSON.parseObject(cellsJson,
                 new com.alibaba.fastjson.TypeReference<List<Map<String, Object>>>() { });
         DataSpreadContainer byMap = new DataSpreadContainer();
@@ -509,9 +508,9 @@ public final class Example {
         return out;
     }
 
-    /** J14: prints toJson of the manager below ("new": with the new serial), returns its sheet's cells as read back. */
-    public static List<Map<String, Object>> j14(boolean newSerial) throws IOException {
-        String json = EbSpreadManagerSerializerUtil.toJson(j14Manager(newSerial));
+    /** spread-json: prints toJson of the manager below ("new": with the new serial), returns its sheet's cells as read back. */
+    public static List<Map<String, Object>> spreadJson(boolean newSerial) throws IOException {
+        String json = EbSpreadManagerSerializerUtil.toJson(spreadManager(newSerial));
         System.out.println(json);
         List<Map<String, Object>> cells = new ArrayList<>();
         for (List<ECell> row : readSheets(json).get(0).getTable()) {
@@ -537,7 +536,7 @@ public final class Example {
     }
 
     /** A spread manager over the seeded model 1 and its dataset 71, with a small style-cell sheet: headers named from the model, typed values, a formula. */
-    public static EbSpreadManager j14Manager(boolean newSerial) {
+    public static EbSpreadManager spreadManager(boolean newSerial) {
         IModelCacheHelper cache = ModelCacheContext.getOrCreate(1L);
         EbSpreadManager sm = model1Manager(cache);
         sm.setNewSerial(newSerial);
@@ -611,8 +610,8 @@ public final class Example {
         return map;
     }
 
-    /** J8: query|export|float|check on report template=ID (scope= base= float= fixed= sections= top=true cache=). */
-    public static Object olapReportJ8(String mode, Map<String, String> p) {
+    /** report: query|export|float|check on report template=ID (scope= base= float= fixed= sections= top=true cache=). */
+    public static Object reportQuery(String mode, Map<String, String> p) {
         kd.epm.eb.olap.service.OlapReportService service = kd.epm.eb.olap.service.OlapReportService.getInstance();
         long template = Long.parseLong(p.getOrDefault("template", "81"));
         Long model = Long.valueOf(p.getOrDefault("model", "1"));
@@ -647,8 +646,8 @@ public final class Example {
         }
     }
 
-    /** J9: saves cell="Dim:m;..=value" (each joined to base=) from template=ID; publishing=IDS marks templates being published. */
-    public static Object olapReportJ9(List<String> args) {
+    /** report-save: saves cell="Dim:m;..=value" (each joined to base=) from template=ID; publishing=IDS marks templates being published. */
+    public static Object reportSave(List<String> args) {
         Map<String, String> p = params(args);
         Map<String, String> base = new LinkedHashMap<>();
         dimMembers(p.get("base"), ",").forEach((d, m) -> base.put(d, m.iterator().next()));
@@ -679,7 +678,7 @@ public final class Example {
         }
     }
 
-    /** J17, J18: opens the form with key=value custom params (model, modelId, dataSetId as longs; allDimNum a JSON object), then each click=KEY. */
+    /** examine-result, dimension-detail: opens the form with key=value custom params (model, modelId, dataSetId as longs; allDimNum a JSON object), then each click=KEY. */
     public static Map<String, Object> formsOpen(AbstractFormPlugin plugin, String formId, List<String> args) {
         Map<String, Object> custom = new LinkedHashMap<>(params(args));
         custom.remove("click");
@@ -690,7 +689,7 @@ public final class Example {
         return openForm(plugin, formId, custom, all(args, "click").toArray(new String[0])).told();
     }
 
-    /** J15/J16: the lock controllers named in run= (comma list, each given the chain's context in turn as a report does). */
+    /** fix-locks, sheet-locks: the lock controllers named in run= (comma list, each given the chain's context in turn as a report does). */
     private static kd.epm.eb.spread.command.lockcontroller.ISpreadLockControl locksController(String name, kd.bos.form.IFormView view,
             String report, kd.epm.eb.common.approveBill.Entity.ApproveBillInfo bill) {
         switch (name) {
@@ -715,7 +714,7 @@ public final class Example {
     }
 
     /**
-     * J15/J16: what a report opening the manager gives it: report=ID (report process, default 902),
+     * fix-locks, sheet-locks: what a report opening the manager gives it: report=ID (report process, default 902),
      * process=report:ID|task:ID, pages=Dim:Member,... (a Metric member takes metricuse=).
      */
     private static void locksReport(EbSpreadManager sm, Map<String, String> p) {
@@ -728,7 +727,7 @@ public final class Example {
     }
 
     /**
-     * J15: a fixed spread manager of model 1, dataset 71 (see locksReport): one area "A1" with its data at (2, 2),
+     * fix-locks: a fixed spread manager of model 1, dataset 71 (see locksReport): one area "A1" with its data at (2, 2),
      * rowdim=/rows=, coldim=/cols= the members down and across, area=Dim:Member,... its own page members, userstyle=true.
      */
     public static EbSpreadManager locksManager(Map<String, String> p) {
@@ -791,7 +790,7 @@ public final class Example {
         return view;
     }
 
-    /** J15/J16: runs the controllers of run= in turn (runStops runs one on the context) until one stops the command. */
+    /** fix-locks, sheet-locks: runs the controllers of run= in turn (runStops runs one on the context) until one stops the command. */
     private static Map<String, Object> locksRun(Map<String, String> p, EbSpreadManager sm, StandInFormView view,
             java.util.function.Predicate<kd.epm.eb.spread.command.lockcontroller.ISpreadLockControl> runStops) {
         kd.epm.eb.common.approveBill.Entity.ApproveBillInfo bill = p.containsKey("bill")
@@ -811,8 +810,8 @@ public final class Example {
         return out;
     }
 
-    /** J15: runs run= on a FixSpreadLockContext of template=ID (default 801) and returns the area styles, the stop flag and params. */
-    public static Map<String, Object> locksJ15(Map<String, String> p) {
+    /** fix-locks: runs run= on a FixSpreadLockContext of template=ID (default 801) and returns the area styles, the stop flag and params. */
+    public static Map<String, Object> fixLocks(Map<String, String> p) {
         EbSpreadManager sm = locksManager(p);
         kd.epm.eb.spread.template.afix.FixTemplateModel template = new kd.epm.eb.spread.template.afix.FixTemplateModel();
         template.setModelId(1L);
@@ -831,10 +830,10 @@ public final class Example {
     }
 
     /**
-     * J16: lays dynamic template=ID (default 811) out on a style-cell sheet as a dynamic report does (see locksReport),
+     * sheet-locks: lays dynamic template=ID (default 811) out on a style-cell sheet as a dynamic report does (see locksReport),
      * runs run= on its SpreadLockContext and returns the locked cells, the stop flag, params and the sheet's locked StyleCells.
      */
-    public static Map<String, Object> locksJ16(Map<String, String> p) {
+    public static Map<String, Object> sheetLocks(Map<String, String> p) {
         kd.epm.eb.spread.template.ITemplateModel template = kd.epm.eb.spread.template.TemplateModel.load(Long.valueOf(p.getOrDefault("template", "811")));
         EbSpreadManager sm = new EbSpreadManager();
         sm.setEbook(new EBook(new String[]{"Sheet1"}));
@@ -863,11 +862,11 @@ public final class Example {
     }
 
     /**
-     * J19: runs the examine-check command as the task plugin would, on report process=ID with key= (examine_check by
+     * examine-check: runs the examine-check command as the task plugin would, on report process=ID with key= (examine_check by
      * default); the other args go to the page cache, except filter=Entity:NUMBER:RANGE[:remove];... which becomes the
      * report's filter cache. Prints the check range sent to the engine and what the view was told.
      */
-    public static Map<String, Object> examineJ19(Map<String, String> p) {
+    public static Map<String, Object> examineCheck(Map<String, String> p) {
         StandInFormView view = new StandInFormView(new FormShowParameter(), null);
         Map<String, String> cache = new LinkedHashMap<>(p);
         Long processId = Long.valueOf(cache.remove("process"));

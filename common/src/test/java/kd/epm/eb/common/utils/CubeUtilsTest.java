@@ -43,7 +43,7 @@ class CubeUtilsTest {
     }
 
     @Test
-    void j6VersionsCacheAndEvent() throws Exception {
+    void versionsCacheAndEvent() throws Exception {
         IModelCacheHelper before = ModelCacheContext.getOrCreate(1L);
         PrintStream err = System.err;
         ByteArrayOutputStream log = new ByteArrayOutputStream();

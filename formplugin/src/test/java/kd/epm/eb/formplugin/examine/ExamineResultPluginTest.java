@@ -41,7 +41,7 @@ class ExamineResultPluginTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void j17OpensTheCrossFormAndCommitsWhenAllPassed() {
+    void opensTheCrossFormAndCommitsWhenAllPassed() {
         Map<String, Object> told = open("model=1", "reportIds=[101]", "key=commit", "click=btn_ok");
         assertEquals("[301,302]", cache(told).get("ids"));
         assertEquals(Map.of("crosspanel", true), told.get("visible"));

@@ -82,41 +82,41 @@ class OlapReportServiceTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void j8ReportQueries() throws Exception {
+    void reportQueries() throws Exception {
         Map<String, String> p = new HashMap<>();
         p.put("template", "81");
         p.put("base", BASE);
         p.put("scope", SCOPE);
         Example.setUp(SEED, 2L);
-        Object[] query = logged(() -> Example.olapReportJ8("query", p));
+        Object[] query = logged(() -> Example.reportQuery("query", p));
         // active bound rules R01..R03 in successor order; disabled R04 and unbound R05 never run
         assertEquals(Arrays.asList("R03", "R01", "R02"), ranRules((String) query[1]));
         List<String> cells = (List<String>) query[0];
         assertEquals(5, cells.size());
         assertTrue(cells.stream().noneMatch(c -> c.contains("E010102")), "user 2 may not read E010102");
 
-        Object[] export = logged(() -> Example.olapReportJ8("export", p));
+        Object[] export = logged(() -> Example.reportQuery("export", p));
         assertTrue(ranRules((String) export[1]).isEmpty());
 
         p.put("float", "Account");
         p.put("fixed", "Entity,BudgetPeriod");
         p.put("sections", "E010101,FY2024.M01;E010102,FY2024.M01");
-        List<FloatRows> user2 = (List<FloatRows>) Example.olapReportJ8("float", p);
+        List<FloatRows> user2 = (List<FloatRows>) Example.reportQuery("float", p);
         // top=true: user 2, without root permission, selecting A01 and its children keeps only A01
         Map<String, String> top = new HashMap<>(p);
         top.put("scope", SCOPE.replace("A0101,A0102,A0201", "A01,A0101,A0102"));
         top.put("top", "true");
-        assertEquals(Arrays.asList("A01"), items(((List<FloatRows>) Example.olapReportJ8("float", top)).get(0)));
+        assertEquals(Arrays.asList("A01"), items(((List<FloatRows>) Example.reportQuery("float", top)).get(0)));
         Example.setUp(SEED, 1L);
-        List<FloatRows> user1 = (List<FloatRows>) Example.olapReportJ8("float", p);
+        List<FloatRows> user1 = (List<FloatRows>) Example.reportQuery("float", p);
         // zero cell of A0201 on E010101 makes no row; the USD cell repeats A0101; E010201 is no section
         assertEquals(Arrays.asList("A0101", "A0102"), items(user2.get(0)));
         assertEquals(Arrays.asList("A0101", "A0102", "A0201"), items(user1.get(0)));
 
         p.put("cache", "82,81");
-        assertTrue(String.valueOf(Example.olapReportJ8("check", p)).startsWith("error: "));
+        assertTrue(String.valueOf(Example.reportQuery("check", p)).startsWith("error: "));
         p.put("cache", "82");
-        assertEquals("not publishing", Example.olapReportJ8("check", p));
+        assertEquals("not publishing", Example.reportQuery("check", p));
     }
 
     private static List<String> items(FloatRows rows) {
@@ -127,11 +127,11 @@ class OlapReportServiceTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void j9ReportSave() throws Exception {
+    void reportSave() throws Exception {
         String base = BASE.replace("CNY,USD", "CNY");
         List<String> args = Arrays.asList("template=81", "base=" + base, "cell=Entity:E010101;Account:A0101=100",
                 "cell=Entity:E010101;Account:A0102=60", "cell=Entity:E010201;Account:A0102=7");
-        Object[] saved = logged(() -> Example.olapReportJ9(args));
+        Object[] saved = logged(() -> Example.reportSave(args));
         List<String> changed = (List<String>) saved[0];
         assertEquals(2, changed.size(), "A0101 keeps its value 100");
         assertTrue(changed.get(0).contains("Account=A0102") && changed.get(0).endsWith("=60"));
@@ -139,13 +139,13 @@ class OlapReportServiceTest {
         List<BGCell> stored = OlapServer.read(71L, members("Entity:E010201;Account:A0102;" + base));
         assertEquals("7", stored.get(0).getValue().toString());
 
-        Object[] again = logged(() -> Example.olapReportJ9(args));
+        Object[] again = logged(() -> Example.reportSave(args));
         assertTrue(((List<String>) again[0]).isEmpty());
         assertFalse(((String) again[1]).contains("method=executeRuleChain"), "no change, no rule chain");
 
         List<String> publishing = new ArrayList<>(args);
         publishing.add("publishing=81");
-        assertTrue(String.valueOf(Example.olapReportJ9(publishing)).startsWith("error: "));
+        assertTrue(String.valueOf(Example.reportSave(publishing)).startsWith("error: "));
     }
 
     @Test

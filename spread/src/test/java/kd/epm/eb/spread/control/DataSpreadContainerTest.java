@@ -21,11 +21,11 @@ import kd.epm.eb.spread.template.spreadmanager.sheet.ECell;
 class DataSpreadContainerTest {
 
     @Test
-    void j13UpdateCellValueAndUpdateCellValue2() {
+    void updateCellValueAndUpdateCellValue2() {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         try {
-            Map<String, Object> out = Example.j13("[{r:0,c:0,v:\"/OADate()/\"},{r:0,c:1,v:12.5},{r:2,c:27,v:\"/OADate(43831)/\"},{r:1,c:0}]");
+            Map<String, Object> out = Example.dataContainer("[{r:0,c:0,v:\"/OADate()/\"},{r:0,c:1,v:12.5},{r:2,c:27,v:\"/OADate(43831)/\"},{r:1,c:0}]");
             Map<String, Object> expected = new HashMap<>();
             expected.put("0#A", "/OADate()/");
             expected.put("0#B", 12.5);

@@ -27,7 +27,7 @@ class MemberPropCacheServiceTest {
     }
 
     @Test
-    void j5LoadLookupAndReload() {
+    void loadLookupAndReload() {
         MemberPropCache cache = MemberPropCacheService.getOrCreate(1L);
         assertSame(cache, MemberPropCacheService.getOrCreate(1L));
         assertEquals(List.of("Nature!REV 1", "Nature!COST 2", "Region!RN 1", "Region!RS 2", "Region!RX 3"),

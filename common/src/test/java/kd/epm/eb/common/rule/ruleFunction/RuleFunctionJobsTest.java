@@ -59,7 +59,7 @@ class RuleFunctionJobsTest {
             "yearoffset", "-1", "specifiedperiod", "M06");
 
     @Test
-    void j1FunctionText() {
+    void functionText() {
         String children = fn("Children", "k2", "dimensionlist", "Entity", "dimmember", "E0101");
         assertEquals("@Parent[k1](Entity,`E0101`)", of(fn("Parent", "k1", "dimensionlist", "Entity", "dimmember", "E0101")).genNewFunParseStr());
         assertEquals("@Parent[k1](Entity,@Children[k2](Entity,SimpleMemberSetFun))",
@@ -76,7 +76,7 @@ class RuleFunctionJobsTest {
     }
 
     @Test
-    void j2ReferencedMembers() {
+    void referencedMembers() {
         Map<String, Set<String>> left = new HashMap<>();
         Map<String, Long> views = new HashMap<>();
         assertEquals(set("E01"), of(fn("Parent", "k", "dimensionlist", "Entity", "dimmember", "E0101")).genRefMember(left, mc, views).getMembers());
@@ -96,7 +96,7 @@ class RuleFunctionJobsTest {
     }
 
     @Test
-    void j3RunTimeMembers() {
+    void runTimeMembers() {
         Map<String, Set<String>> cur = new HashMap<>();
         cur.put("Entity", set("E010102"));
         cur.put("BudgetPeriod", set("FY2024.M02"));
@@ -111,7 +111,7 @@ class RuleFunctionJobsTest {
     }
 
     @Test
-    void j4QuotesAndRow() {
+    void quotesAndRow() {
         RuleFunction children = of(fn("Children", "k", "dimensionlist", "Entity", "dimmember", "E01,E0101", "allvals_view_id", "51"));
         List<MemberQuoteDao> quotes = children.genFunctionRefQuote(1L, 7L, 99L);
         assertEquals(11L, quotes.get(0).getDimensionId());

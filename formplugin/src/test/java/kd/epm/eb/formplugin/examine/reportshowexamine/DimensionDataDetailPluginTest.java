@@ -43,7 +43,7 @@ class DimensionDataDetailPluginTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    void j18ListsTheDatasetDimensionsWithTheirMembers() {
+    void listsTheDatasetDimensionsWithTheirMembers() {
         Map<String, Object> told = open("modelId=1", "dataSetId=71", DIMS, "dimensionView={\"Entity\":\"51\"}",
                 "memberDisplayType=8", "currentEntityViewId=51");
         assertEquals(told.get("pageId"), ((Map<String, String>) told.get("parentPageCache")).get("dimChildPageId"));

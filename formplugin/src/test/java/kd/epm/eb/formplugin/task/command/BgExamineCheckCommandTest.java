@@ -33,7 +33,7 @@ class BgExamineCheckCommandTest {
         for (String a : args) {
             p.put(a.substring(0, a.indexOf('=')), a.substring(a.indexOf('=') + 1));
         }
-        return Example.examineJ19(p);
+        return Example.examineCheck(p);
     }
 
     @SuppressWarnings("unchecked")

@@ -32,7 +32,7 @@ public class FixSpreadLockContextTest {
 
     /** run=... args → "stop|r,c,rc,cc bkc;..." */
     private static String run(String... args) {
-        Map<String, Object> out = Example.locksJ15(Example.params(List.of(args)));
+        Map<String, Object> out = Example.fixLocks(Example.params(List.of(args)));
         @SuppressWarnings("unchecked")
         List<AreasStyle> styles = (List<AreasStyle>) out.get("areasStyles");
         return out.get("stop") + "|" + styles(styles);
@@ -63,13 +63,13 @@ public class FixSpreadLockContextTest {
     }
 
     @Test
-    void j15ChainStopsAtFullLock() {
-        Map<String, Object> out = Example.locksJ15(Example.params(List.of("run=FixApproveNeedLock,AdjustDecompose", "report=901")));
+    void chainStopsAtFullLock() {
+        Map<String, Object> out = Example.fixLocks(Example.params(List.of("run=FixApproveNeedLock,AdjustDecompose", "report=901")));
         assertEquals(List.of("FixApproveNeedLock"), out.get("ran"));
         assertEquals(true, out.get("stop"));
         assertEquals("true", out.get("reoportIsLock"));
         assertEquals("false|2,3,1,1 #E6E8EE", run("run=FixApproveNeedLock,AdjustDecompose", "report=902"));
-        Map<String, Object> adjust = Example.locksJ15(Example.params(List.of("run=FixApproveNeedLock,AdjustDecompose", "report=903", "bill=962")));
+        Map<String, Object> adjust = Example.fixLocks(Example.params(List.of("run=FixApproveNeedLock,AdjustDecompose", "report=903", "bill=962")));
         assertEquals(Map.of("approveAdjust", true), adjust.get("params"));
         assertEquals(List.of(), adjust.get("areasStyles"));
     }

@@ -28,11 +28,11 @@ public class SpreadLockContextTest {
     }
 
     private static Map<String, Object> run(String... args) {
-        return Example.locksJ16(Example.params(List.of(args)));
+        return Example.sheetLocks(Example.params(List.of(args)));
     }
 
     @Test
-    void j16ChainLocksStyleCells() {
+    void chainLocksStyleCells() {
         Map<String, Object> out = run("run=ApproveNeedLock,AdjustDecompose,DimRelation", "report=905");
         assertEquals(false, out.get("stop"));
         assertEquals(Map.of("approveAdjust", false), out.get("params"));

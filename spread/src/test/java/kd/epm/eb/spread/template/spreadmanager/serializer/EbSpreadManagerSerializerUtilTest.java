@@ -35,9 +35,9 @@ class EbSpreadManagerSerializerUtilTest {
     }
 
     @Test
-    void j14WritesTheManagerAndReadsItsSheetBack() throws Exception {
+    void writesTheManagerAndReadsItsSheetBack() throws Exception {
         for (boolean newSerial : new boolean[]{false, true}) {
-            EbSpreadManager sm = Example.j14Manager(newSerial);
+            EbSpreadManager sm = Example.spreadManager(newSerial);
             String json = EbSpreadManagerSerializerUtil.toJson(sm);
             JsonNode root = new ObjectMapper().readTree(json);
             assertEquals(3, root.get("metricColIndex").asInt());
